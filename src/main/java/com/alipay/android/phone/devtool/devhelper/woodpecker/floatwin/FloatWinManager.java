@@ -1,0 +1,137 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.floatwin;
+
+import android.text.TextUtils;
+
+import com.mpaas.android.dev.helper.utils.DevLogger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Process-wide registry of open floating windows; at most one instance of each window class is
+ * kept.
+ */
+public class FloatWinManager {
+    private static FloatWinManager instance;
+
+    public static synchronized FloatWinManager getInstance() {
+        if (instance == null) {
+            instance = new FloatWinManager();
+        }
+        return instance;
+    }
+
+    private FloatWinManager() {
+    }
+
+    /**
+     * Copy-on-write list, so the loops here can iterate while close() removes entries through
+     * remove().
+     */
+    private CopyOnWriteArrayList<FloatWinBase> floatWinList = new CopyOnWriteArrayList<>();
+
+    public void start(Class<? extends FloatWinBase> clz) {
+        HashMap<String, String> m = new HashMap<>();
+        // Default starts close every non-permanent window that is already open.
+        m.put(FloatWinBase.PARAM_EXCLUDE, "true");
+        start(clz, m);
+    }
+
+    public void startWithTitle(Class<? extends FloatWinBase> clz, Map<String, String> params) {
+        HashMap<String, String> m = new HashMap<>();
+        m.put(FloatWinBase.PARAM_EXCLUDE, "true");
+        if (params != null) {
+            // Caller params are put after the default, so they can override the exclude flag.
+            m.putAll(params);
+        }
+        start(clz, m);
+    }
+
+    public void startPermanent(Class<? extends FloatWinBase> clz) {
+        DevLogger.debug("woodpecker", "startPermanent " + clz.getSimpleName());
+        HashMap<String, String> params = new HashMap<>();
+        params.put(FloatWinBase.PARAM_PERMANENT, "true");
+        start(clz, params);
+    }
+
+    public synchronized void start(Class<? extends FloatWinBase> clz, HashMap<String, String> params) {
+        try {
+            boolean has = false;
+            for (FloatWinBase ps : floatWinList) {
+                // Class match is exact; a subclass counts as a different window.
+                if (ps.getClass() == clz) {
+                    has = true;
+                    ps.show();
+                }
+            }
+            if (!has) {
+                // Exclusion applies only when a new window is created; bringing back an existing
+                // one closes nothing.
+                boolean excludeOther = params != null && TextUtils.equals("true", params.get(FloatWinBase.PARAM_EXCLUDE));
+                // 关闭掉其他的floatWins
+                if (excludeOther) {
+                    List<FloatWinBase> toDel = new ArrayList<>();
+                    for (FloatWinBase w : floatWinList) {
+                        if (!w.isPermanent()) {
+                            toDel.add(w);
+                        }
+                    }
+                    finish(toDel);
+                }
+
+                // Window classes need a public no-argument constructor; any failure is logged and
+                // no window is added.
+                FloatWinBase target = clz.newInstance();
+                target.open(params);
+                floatWinList.add(target);
+            }
+        } catch (Exception e) {
+            DevLogger.warn("woodpecker", e);
+        }
+    }
+
+    // 关闭指定的
+    public synchronized void finish(FloatWinBase p) {
+        // close() already removes the window through remove(); the second removal does nothing.
+        p.close();
+        remove(p);
+    }
+
+    public synchronized void finish(Class<? extends FloatWinBase> clz) {
+        if (!floatWinList.isEmpty()) {
+            List<FloatWinBase> toBeRemoved = new ArrayList<>();
+            for (FloatWinBase w : floatWinList) {
+                if (w.getClass() == clz) {
+                    w.close();
+                    toBeRemoved.add(w);
+                }
+            }
+            if (!toBeRemoved.isEmpty()) {
+                floatWinList.removeAll(toBeRemoved);
+            }
+        }
+    }
+
+    public synchronized void finish(List<FloatWinBase> l) {
+        if (l != null && !l.isEmpty()) {
+            for (FloatWinBase w : l) {
+                w.close();
+            }
+            floatWinList.removeAll(l);
+        }
+    }
+
+    public synchronized void remove(FloatWinBase v) {
+        if (!floatWinList.isEmpty()) {
+            floatWinList.remove(v);
+        }
+    }
+
+    public void start(Class<? extends FloatWinBase> clz, String titleString) {
+        Map<String, String> stringStringMap = FloatWinBase.addFloatWinName(new HashMap<String, String>(), titleString);
+        startWithTitle(clz, stringStringMap);
+    }
+}

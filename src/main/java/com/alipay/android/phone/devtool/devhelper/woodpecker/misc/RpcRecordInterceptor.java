@@ -1,0 +1,136 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.misc;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.model.RpcRecord;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.RpcRecorder;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
+import com.alipay.mobile.common.rpc.RpcException;
+import com.alipay.mobile.common.rpc.RpcInterceptor;
+import com.alipay.mobile.framework.service.annotation.OperationType;
+import com.mpaas.android.dev.helper.utils.DevLogger;
+import com.squareup.wire.Message;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public class RpcRecordInterceptor implements RpcInterceptor {
+    /**
+     * Pending requests kept while waiting for their response; past 100 entries, the oldest 50 are
+     * dropped.
+     */
+    private int bufSize = 100;
+    private ConcurrentLinkedQueue<RpcRecord> rpcRecordBuffer = new ConcurrentLinkedQueue<RpcRecord>();
+
+    @Override
+    public boolean preHandle(Object target, ThreadLocal<Object> resultHolder, byte[] response,
+                             Class<?> iface, Method method, Object[] parameters, Annotation clazzAnnotation,
+                             ThreadLocal<Map<String, Object>> contextHolder) throws RpcException {
+        try {
+            RpcRecord r = new RpcRecord();
+            // The id is the hash of the argument array, so two calls with equal arguments and the
+            // same operation type match the same pending record.
+            r.id = toRecordId(parameters);
+            r.operationType = getOperationType(method);
+            r.startTimestamp = System.currentTimeMillis();
+            r.request = WoodpeckerUtil.formatJsonArrayString(JSON.toJSONString(parameters));
+
+            rpcRecordBuffer.add(r);
+
+            //clear record
+            if (rpcRecordBuffer.size() > bufSize) {
+                // Drops the oldest half, so responses to those requests are no longer recorded.
+                for (int i = 0; i < bufSize / 2; i++) {
+                    rpcRecordBuffer.poll();
+                }
+            }
+        } catch (Exception e) {
+            DevLogger.warn("woodpecker", e);
+        }
+        // Returns false from every hook; the return value goes to the RPC framework.
+        return false;
+    }
+
+    @Override
+    public boolean postHandle(Object target, ThreadLocal<Object> resultHolder, byte[] response,
+                              Class<?> iface, Method method, Object[] parameters, Annotation clazzAnnotation) throws RpcException {
+        try {
+            RpcRecord r = findRpcRecord(parameters, method);
+            if (r != null) {
+                r.endTimestamp = System.currentTimeMillis();
+
+                Object obj = resultHolder.get();
+                if (obj != null) {
+                    if (obj instanceof Message) {
+                        r.response = WoodpeckerUtil.formatJsonString(JSON.toJSONString(obj));
+                    } else if (obj instanceof String) {
+                        r.response = (String) obj;
+                    } else {
+                        r.response = WoodpeckerUtil.formatJsonString(new String(response, "UTF-8"));
+                    }
+                }
+                // Throws when response is null; the catch skips adding the record and the latency
+                // sleep.
+                r.responseLength = response.length;
+                RpcRecorder.getInstance().addRecord(r);
+
+                // Removed only on success; records ended by exceptionHandle stay until the buffer
+                // trims them.
+                rpcRecordBuffer.remove(r);
+            }
+            long rpcLatency = CacheUtil.getSharedPrefLong("latency_num_key");
+            DevLogger.debug("woodpecker", "rpc latency: " + rpcLatency);
+            if (rpcLatency > 0) {
+                // Artificial delay from the "latency_num_key" setting, spent on the calling RPC
+                // thread after each response.
+                Thread.sleep(rpcLatency);
+            }
+        } catch (Exception e) {
+            DevLogger.warn("woodpecker", e);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean exceptionHandle(Object target, ThreadLocal<Object> resultHolder, byte[] response,
+                                   Class<?> iface, Method method, Object[] parameters, RpcException e, Annotation clazzAnnotation)
+            throws RpcException {
+        try {
+            RpcRecord r = findRpcRecord(parameters, method);
+            if (r != null) {
+                r.exception = e;
+                RpcRecorder.getInstance().addRecord(r);
+            }
+        } catch (Exception e1) {
+            DevLogger.warn("woodpecker", e1);
+        }
+        return false;
+    }
+
+    private RpcRecord findRpcRecord(Object[] parameters, Method m) {
+        for (RpcRecord record : rpcRecordBuffer) {
+            if (TextUtils.equals(record.id, toRecordId(parameters))
+                    && TextUtils.equals(record.operationType, getOperationType(m))) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private String toRecordId(Object[] parameters) {
+        int hc = Arrays.hashCode(parameters);
+        return Integer.toHexString(hc);
+    }
+
+    private String getOperationType(Method method) {
+        OperationType operationType = method.getAnnotation(OperationType.class);
+        // Methods without the annotation use "", so all of them share one type when matched.
+        return operationType == null ? "" : operationType.value();
+    }
+
+}

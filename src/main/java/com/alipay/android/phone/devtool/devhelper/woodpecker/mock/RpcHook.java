@@ -1,0 +1,100 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.mock;
+
+import com.alipay.mobile.common.logging.LogCatLog;
+import com.alipay.mobile.common.rpc.RpcFactory;
+import com.alipay.mobile.common.rpc.RpcInvoker;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.framework.MicroApplicationContext;
+import com.alipay.mobile.framework.service.common.RpcService;
+import com.mpaas.android.dev.helper.utils.DevLogger;
+
+import java.lang.reflect.Field;
+
+/**
+ * @description: wrapper the RpcInvoker with DevRpcInvoker to add interceptors
+ */
+public class RpcHook {
+
+    /**
+     * All fields stay null if the static block fails, and hookRpcInvoker then logs a
+     * NullPointerException instead of crashing.
+     */
+    private static DevRpcInvoker devInvoker;
+    private static Field rpcInvokerField;
+    private static RpcFactory rpcFactory;
+    private static RpcInvoker backup;
+
+    static {
+        try {
+            MicroApplicationContext mAppContext = LauncherApplicationAgent.getInstance()
+                    .getMicroApplicationContext();
+            RpcService rpcService = (RpcService)mAppContext
+                    .findServiceByInterface(RpcService.class.getName());
+
+            // The factory is reached through private fields, so renaming mRpcFactory or
+            // mRpcInvoker makes every hook a logged no-op.
+            Field f = rpcService.getClass().getDeclaredField("mRpcFactory");
+            f.setAccessible(true);
+            rpcFactory = (RpcFactory)f.get(rpcService);
+
+            devInvoker = new DevRpcInvoker(rpcFactory);
+            // Interceptors are added in this order, so recording sees a call before mocking does.
+            devInvoker.addInterceptor(new RecordInterceptor());
+            devInvoker.addInterceptor(new MockInterceptor());
+
+            rpcInvokerField = rpcFactory.getClass().getDeclaredField("mRpcInvoker");
+            rpcInvokerField.setAccessible(true);
+            // The original invoker is saved before any hook so restoreRpcInvoker can put it back.
+            backup = (RpcInvoker)rpcInvokerField.get(rpcFactory);
+        } catch (Exception e) {
+            DevLogger.error("mockit", "RpcHook -> " + e.getMessage());
+        }
+    }
+
+    public static void hookRpcInvoker() {
+        try {
+            rpcInvokerField.set(rpcFactory, devInvoker);
+        } catch (Exception e) {
+            DevLogger.error("mockit", "hookRpcInvoker() -> " + e.getMessage());
+        }
+    }
+
+    public static void restoreRpcInvoker() {
+        try {
+
+            // If saving the original failed, a new invoker is built from the current factory as a
+            // substitute.
+            if (backup == null) {
+                backup = createRpcInvoker();
+            }
+
+            rpcInvokerField.set(rpcFactory, backup);
+        } catch (Exception e) {
+            DevLogger.error("mockit", "restoreRpcInvoker() -> " + e.getMessage());
+        }
+    }
+
+
+    private static RpcInvoker createRpcInvoker() {
+        LogCatLog.d("devhelper", "==========>> createRpcInvoker() <<==========");
+        RpcInvoker invoker = null;
+
+        try {
+            MicroApplicationContext mAppContext = LauncherApplicationAgent.getInstance()
+                    .getMicroApplicationContext();
+            RpcService rpcService = (RpcService)mAppContext
+                    .findServiceByInterface(RpcService.class.getName());
+
+            Field f = rpcService.getClass().getDeclaredField("mRpcFactory");
+            f.setAccessible(true);
+            RpcFactory rpcFactory = (RpcFactory)f.get(rpcService);
+
+            invoker = new RpcInvoker(rpcFactory);
+            LogCatLog.d("devhelper", "Create RpcInvoker: [type" + invoker.getClass() + ", object=" + invoker);
+        } catch (Exception e) {
+            DevLogger.error("mockit", "createRpcInvoker() -> " + e.getMessage());
+        }
+
+        return invoker;
+    }
+}

@@ -1,0 +1,20 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.monitor;
+
+public class MemorySnapShot {
+    /**
+     * This is filled with total heap in MB, not the allocated amount.
+     */
+    public float heapAlloc;//VM Heap分配量 MB
+    public float heapPercentage;//VM Heap的占用率 %
+    public String startTimeStr = "";//开始时间
+    public String topAppId = "";//当前AppId
+    public String topActivityName = "";//当前Activity名
+    public String layoutInfo = "";
+
+    /**
+     * Multi-line text for display. layoutInfo stays empty when no content view was found.
+     */
+    public String getBasicInfo(){
+        return startTimeStr + "\nAppId: " + topAppId + "\nActivity名称: " + topActivityName + "\nVM Heap分配: "+heapAlloc+"MB"+"\nVM Heap占用率: "+heapPercentage+"%" + "\n" +layoutInfo;
+    }
+}

@@ -1,0 +1,97 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.panel;
+
+import android.os.Bundle;
+
+import com.mpaas.android.dev.helper.api.Constrants;
+import com.mpaas.android.dev.helper.utils.DevLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * panels manager
+ */
+public class PanelManager {
+
+    private static PanelManager instance;
+
+    private List<PanelBase> panels = new ArrayList<>();
+
+    /**
+     * Lazily created singleton; only getInstance is synchronized, the panel list is not.
+     */
+    synchronized public static PanelManager getInstance() {
+        if (instance == null) {
+            instance = new PanelManager();
+        }
+        return instance;
+    }
+
+    private PanelManager() {
+    }
+
+    public void start(Class<? extends PanelBase> panelBase){
+        start(panelBase,new Bundle());
+    }
+
+    /**
+     * close() already removes the panel through disposal; the second remove is harmless.
+     */
+    public void finish(PanelBase panel){
+        panel.close();
+        remove(panel);
+    }
+
+    public void remove(PanelBase panel){
+        if (!panels.isEmpty()) {
+            panels.remove(panel);
+        }
+    }
+
+    /**
+     * close() removes each panel from this same list during the loop, which can throw
+     * ConcurrentModificationException.
+     */
+    public void closeAllPanels(){
+        if (panels != null){
+            for(PanelBase panel:panels){
+                panel.close();
+            }
+        }
+    }
+
+    public void start(Class<? extends PanelBase> panelBase,String title){
+        Bundle bundle = new Bundle();
+        start(panelBase, Constrants.title(bundle,title));
+    }
+
+    /**
+     * At most one panel per class: an existing one is restored instead of a new one being created.
+     * Any failure is only logged.
+     */
+    public void start(Class<? extends PanelBase> panelBase,Bundle bundle){
+        try{
+            boolean hasRunningPanel = false;
+            for (PanelBase ps:panels){
+                if (ps.getClass() == panelBase){
+                    hasRunningPanel = true;
+                    ps.restoreShow();
+                }
+            }
+            if (!hasRunningPanel){
+                PanelBase instance = panelBase.newInstance();
+                instance.performInit(bundle);
+                instance.open();
+                // Set after open(), so the title from the bundle becomes the name reported on
+                // close.
+                instance.setClick_item_name(Constrants.title(bundle));
+                panels.add(instance);
+            }
+        }catch (Exception ex){
+            DevLogger.warn("woodpecker",ex);
+        }
+
+    }
+
+
+}

@@ -1,0 +1,140 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.panel;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.SmoothMonitor;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.NotifyUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
+import com.mpaas.android.dev.helper.events.EventsManager;
+
+/**
+ * schema 面板
+ */
+public class SchemaPanel extends PanelBase {
+
+    private ViewGroup clickAreaBox;
+    private ViewGroup textLengthBox;
+    private ViewGroup accessibilityViewBox;
+    private ViewGroup jankFrameBox;
+    private ViewGroup floatNotifyBox;
+
+    @Override
+    protected View createContentView() {
+        LayoutInflater layoutInflater = LayoutInflater.from(WoodpeckerUtil.getApplicationContext());
+        return layoutInflater.inflate(R.layout.panel_setting, getRootView(), false);
+    }
+
+    @Override
+    protected String getTitleString() {
+        return "设置";
+    }
+
+    /**
+     * Does not call super.onViewCreated(), unlike the other panels.
+     */
+    @Override
+    protected void onViewCreated() {
+        clickAreaBox                    = (ViewGroup) findViewById(R.id.click_area_box);
+        textLengthBox                   = (ViewGroup) findViewById(R.id.text_length_box);
+        accessibilityViewBox             = (ViewGroup) findViewById(R.id.accessibility_box);
+        jankFrameBox                    = (ViewGroup) findViewById(R.id.jank_frame_box);
+        floatNotifyBox                  = (ViewGroup) findViewById(R.id.float_notify_box);
+
+        // Each box pairs a stored preference key with a default and a callback; only the float
+        // notice box defaults to on.
+        generalInitCheck(textLengthBox,false,"setting_text_length_monitor_status",new CheckCallback() {
+            @Override
+            public void onCheckChanged(boolean checked) {
+                EventsManager.getInstance().post("woodpecker_text_length_monitor_status_changed",String.valueOf(checked));
+            }
+        });
+        generalInitCheck(clickAreaBox,false,"setting_click_area_monitor_status",new CheckCallback() {
+            @Override
+            public void onCheckChanged(boolean checked) {
+                EventsManager.getInstance().post("woodpecker_click_area_monitor_status_changed",String.valueOf(checked));
+            }
+        });
+        generalInitCheck(accessibilityViewBox,false,"setting_accessibility_view_monitor_status",new CheckCallback() {
+            @Override
+            public void onCheckChanged(boolean checked) {
+                EventsManager.getInstance().post("woodpecker_accessibility_view_monitor_status_changed",String.valueOf(checked));
+            }
+        });
+        generalInitCheck(jankFrameBox,false,"setting_jank_frame_monitor_status",new CheckCallback() {
+            @Override
+            public void onCheckChanged(boolean checked) {
+                SmoothMonitor.getInstance().setEnabled(checked);
+            }
+        });
+        generalInitCheck(floatNotifyBox,true,"setting_float_notify",new CheckCallback() {
+            @Override
+            public void onCheckChanged(boolean checked) {
+                NotifyUtil.setFloatNotifyEnabled(checked);
+            }
+        });
+    }
+
+    /**
+     * A stored "true" means on, any other non-empty value means off, and missing or empty uses the
+     * default. The callback is not called for this initial state, only for later changes.
+     */
+    private void generalInitCheck(ViewGroup viewBox,boolean initDefaultCheckedStatus,final String key,final CheckCallback cb){
+        String status = CacheUtil.getSharedPrefString(key);
+        final boolean checkDefaultValue;
+        if (TextUtils.isEmpty(status)){
+            checkDefaultValue = initDefaultCheckedStatus;
+        }else{
+            if (TextUtils.equals("true",status)){
+                checkDefaultValue = true;
+            }else{
+                checkDefaultValue = false;
+            }
+        }
+        Switch tempSwith = null;
+        // Only the first Switch among the direct children is used; without one the box is left
+        // without listeners.
+        for (int i = 0; i < viewBox.getChildCount(); i++) {
+            View childView = viewBox.getChildAt(i);
+            if (childView instanceof Switch){
+                tempSwith = (Switch)childView;
+                break;
+            }
+        }
+
+        if (tempSwith != null){
+            final Switch sw = tempSwith;
+            sw.setChecked(checkDefaultValue);
+            viewBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sw.setChecked(!sw.isChecked());
+                }
+            });
+
+            sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    String status = String.valueOf(b);
+                    // The new value is saved before the callback so listeners see the stored
+                    // value.
+                    CacheUtil.putSharedPrefString(key,status);
+                    cb.onCheckChanged(b);
+                }
+            });
+        }
+
+    }
+
+
+    private interface CheckCallback{
+        void onCheckChanged(boolean checked);
+    }
+
+}

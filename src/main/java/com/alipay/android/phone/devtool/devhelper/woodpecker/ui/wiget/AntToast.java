@@ -1,0 +1,31 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.ui.wiget;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ReflectUtils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Builds the toast by reflection on the AntUI toast class, so this compiles without that library.
+ */
+public class AntToast implements IDevToast {
+
+    @Override
+    public Toast makeToast(Context context, int resId, String str, int duration) {
+        // The lookup uses the runtime class of the context and boxed Integer parameter types, so
+        // it only matches a method declared with exactly those types.
+        Method method = ReflectUtils.getMethod("com.alipay.mobile.antui.basic.AUToast", "makeToast", context.getClass(), Integer.class, String.class, Integer.class);
+        try {
+            return (Toast) method.invoke(null, context,resId,str,duration);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        // Returns null when the reflective call fails.
+        return null;
+    }
+}

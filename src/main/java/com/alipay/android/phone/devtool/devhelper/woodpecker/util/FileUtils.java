@@ -1,0 +1,30 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.util;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class FileUtils {
+
+	public static String readFileToString(String name, Context context) {
+		// Lines are joined with no separator, so line breaks are lost; on IOException whatever was
+		// read so far is returned.
+		StringBuffer buffer = new StringBuffer();
+		InputStream inputStream;
+		try {
+			inputStream = context.getAssets().open(name);
+			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+			String tmp;
+			while ((tmp = br.readLine()) != null) {
+				buffer.append(tmp);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return buffer.toString();
+	}
+}

@@ -1,0 +1,15 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.util;
+
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+
+public class ServiceUtil {
+
+    /**
+     * Unchecked cast: the caller's target type decides T, so a mismatched type fails with
+     * ClassCastException at the assignment, not here.
+     */
+    public static<T> T getServiceByInterface(Class<?> taskScheduleServiceClass) {
+        return (T) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+            .findServiceByInterface(taskScheduleServiceClass.getName());
+    }
+}

@@ -1,0 +1,7 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.util;
+
+/**
+ * Has no members.
+ */
+public class StaticsUtils {
+}

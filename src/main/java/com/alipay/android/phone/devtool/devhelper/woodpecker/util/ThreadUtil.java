@@ -1,0 +1,35 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.util;
+
+import com.alipay.mobile.framework.service.common.TaskScheduleService;
+import com.mpaas.android.dev.helper.utils.DevLogger;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+public class ThreadUtil {
+
+    public static void sleepToNextTrace(long spentTime, long delayNano) throws InterruptedException {
+        // Caps the wait at 8335000 ns (about 8.3 ms); the int cast stays in range because of the
+        // cap.
+        int durationInNano = (int) Math.min(8335000, delayNano - spentTime);  // sleep at most 8335000 ns
+        // Splits into whole milliseconds and the remaining nanoseconds, e.g. 8335000 gives 8 ms
+        // and 335000 ns.
+        int i = durationInNano / 1000000;
+        int j = durationInNano - 1000000 * i;
+        // Sleeps only for a positive remainder, so a deadline already passed (negative difference)
+        // returns at once.
+        if ((i > 0) || ((i == 0) && (j > 0))) {
+            Thread.sleep(i, j);
+        }
+    }
+
+    public static void runInBgThread(Runnable runnable) {
+        TaskScheduleService taskScheduleService = ServiceUtil.getServiceByInterface(TaskScheduleService.class);
+        // Uses the IO executor; when none is available the runnable is dropped after a warning.
+        ThreadPoolExecutor tpe = taskScheduleService.acquireExecutor(TaskScheduleService.ScheduleType.IO);
+        if (tpe != null) {
+            tpe.execute(runnable);
+        } else {
+            DevLogger.warn("woodpecker", "获取线程池失败");
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.util;
+
+public class UserCacheUtil {
+
+    /**
+     * Has an empty body; calling it stores nothing.
+     */
+    public static void putSharedPrefString(String woodpeckerAppid, String exceptionLoggerUserIdsLocalKey) {
+    }
+}

@@ -1,0 +1,28 @@
+package com.dortatra.sh.nebula.pipeline;
+
+import com.mpaas.nebula.adapter.api.MPNebula;
+import com.dortatra.sh.nebula.jsapi.H5JSApiPlugin;
+
+/**
+ * jsapi注册
+ */
+public class H5JSApiPipeLine implements Runnable {
+    @Override
+    public void run() {
+        MPNebula.registerH5Plugin(H5JSApiPlugin.class.getName(),
+                "com-mpaas-nebula-adapter-mpaasnebulaadapter",
+                "page",
+                new String[]{"tradePayWechat",
+                        "getPOI",
+                        "cleanCache",
+                        "startApp",
+                        "getPreferences",
+                        "chooseFile",
+                        "openEditor",
+                        "openFile",
+                        "getUtdid",
+                        "preview",
+                        "h5PageShouldLoadUrl"
+                });
+    }
+}

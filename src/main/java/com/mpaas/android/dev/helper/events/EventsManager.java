@@ -1,0 +1,236 @@
+package com.mpaas.android.dev.helper.events;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.framework.service.common.TaskScheduleService;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Process-wide event bus keyed by event name; each name maps to a set of receiver wrappers.
+ */
+public class EventsManager {
+    private static final EventsManager handler = new EventsManager();
+    private ConcurrentHashMap<String, Set<IEventReceiver>> subscriberMap = new ConcurrentHashMap<String, Set<IEventReceiver>>();
+    private final Handler uiHandler;
+    private TaskScheduleService taskScheduleService;
+
+    private EventsManager() {
+        // Looked up once at construction, so the service must already be available when the
+        // singleton class loads.
+        taskScheduleService = getServiceByInterface(TaskScheduleService.class);
+        uiHandler = new Handler(Looper.getMainLooper());
+    }
+
+    public static <T> T getServiceByInterface(Class clazz) {
+        return (T) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .findServiceByInterface(clazz.getName());
+    }
+
+    public static void main(String[] args) {
+    }
+
+    public static EventsManager getInstance() {
+        return handler;
+    }
+
+    public void register(IEventReceiver eventSubscriber, EventsThreadMode ui, String... eventAddFloatNotify) {
+        if (eventAddFloatNotify == null || eventAddFloatNotify.length == 0) {
+            return;
+        }
+        // A new wrapper is created on every call, and the wrapper does not override equals. The
+        // contains check therefore never matches, so registering the same receiver twice adds it
+        // twice.
+        EventReceiverWrapper eventSubscriberWrapper = EventReceiverWrapper.create(eventSubscriber).setMode(ui);
+        for (String event : eventAddFloatNotify) {
+            // A non-atomic get-then-put on the map, and the per-event set is a plain HashSet, so
+            // concurrent register and post calls are not coordinated.
+            Set<IEventReceiver> msgPool = getMsgPoolIfEmpty(event);
+            if (!msgPool.contains(eventSubscriberWrapper)) {
+                msgPool.add(eventSubscriberWrapper);
+            }
+        }
+    }
+
+    public void register(IEventReceiver eventSubscriber, String... eventAddFloatNotify) {
+        this.register(eventSubscriber, EventsThreadMode.current, eventAddFloatNotify);
+    }
+
+    public void unRegister(IEventReceiver eventSubscriber, String... eventAddFloatNotify) {
+        if (eventAddFloatNotify == null || eventAddFloatNotify.length == 0) {
+            return;
+        }
+        for (String event : eventAddFloatNotify) {
+            removeSingle(eventSubscriber, event);
+        }
+    }
+
+    /**
+     * Matches on the wrapped receiver's equals. Wrappers whose receiver has been collected are
+     * skipped and stay in the set.
+     */
+    private void removeSingle(IEventReceiver eventSubscriber, String eventAddFloatNotify) {
+        Set<IEventReceiver> msgPool = getMsgPoolIfEmpty(eventAddFloatNotify);
+        HashSet<IEventReceiver> toDelelte = new HashSet<IEventReceiver>();
+        Iterator<IEventReceiver> iterator = msgPool.iterator();
+        while (iterator.hasNext()) {
+            IEventReceiver next = iterator.next();
+            // Assumes every set entry is an EventReceiverWrapper; anything else throws
+            // ClassCastException.
+            IEventReceiver receiver = ((EventReceiverWrapper) next).getReceiver();
+            if (receiver == null) {
+                continue;
+            }
+            boolean equals = receiver.equals(eventSubscriber);
+            if (equals) {
+                toDelelte.add(next);
+            }
+        }
+        msgPool.removeAll(toDelelte);
+    }
+
+    /**
+     * Collects the matching event names first, then removes in a second pass, so the key set is
+     * not modified while being iterated.
+     */
+    public void unRegister(IEventReceiver eventSubscriber) {
+        List<String> toDelte = new ArrayList<String>();
+        for (String event : subscriberMap.keySet()) {
+            Set<IEventReceiver> msgPool = subscriberMap.get(event);
+            // This returns the subscriber itself when nothing matches, so any non-null subscriber
+            // marks every event for removal. The removal pass still only drops actual matches.
+            IEventReceiver eventInEventsPool = findEventInEventsPool(eventSubscriber, msgPool);
+            if (eventInEventsPool != null) {
+                toDelte.add(event);
+            }
+        }
+
+        for (String s : toDelte) {
+            this.unRegister(eventSubscriber, s);
+        }
+    }
+
+    /**
+     * 查找订阅者对应的包装对象，未找到时返回订阅者本身
+     */
+    private IEventReceiver findEventInEventsPool(IEventReceiver eventSubscriber, Set<IEventReceiver> msgPool) {
+        if (eventSubscriber == null || msgPool == null) {
+            return null;
+        }
+        for (IEventReceiver receiverIterator : msgPool) {
+            IEventReceiver receiver = ((EventReceiverWrapper) receiverIterator).getReceiver();
+            if (receiver == null) {
+                continue;
+            }
+            boolean equals = receiver.equals(eventSubscriber);
+            if (equals) {
+                return receiverIterator;
+            }
+        }
+        return eventSubscriber;
+    }
+
+    /**
+     * Despite the name, this always returns a set, inserting an empty one for an unseen key. Even
+     * post on an unknown name creates an entry.
+     */
+    private Set<IEventReceiver> getMsgPoolIfEmpty(String eventAddFloatNotify) {
+
+        Set<IEventReceiver> iEventReceivers = subscriberMap.get(eventAddFloatNotify);
+        if (iEventReceivers == null) {
+            subscriberMap.put(eventAddFloatNotify, new HashSet<IEventReceiver>());
+        }
+        return subscriberMap.get(eventAddFloatNotify);
+    }
+
+    public void post(String msg, EventsThreadMode mode, Object content) {
+        // Receivers are called on the mode given here, not the mode each one registered with.
+        Set<IEventReceiver> msgPool = getMsgPoolIfEmpty(msg);
+
+        Iterator<IEventReceiver> iterator = msgPool.iterator();
+        while (iterator.hasNext()) {
+            IEventReceiver next = iterator.next();
+            dispatchEvent(msg, mode, content, next);
+        }
+    }
+
+    private void dispatchEvent(final String msg, EventsThreadMode mode, final Object content, final IEventReceiver next) {
+        // An unrecognised or null mode delivers nothing.
+        if (mode == EventsThreadMode.backgroud) {
+            dispatchEventBackground(msg, content, next);
+        } else {
+            if (mode == EventsThreadMode.ui) {
+                dispatchEventUi(msg, content, next);
+            }
+            if (mode == EventsThreadMode.current) {
+                dispatchEventInstant(msg, content, next);
+            }
+        }
+    }
+
+    private void dispatchEventInstant(final String msg, final Object content, IEventReceiver next) {
+        next.onEvent(msg, content);
+    }
+
+    private void dispatchEventUi(final String msg, final Object content, final IEventReceiver next) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dispatchEventInstant(msg, content, next);
+            }
+        });
+    }
+
+    private void dispatchEventBackground(final String msg, final Object content, final IEventReceiver next) {
+        // When no IO executor is available, the event is logged and dropped for this receiver.
+        ThreadPoolExecutor threadPool = taskScheduleService.acquireExecutor(TaskScheduleService.ScheduleType.IO);
+        if (threadPool != null) {
+            threadPool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    dispatchEventInstant(msg, content, next);
+                }
+            });
+        } else {
+            Log.e("EventBus", "获取后台线程池失败");
+        }
+    }
+
+
+    /**
+     * The dispatch mode comes from whichever receiver the HashSet iterates first, so it is
+     * arbitrary when receivers registered with different modes. It falls back to current when
+     * there are no receivers.
+     */
+    public void post(String msg, Object msgContent) {
+        EventsThreadMode eventsThreadModeBySendMsg = null;
+        IEventReceiver iEventReceiver = fistMsgNode(msg);
+        if (iEventReceiver != null) {
+            eventsThreadModeBySendMsg = ((EventReceiverWrapper) iEventReceiver).getMode();
+        }
+
+        if (eventsThreadModeBySendMsg == null) {
+            eventsThreadModeBySendMsg = EventsThreadMode.current;
+        }
+
+        post(msg, eventsThreadModeBySendMsg, msgContent);
+    }
+
+    private IEventReceiver fistMsgNode(String msg) {
+        Set<IEventReceiver> msgPool = getMsgPoolIfEmpty(msg);
+
+        if (msgPool != null && msgPool.iterator().hasNext()) {
+            return msgPool.iterator().next();
+        }
+        return null;
+    }
+}

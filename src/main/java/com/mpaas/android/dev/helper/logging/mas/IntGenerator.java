@@ -1,0 +1,43 @@
+package com.mpaas.android.dev.helper.logging.mas;
+
+import java.util.Random;
+
+/**
+ * Draws from [0, high) and then raises the result to low. Example: "5,10" draws 0 to 9 and turns 0
+ * to 4 into 5.
+ */
+public class IntGenerator  extends AbstractGenerator{
+
+    private int bound = Integer.MAX_VALUE;
+    private Random random = new Random(System.currentTimeMillis());
+    private Integer low =0;
+    private Integer hight = bound;
+
+    // param is "low[,high]"
+    @Override
+    public void setParam(String param) {
+        // With only "low", bound stays Integer.MAX_VALUE. high must be positive, since
+        // Random.nextInt throws for a bound of zero or less.
+        String[] params = param.split(",");
+        if(params.length >= 1){
+            this.low = (Integer.parseInt(params[0].trim()));
+        }
+        if(params.length >= 2){
+            this. hight = (Integer.parseInt(params[1].trim()));
+            this.bound = this.hight;
+        }
+
+    }
+
+    @Override
+    public String fieldValue() {
+        Integer v = this.random.nextInt(this.bound);
+        if(v < this.low){
+            v = this.low;
+        }
+        if(v > this.hight){
+            v = this.hight;
+        }
+        return v.toString();
+    }
+}

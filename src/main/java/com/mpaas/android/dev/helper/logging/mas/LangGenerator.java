@@ -1,0 +1,14 @@
+package com.mpaas.android.dev.helper.logging.mas;
+
+import java.util.Random;
+
+public class LangGenerator  extends AbstractGenerator{
+
+    @Override
+    public String fieldValue() {
+        // A per-call clock seed means calls in the same millisecond pick the same language.
+        Random random = new Random(System.currentTimeMillis());
+        String[] langs = new String[]{"en_us", "en_au", "en_ie", "ja", "en", "zh", "zh-cn", "zh-hk", "zh-tw"};
+        return  langs[random.nextInt(langs.length)];
+    }
+}

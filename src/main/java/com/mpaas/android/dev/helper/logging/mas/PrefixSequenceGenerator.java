@@ -1,0 +1,20 @@
+package com.mpaas.android.dev.helper.logging.mas;
+
+public class PrefixSequenceGenerator  extends AbstractGenerator{
+
+    /**
+     * Counter is per instance and starts at 0; prefix "ev" yields "ev0", "ev1", and so on.
+     */
+    private Integer index = 0;
+    private String prifex = "";
+
+    @Override
+    public void setParam(String param) {
+        prifex = param;
+    }
+
+    @Override
+    public String fieldValue() {
+        return String.format("%s%d", prifex, index++);
+    }
+}
