@@ -20,7 +20,7 @@ public class MetaInfo extends BaseMetaInfo {
         ApplicationDescription appDes = new ApplicationDescription();
         appDes.setName("WoodpeckerApp");
         appDes.setClassName(WoodpeckerApp.class.getName());
-        appDes.setAppId("woodpecker");
+        appDes.setAppId(Constant.APPID);
         addApplication(appDes);
 
         if(!WoodpeckerUtil.shouldDeactivation()){
