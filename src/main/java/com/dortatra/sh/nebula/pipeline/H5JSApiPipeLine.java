@@ -1,7 +1,7 @@
 package com.dortatra.sh.nebula.pipeline;
 
 import com.mpaas.nebula.adapter.api.MPNebula;
-import com.dortatra.sh.nebula.jsapi.H5JSApiPlugin;
+import com.dortatra.sh.nebula.jsapi.H5TradePayPlugin;
 
 /**
  * jsapi注册
@@ -9,10 +9,11 @@ import com.dortatra.sh.nebula.jsapi.H5JSApiPlugin;
 public class H5JSApiPipeLine implements Runnable {
     @Override
     public void run() {
-        MPNebula.registerH5Plugin(H5JSApiPlugin.class.getName(),
+        MPNebula.registerH5Plugin(H5TradePayPlugin.class.getName(),
                 "com-mpaas-nebula-adapter-mpaasnebulaadapter",
                 "page",
-                new String[]{"tradePayWechat",
+                new String[]{"tradePay",
+                        "tradePayWechat",
                         "getPOI",
                         "cleanCache",
                         "startApp",

@@ -147,7 +147,7 @@ public class MockServer extends NanoHTTPD {
             RpcRecord rpcRecord = RpcManager.getInstance().getRpcRecordByOperationType(operationType);
             if (rpcRecord != null) {
                 Class<?> interfaceClass = rpcRecord.clazz;
-                Method method = rpcRecord.method;
+                java.lang.reflect.Method method = rpcRecord.method;
                 Class<?>[] params = method.getParameterTypes();
                 Object object = rpcService.getRpcProxy(interfaceClass);
                 try {

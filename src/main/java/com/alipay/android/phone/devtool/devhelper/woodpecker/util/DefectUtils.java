@@ -14,6 +14,8 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectBuilder
 import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectResponse;
 import com.alipay.mobile.framework.DescriptionManager;
 
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -205,7 +207,7 @@ public class DefectUtils {
 
     public static Defect createDefect(String query) throws ExecutionException, InterruptedException {
 
-        String response = null;
+        JSONObject response = null;
         Defect defect = DefectResponse.parseDefect(response);
         return defect;
     }

@@ -1,0 +1,86 @@
+package com.alipay.android.phone.devtool.devhelper.woodpecker.util.cache;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.mpaas.android.dev.helper.utils.DevLogger;
+
+/**
+ * Builds the cache used by CacheUtil: it lives in the same shared preference file as the plain
+ * CacheUtil settings. Strings are kept as they are (so CacheUtil.getSharedPrefString reads a
+ * string put with putCache), any other value as its JSON text. A user scope prefixes the key with
+ * "userId_", as CacheUtil does for user settings.
+ */
+public final class CacheFactory {
+    private static final String SETTING_INFOS = "woodpeckerStateSharedDataStore";
+
+    private CacheFactory() {
+    }
+
+    public static ICache factory() {
+        return new SharedPreferencesCache();
+    }
+
+    private static final class SharedPreferencesCache implements ICache {
+
+        private static SharedPreferences preferences() {
+            return LauncherApplicationAgent.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
+        }
+
+        /**
+         * Null for a blank user scope: nothing is read or stored without a user.
+         */
+        private static String keyOf(String scope, String key) {
+            if (scope == null) {
+                return key;
+            }
+            if (TextUtils.isEmpty(scope.trim())) {
+                return null;
+            }
+            return scope + "_" + key;
+        }
+
+        @Override
+        public <T> T get(String scope, String key, TypeReference<T> typeReference) {
+            String prefKey = keyOf(scope, key);
+            if (prefKey == null) {
+                return null;
+            }
+            String stored = preferences().getString(prefKey, null);
+            if (stored == null) {
+                return null;
+            }
+            if (typeReference.getType() == String.class) {
+                return (T) stored;
+            }
+            try {
+                return JSON.parseObject(stored, typeReference);
+            } catch (RuntimeException e) {
+                // Text that does not parse as the type reads as nothing stored.
+                DevLogger.warn("woodpecker", "cache value of " + prefKey + " is not readable: " + e);
+                return null;
+            }
+        }
+
+        @Override
+        public void set(String scope, String key, Object value) {
+            String prefKey = keyOf(scope, key);
+            if (prefKey == null) {
+                return;
+            }
+            SharedPreferences.Editor editor = preferences().edit();
+            if (value == null) {
+                editor.remove(prefKey);
+            } else if (value instanceof String) {
+                editor.putString(prefKey, (String) value);
+            } else {
+                editor.putString(prefKey, JSON.toJSONString(value));
+            }
+            editor.commit();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host CDP's ad space record (a plain data holder with public fields).
+package com.alipay.cdp.common.service.facade.space.domain;
+
+import java.util.List;
+
+public class SpaceInfo {
+    public String spaceCode;
+    public String location;
+    public String appId;
+    public String androidViewId;
+    public String multiStyle;
+    public String updatePolicy;
+    public int height;
+    public List<SpaceObjectInfo> spaceObjectList;
+
+    @Override
+    public String toString() {
+        return "SpaceInfo{spaceCode=" + spaceCode + ", location=" + location + ", appId=" + appId
+                + ", androidViewId=" + androidViewId + ", multiStyle=" + multiStyle
+                + ", updatePolicy=" + updatePolicy + ", height=" + height
+                + ", spaceObjectList=" + spaceObjectList + "}";
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the mPaaS CDP's ad behaviour record (a plain data holder).
+package com.mpaas.cdp.structure;
+
+public class SpaceObjectBehavior {
+    public String behavior;
+
+    @Override
+    public String toString() {
+        return "SpaceObjectBehavior{behavior=" + behavior + "}";
+    }
+}
