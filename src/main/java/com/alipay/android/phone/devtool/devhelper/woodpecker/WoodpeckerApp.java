@@ -9,9 +9,20 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.CrashLogActivity
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.JankFrameActivity_;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.MemorySnapShotActivity_;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.StartAppActivity_;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
+import com.alipay.mobile.common.utils.IOUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.app.ActivityApplication;
+import com.mpaas.android.dev.helper.utils.DevLogger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class WoodpeckerApp extends ActivityApplication {
     private Bundle params;
@@ -65,13 +76,17 @@ public class WoodpeckerApp extends ActivityApplication {
             intent.putExtras(params);
             if(params.containsKey("path")) {
                 String path = params.getString("path");
-                // Path names are case-sensitive; an unknown path, or "crashreport", leaves the
+                // Path names are case-sensitive; an unknown path leaves the
                 // intent without a class yet still starts it.
                 if ("startapp".equals(path)) {
                     intent.setClass(context, StartAppActivity_.class);
                 } else if ("crashlog".equals(path)) {
                     intent.setClass(context, CrashLogActivity_.class);
                 } else if ("crashreport".equals(path)) {
+                    // The crash file is posted to the crash-report server; there is no page to open.
+                    reportCrash(params.getString("crashFilePath"));
+                    destroy(null);
+                    return;
                 } else if("clickableMonitor".equals(path)) {
                     String activityName = params.getString("activityName");
                     // A null activityName is concatenated as the text "null" into the query.
@@ -97,5 +112,49 @@ public class WoodpeckerApp extends ActivityApplication {
                 WoodpeckerLauncher.getInstance().startIfNot();
             }
         }
+    }
+
+    /**
+     * Posts the text of the crash file (as WoodpeckerExceptionHandlerAgent wrote it) to
+     * WoodpeckerConstants.WOODPECKER_CRASH_REPORT_URL on a background thread.
+     */
+    private void reportCrash(final String crashFilePath) {
+        if (crashFilePath == null || !new File(crashFilePath).isFile()) {
+            DevLogger.warn("WoodpeckerApp", "no crash file to report: " + crashFilePath);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection connection = null;
+                InputStream in = null;
+                OutputStream out = null;
+                try {
+                    connection = (HttpURLConnection) new URL(WoodpeckerConstants.WOODPECKER_CRASH_REPORT_URL).openConnection();
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(15000);
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
+                    in = new FileInputStream(crashFilePath);
+                    out = connection.getOutputStream();
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    out.close();
+                    DevLogger.debug("WoodpeckerApp", "crash report sent: " + connection.getResponseCode());
+                } catch (IOException e) {
+                    DevLogger.warn("WoodpeckerApp", "crash report failed: " + e);
+                } finally {
+                    IOUtil.closeStream(in);
+                    IOUtil.closeStream(out);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+            }
+        }, "woodpecker-crash-report").start();
     }
 }

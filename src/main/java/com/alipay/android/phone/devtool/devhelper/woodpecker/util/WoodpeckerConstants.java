@@ -86,7 +86,7 @@ public class WoodpeckerConstants {
     public final static int TRACE_RECORD_MAX_ENTRY = 1000;
 
 
-    public static final String WOODPECKER_SERVER = "http://issue-tracker.example:8080";
+    public static final String WOODPECKER_SERVER = System.getProperty("woodpecker.server", "http://issue-tracker.example:8080");
     public static final String WOODPECKER_ACCESS_SERVER = "http://issue-tracker.example:6001/issues";
     /**
      * Endpoints are built from WOODPECKER_SERVER, so changing the base moves all four upload
