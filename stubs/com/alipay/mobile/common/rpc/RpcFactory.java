@@ -1,13 +1,16 @@
 // Stand-in for the host framework's RPC proxy factory. Each call of a facade proxy goes through
 // the invoker held in mRpcInvoker at that moment (callers swap it by reflection) with a new
-// InnerRpcInvokeContext.
+// InnerRpcInvokeContext. The generic facade (SimpleRpcService) sends its headers argument as the
+// request's headers.
 package com.alipay.mobile.common.rpc;
 
 import com.alipay.mobile.common.rpc.transport.InnerRpcInvokeContext;
+import com.alipay.mobile.framework.service.ext.SimpleRpcService;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 public class RpcFactory {
 
@@ -38,8 +41,16 @@ public class RpcFactory {
                             }
                             return iface.getName() + "$RpcProxy@" + Integer.toHexString(System.identityHashCode(proxy));
                         }
+                        InnerRpcInvokeContext context = new InnerRpcInvokeContext();
+                        if (iface == SimpleRpcService.class && args != null && args.length == 3
+                                && args[2] instanceof Map) {
+                            for (Map.Entry<?, ?> header : ((Map<?, ?>) args[2]).entrySet()) {
+                                context.requestHeaders.put(String.valueOf(header.getKey()),
+                                        String.valueOf(header.getValue()));
+                            }
+                        }
                         RpcInvoker invoker = mRpcInvoker;
-                        return invoker.invoke(proxy, iface, method, args, new InnerRpcInvokeContext());
+                        return invoker.invoke(proxy, iface, method, args, context);
                     }
                 });
         return iface.cast(proxy);
