@@ -1,4 +1,4 @@
-// Stand-in for the mPaaS CDP advertisement service: answers ad spaces by space code or by page.
+// Stand-in for the com.mpaas.cdp advertisement service: answers ad spaces by space code or by page.
 // See impl.CdpAdvertisementServiceImpl.
 package com.mpaas.cdp;
 

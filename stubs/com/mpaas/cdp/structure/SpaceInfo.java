@@ -1,4 +1,4 @@
-// Stand-in for the mPaaS CDP's ad space record (a plain data holder with public fields).
+// Stand-in for the com.mpaas.cdp ad space record (a plain data holder with public fields).
 package com.mpaas.cdp.structure;
 
 import java.util.List;

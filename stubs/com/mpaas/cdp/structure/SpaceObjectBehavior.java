@@ -1,4 +1,4 @@
-// Stand-in for the mPaaS CDP's ad behaviour record (a plain data holder).
+// Stand-in for the com.mpaas.cdp ad behaviour record (a plain data holder).
 package com.mpaas.cdp.structure;
 
 public class SpaceObjectBehavior {

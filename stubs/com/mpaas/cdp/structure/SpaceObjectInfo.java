@@ -1,4 +1,4 @@
-// Stand-in for the mPaaS CDP's ad content record inside a space (a plain data holder).
+// Stand-in for the com.mpaas.cdp ad content record inside a space (a plain data holder).
 package com.mpaas.cdp.structure;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the mPaaS CDP's local ad space cache (reached by reflection): keeps the spaces it
+// Stand-in for the com.mpaas.cdp local ad space cache (reached by reflection): keeps the spaces it
 // is given, by space code, for the life of the process.
 package com.mpaas.cdp.biz.db;
 
