@@ -294,7 +294,7 @@ public abstract class PanelBase {
      */
     private void restoreDialogIfHas(){
         if (attachDialog != null
-                && attachDialog.getContext() == WoodpeckerUtil.getTopActivity()){
+                && attachDialog.getOwnerActivity() == WoodpeckerUtil.getTopActivity()){
             attachDialog.show();
         }else{
             attachDialog = null;
@@ -310,6 +310,8 @@ public abstract class PanelBase {
                 // adding it again throws.
                 WoodpeckerUtil.removeFromParent(rootView);
                 Dialog dialog = new Dialog(activity);
+                // getContext() is the dialog's theme wrapper, so the activity is kept as owner.
+                dialog.setOwnerActivity(activity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(rootView);
                 // Called while attachDialog still refers to the old dialog or null, so it does not

@@ -49,12 +49,12 @@ public class PanelManager {
     }
 
     /**
-     * close() removes each panel from this same list during the loop, which can throw
-     * ConcurrentModificationException.
+     * close() removes each panel from this same list (at once when its dialog is hidden), so the
+     * loop runs over a copy.
      */
     public void closeAllPanels(){
         if (panels != null){
-            for(PanelBase panel:panels){
+            for(PanelBase panel:new ArrayList<>(panels)){
                 panel.close();
             }
         }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.mpaas.android.dev.helper.api.IPanelBean;
 import com.mpaas.android.dev.helper.logging.utils.DevMasLoggerClient;
 import com.mpaas.android.ex.helper.MpassToolKit;
 
@@ -13,9 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Does not implement IPanelBean; its methods only mirror that interface's shape.
+ * Implements IPanelBean directly (not through BasePanelBean); the icon comes from the bundle.
  */
-public class SpmItem{
+public class SpmItem implements IPanelBean {
     private static final String TAG = SpmItem.class.getName();
     public Drawable icon(Context context) {
         return WoodpeckerUtil.getBundleDrawable(R.drawable.mdh_spm);
