@@ -37,6 +37,9 @@ public class BundleContext {
     /** The bundle whose meta info registered the app id, or null. */
     public synchronized String getBundleNameByAppId(String appId) {
         for (Map.Entry<String, BaseMetaInfo> e : bundles.entrySet()) {
+            if (e.getValue() == null) {
+                continue;
+            }
             for (ApplicationDescription desc : e.getValue().getApplications()) {
                 if (appId != null && appId.equals(desc.getAppId())) {
                     return e.getKey();

@@ -1,9 +1,11 @@
 // Stand-in for the host app's start (not a host class): the Application named in the manifest.
 // It does what the host framework does at process start: sets up LauncherApplicationAgent,
-// registers the framework's services (task pools, scheme routing, RPC, H5, ad/CDP stand-ins),
+// registers the framework's services (task pools, scheme routing, RPC, H5, ad/CDP stand-ins) and
+// its H5 app (20000067),
 // loads the installed bundle list (assets/bundles.cfg) and the bundle's MetaInfo (registering
-// its apps by app id and its receivers for their message codes), and runs DevHelperInitTask as
-// the start-up pipeline would.
+// its apps by app id and its receivers for their message codes), and runs DevHelperInitTask and
+// the bundle's H5JSApiPipeLine as the start-up pipeline would. Unless the run set "mas.log.url",
+// usage logs are pointed at the log gateway stand-in (com.alipay.mobile.loggw.LogGateway).
 //
 // Receivers are registered with LocalBroadcastManager for an IntentFilter of their message codes;
 // the host sends a message with
@@ -18,6 +20,7 @@ import android.util.Log;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.DevHelperInitTask;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.MetaInfo;
+import com.dortatra.sh.nebula.pipeline.H5JSApiPipeLine;
 import com.alipay.android.phone.businesscommon.advertisement.AdvertisementService;
 import com.alipay.android.phone.businesscommon.advertisement.impl.AdvertisementServiceImpl;
 import com.alipay.mobile.aspect.FrameworkPointCutManager;
@@ -32,8 +35,10 @@ import com.alipay.mobile.framework.service.common.RpcService;
 import com.alipay.mobile.framework.service.common.SchemeService;
 import com.alipay.mobile.framework.service.common.TaskScheduleService;
 import com.alipay.mobile.framework.service.common.impl.RpcServiceImpl;
+import com.alipay.mobile.h5container.app.H5Application;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.h5container.service.H5ServiceImpl;
+import com.alipay.mobile.loggw.LogGateway;
 import com.mpaas.cdp.CdpAdvertisementService;
 import com.mpaas.cdp.impl.CdpAdvertisementServiceImpl;
 
@@ -65,12 +70,26 @@ public class HostApplication extends Application {
         context.registerService(H5Service.class.getName(), new H5ServiceImpl());
         context.registerService(AdvertisementService.class.getName(), new AdvertisementServiceImpl());
         context.registerService(CdpAdvertisementService.class.getName(), new CdpAdvertisementServiceImpl());
+        context.registerApplication(H5Application.description());
 
         dropReceivers();
         loadInstalledBundles(agent.getBundleContext());
         loadBundle(agent, BUNDLE_NAME, new MetaInfo());
 
         new DevHelperInitTask().run();
+        new H5JSApiPipeLine().run();
+        pointLogsAtGatewayStandIn();
+    }
+
+    /** Unless a run set the log gateway setting, usage logs go to the gateway stand-in here. */
+    private void pointLogsAtGatewayStandIn() {
+        if (System.getProperty(LogGateway.URL_PROPERTY) == null) {
+            try {
+                System.setProperty(LogGateway.URL_PROPERTY, LogGateway.shared().url());
+            } catch (IOException e) {
+                Log.w(TAG, "log gateway stand-in did not start", e);
+            }
+        }
     }
 
     private void dropReceivers() {

@@ -1,7 +1,8 @@
 // Stand-in for the mPaaS CDP advertisement service implementation. It answers from the spaces
 // kept in biz.db.AdDBCacheSingleton (no server): a space matches a page when its appId and
 // androidViewId equal the page's or are "*". Showing an ad or announcement puts a plain text bar
-// on the activity (or in the given container), tagged so that the remove calls find it again.
+// on the activity (or in the given container), tagged so that the remove calls find it again; an
+// object of contentType "URL" is shown as a web view loading its content instead.
 package com.mpaas.cdp.impl;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.mobile.framework.app.ActivityApplication;
@@ -130,7 +132,13 @@ public class CdpAdvertisementServiceImpl implements CdpAdvertisementService {
         } else {
             height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
-        showBar(activity, container, SPACE_TAG_PREFIX + spaceInfo.spaceCode, shown.content, height);
+        if ("URL".equals(shown.contentType)) {
+            WebView web = new WebView(activity);
+            web.loadUrl(shown.content);
+            addTagged(activity, container, SPACE_TAG_PREFIX + spaceInfo.spaceCode, web, height);
+        } else {
+            showBar(activity, container, SPACE_TAG_PREFIX + spaceInfo.spaceCode, shown.content, height);
+        }
     }
 
     private static boolean matches(String kept, String asked) {
@@ -141,19 +149,23 @@ public class CdpAdvertisementServiceImpl implements CdpAdvertisementService {
         if (activity == null) {
             return;
         }
+        TextView bar = new TextView(activity);
+        bar.setText(text);
+        bar.setTextColor(Color.BLACK);
+        bar.setBackgroundColor(0xFFFFF0C0);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        addTagged(activity, container, tag, bar, height);
+    }
+
+    private static void addTagged(Activity activity, ViewGroup container, String tag, View view, int height) {
         removeBar(activity, tag);
         ViewGroup root = container;
         if (root == null) {
             View content = activity.findViewById(android.R.id.content);
             root = content instanceof ViewGroup ? (ViewGroup) content : (ViewGroup) activity.getWindow().getDecorView();
         }
-        TextView bar = new TextView(activity);
-        bar.setTag(tag);
-        bar.setText(text);
-        bar.setTextColor(Color.BLACK);
-        bar.setBackgroundColor(0xFFFFF0C0);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        root.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
+        view.setTag(tag);
+        root.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
     }
 
     private static void removeBar(Activity activity, String tag) {

@@ -1,5 +1,6 @@
 // Stand-in for the developer tool kit's entry point (com.mpaas.android.ex.helper, a separate
-// library module not in this tree). install keeps the application (repeat calls change nothing);
+// library module not in this tree). install keeps the application (repeat calls with the same
+// application change nothing, a different one replaces it);
 // checkFloatPermissionOrRequest answers from the system overlay permission and, when it is
 // missing, opens the system screen that grants it.
 package com.mpaas.android.ex.helper;
@@ -24,10 +25,9 @@ public class MpassToolKit {
     }
 
     public static synchronized void install(Application app) {
-        if (application != null || app == null) {
-            return;
+        if (app != null) {
+            application = app;
         }
-        application = app;
     }
 
     public static boolean checkFloatPermissionOrRequest(Context context) {

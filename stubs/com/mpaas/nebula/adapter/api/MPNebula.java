@@ -2,7 +2,7 @@
 // the events they are loaded for, and hands a page's event to them: dispatch makes each plugin
 // registered for the event's action once (public no-arg constructor), lets it fill its filter in
 // onPrepare, and calls interceptEvent on the plugins whose filter takes the action, until one
-// takes the event.
+// takes the event. Registering a class again (a host that starts again) replaces its registration.
 package com.mpaas.nebula.adapter.api;
 
 import com.alipay.mobile.h5container.api.H5BridgeContext;
@@ -37,6 +37,11 @@ public class MPNebula {
     public static void registerH5Plugin(String className, String bundleName, String scope, String[] events) {
         if (className == null) {
             return;
+        }
+        for (Registration old : REGISTRATIONS) {
+            if (className.equals(old.className)) {
+                REGISTRATIONS.remove(old);
+            }
         }
         REGISTRATIONS.add(new Registration(className, bundleName, scope, events));
     }

@@ -1,7 +1,10 @@
 // Stand-in for the developer tool kit's log page (com.mpaas.android.ex.helper, a separate library
 // module not in this tree): shows this process's own logcat lines. A bar on top holds the title
 // from the page bundle, a refresh and a hide button; the lines are read with "logcat -d -v time"
-// on a worker thread, filtered to this process id, newest last, at most MAX_LINES.
+// on a worker thread, filtered to this process id, newest last, at most MAX_LINES. The tool kit's
+// log switch (boolean "log_info_open" in SharedPrefsUtil, on unless set) turns the reading off.
+// The logcat program is named by the System property "mpaas.toolkit.logcat" (default "logcat"),
+// so runs off a device can point it at a program of their own.
 package com.mpaas.android.ex.helper.tools.logInfo;
 
 import android.content.Context;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 
 import com.mpaas.android.dev.helper.api.Constrants;
 import com.mpaas.android.ex.helper.ui.base.BaseFloatPage;
+import com.mpaas.android.ex.helper.util.SharedPrefsUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -32,6 +36,9 @@ import java.util.regex.Pattern;
 public class LogInfoFloatPage extends BaseFloatPage {
 
     private static final int MAX_LINES = 500;
+    /** The tool kit's log switch, written by the host's settings through SharedPrefsUtil. */
+    private static final String KEY_LOG_INFO_OPEN = "log_info_open";
+    private static final String LOGCAT_PROPERTY = "mpaas.toolkit.logcat";
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final List<String> lines = new ArrayList<>();
@@ -108,6 +115,12 @@ public class LogInfoFloatPage extends BaseFloatPage {
     }
 
     private void load() {
+        if (!SharedPrefsUtil.getBoolean(getContext(), KEY_LOG_INFO_OPEN, true)) {
+            lines.clear();
+            lines.add("日志信息开关已关闭");
+            adapter.notifyDataSetChanged();
+            return;
+        }
         new Thread("LogInfoFloatPage") {
             @Override
             public void run() {
@@ -139,7 +152,7 @@ public class LogInfoFloatPage extends BaseFloatPage {
         Pattern own = Pattern.compile("\\(\\s*" + Process.myPid() + "\\)");
         java.lang.Process proc = null;
         try {
-            proc = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-v", "time"});
+            proc = Runtime.getRuntime().exec(new String[] {System.getProperty(LOGCAT_PROPERTY, "logcat"), "-d", "-v", "time"});
             BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {

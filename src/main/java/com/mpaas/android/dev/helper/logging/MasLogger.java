@@ -25,7 +25,7 @@ public class MasLogger {
 
 
     public static String url(){
-        return "https://cn-hangzhou-mas-log.cloud.alipay.com:443/loggw/logUpload.do";
+        return System.getProperty("mas.log.url", "https://cn-hangzhou-mas-log.cloud.alipay.com:443/loggw/logUpload.do");
 
     }
 

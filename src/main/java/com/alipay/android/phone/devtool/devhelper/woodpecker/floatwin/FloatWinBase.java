@@ -122,6 +122,9 @@ public abstract class FloatWinBase implements IEventReceiver {
         // Registration lasts from open until close, which unregisters the same event list.
         EventsManager.getInstance().register(this, EventsThreadMode.ui, events); // 窗口生命周期内注册
         this.params = params;
+        if (click_item_name == null && params != null) {
+            click_item_name = params.get(FLOATWINDOWNAME);
+        }
 
         attach(WoodpeckerUtil.getTopActivity());
         timer.startTimer();

@@ -163,8 +163,8 @@ public class LogcatRenderer {
         // Lines stamped before this moment are skipped by the reader, so old buffered logcat
         // output stays hidden after a restart.
         lastClearTimestamp = System.currentTimeMillis();
-        CacheUtil.putSharedPrefString(String.valueOf(lastClearTimestamp),
-                "setting_log_clear_timestamp");
+        CacheUtil.putSharedPrefString("setting_log_clear_timestamp",
+                String.valueOf(lastClearTimestamp));
         flushLog(new ArrayList<String>());
         // Restart is delayed by one second, after the empty flush posted above reaches the
         // renderer.
@@ -301,7 +301,7 @@ public class LogcatRenderer {
 
     public void updateLevel(String level) {
         this.level = level;
-        CacheUtil.putCache("setting_log_level", level);
+        CacheUtil.putSharedPrefString("setting_log_level", level);
         // clearLog restarts the reader so the new level takes effect.
         clearLog();
     }

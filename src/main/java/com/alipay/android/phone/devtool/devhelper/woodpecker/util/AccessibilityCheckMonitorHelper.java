@@ -39,6 +39,7 @@ import com.mpaas.android.dev.helper.utils.DevLogger;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -519,7 +520,11 @@ public class AccessibilityCheckMonitorHelper {
 			if (contentView != null) {
 				try {
 					ConcurrentHashMap<View, String> list = getNotSupportAccessabilityView(contentView);
-					ViewWapper.deduplicationView(list.keySet());
+					// The map's key set cannot take the views back, so a copy is deduplicated and
+					// the map keeps only the views left in it.
+					List<View> kept = new ArrayList<>(list.keySet());
+					ViewWapper.deduplicationView(kept);
+					list.keySet().retainAll(kept);
 					reportDefect(list, appid, activityName);
 					list.clear();
 				} catch (Exception e) {

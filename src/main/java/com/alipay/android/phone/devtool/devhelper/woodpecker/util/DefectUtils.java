@@ -12,12 +12,23 @@ import android.view.View;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.event.Defect;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectBuilder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectResponse;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.event.Host;
+import com.alibaba.fastjson.JSON;
 import com.alipay.mobile.framework.DescriptionManager;
+import com.mpaas.android.dev.helper.utils.DevLogger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -145,18 +156,54 @@ public class DefectUtils {
         return result.toString();
     }
 
+    /**
+     * The defect the tracker keeps under this title (the scans pass their "xxx检测(hash)" title),
+     * or null when there is none or the tracker cannot be reached.
+     */
     public static DefectResponse.DefectItem getDefectItem(String appName) throws ExecutionException, InterruptedException {
-
-        return null;
+        Map<String, String> map = new HashMap<>();
+        map.put("title", appName);
+        ArrayList defects = DefectResponse.parseResultMes(toJSONObject(callTracker(Host.SEARCH_DEFECT, getQuery(map))));
+        if (ListUtil.isEmpty(defects)) {
+            return null;
+        }
+        return JSON.toJavaObject((JSON) defects.get(0), DefectResponse.DefectItem.class);
     }
 
+    /**
+     * The members of the bundle's Android module (appName is the bundle name, the module's
+     * artifactId); empty when the tracker knows no such module.
+     */
     public static List<DefectResponse.ModuleRole> getAssignerWorkNo(String appName) throws ExecutionException, InterruptedException {
         List<DefectResponse.ModuleRole> proposers = new ArrayList<>();
+        if (TextUtils.isEmpty(appName)) {
+            return proposers;
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("artifactId", appName);
+        ArrayList modules = DefectResponse.parseResultMes(toJSONObject(callTracker(Host.MODULE_SEARCH, getQuery(map))));
+        if (!ListUtil.isEmpty(modules)) {
+            for (Object o : modules) {
+                DefectResponse.ModuleItem module = JSON.toJavaObject((JSON) o, DefectResponse.ModuleItem.class);
+                // The search also answers the iOS module and modules whose name merely contains
+                // the bundle name.
+                if (DefectResponse.ModuleItem.PLATFORM_ANDROID.equalsIgnoreCase(module.getPlatform())
+                        && appName.equals(module.getArtifactId())) {
+                    defectSearchMemberList(module.getId(), proposers);
+                    break;
+                }
+            }
+        }
         return proposers;
     }
 
     private static void defectSearchMemberList(int moduleId, List<DefectResponse.ModuleRole> proposers) throws ExecutionException, InterruptedException {
-
+        ArrayList members = DefectResponse.parseResultMes(toJSONObject(callTracker(Host.USER_ROLE_SEARCH, getSearchMemberListString(moduleId))));
+        if (!ListUtil.isEmpty(members)) {
+            for (Object o : members) {
+                proposers.add(JSON.toJavaObject((JSON) o, DefectResponse.ModuleRole.class));
+            }
+        }
     }
 
     /**
@@ -207,14 +254,81 @@ public class DefectUtils {
 
     public static Defect createDefect(String query) throws ExecutionException, InterruptedException {
 
-        JSONObject response = null;
-        Defect defect = DefectResponse.parseDefect(response);
+        String response = callTracker(Host.CREATE_DEFECT, query);
+        Defect defect = DefectResponse.parseDefect(toJSONObject(response));
         return defect;
     }
 
 
+    /**
+     * content is a whole tracker call as the scans write it (their own host, then apiCode, appKey
+     * and the parameters); it goes to the tracker this build is set to.
+     */
     public static void defectApi(String content) throws ExecutionException, InterruptedException {
+        callTracker(content, null);
+    }
 
+    /**
+     * Sends one tracker call and returns the reply body, or null when the tracker cannot be reached
+     * or refuses. The tracker lives at the setting "woodpecker.defect.host" (a System property,
+     * read on every call; the default is Host.BASE_HOST); url supplies what follows its '?'
+     * (apiCode, appKey, parameters) and query, form-encoded as getQuery writes it, is posted.
+     */
+    private static String callTracker(String url, String query) {
+        return callTracker(url, "application/x-www-form-urlencoded; charset=UTF-8",
+                query == null ? new byte[0] : query.getBytes(Charset.forName("UTF-8")));
+    }
+
+    private static String callTracker(String url, String contentType, byte[] body) {
+        int q = url.indexOf('?');
+        String target = System.getProperty("woodpecker.defect.host", Host.BASE_HOST) + (q < 0 ? "" : url.substring(q));
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(target).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", contentType);
+            OutputStream out = connection.getOutputStream();
+            out.write(body);
+            out.close();
+            int code = connection.getResponseCode();
+            if (code >= 300) {
+                DevLogger.warn(TAG, "tracker answered " + code + " to " + target);
+                return null;
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                reply.write(buffer, 0, n);
+            }
+            in.close();
+            return reply.toString("UTF-8");
+        } catch (IOException e) {
+            DevLogger.warn(TAG, "tracker not reached: " + target + " " + e);
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * null for no reply or a reply that is not a JSON object.
+     */
+    private static JSONObject toJSONObject(String response) {
+        if (TextUtils.isEmpty(response)) {
+            return null;
+        }
+        try {
+            return new JSONObject(response);
+        } catch (JSONException e) {
+            DevLogger.warn(TAG, "tracker reply is no JSON object: " + response);
+            return null;
+        }
     }
 
     /**
@@ -270,8 +384,28 @@ public class DefectUtils {
         return bundleName;
     }
 
+    /**
+     * Attaches the bitmap, as a PNG, to the defect with this id.
+     */
     public static void uploadDefectAttachment(Bitmap bitmap, String id) throws ExecutionException, InterruptedException {
-
+        if (bitmap == null || TextUtils.isEmpty(id)) {
+            return;
+        }
+        String boundary = "----woodpecker" + System.currentTimeMillis();
+        StringBuffer head = new StringBuffer();
+        AccessibilityCheckMonitorHelper.addMultipartData(head, "defectId", id, "text/plain", "--" + boundary + "\r\n");
+        head.append("--").append(boundary).append("\r\n");
+        head.append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(id).append(".png\"\r\n");
+        head.append("Content-Type: image/png\r\n\r\n");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try {
+            body.write(head.toString().getBytes("UTF-8"));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, body);
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        } catch (IOException e) {
+            return;
+        }
+        callTracker(Host.UPLOAD_ATTACHMENT_SEARCH + "&defectId=" + id, "multipart/form-data; boundary=" + boundary, body.toByteArray());
     }
 
     /**

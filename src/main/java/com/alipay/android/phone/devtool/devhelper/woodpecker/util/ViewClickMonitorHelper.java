@@ -9,12 +9,14 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectResponse;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ipc.SourceDocument;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ipc.ViewElement;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ipc.model.RootsOracle;
 import com.alipay.mobile.common.logging.api.LogAppenderistener;
 import com.alipay.mobile.common.logging.api.LogEvent;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
+import com.alipay.mobile.common.utils.StringUtils;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
@@ -26,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -35,6 +38,7 @@ import java.util.concurrent.TimeoutException;
  */
 public class ViewClickMonitorHelper {
     private static final String TAG = "ViewClickMonitorHelper";
+    public static final String SPM_BIND_DEFECT_TITLE = "SPM埋点绑定(%s)";
 
     /**
      * Stays true from open() until close(). A resume of the login activity and a focus change only
@@ -62,7 +66,62 @@ public class ViewClickMonitorHelper {
     }
 
 
-    private static void reportBindElement(ViewElement element, String spm) {
+    /**
+     * Files the pair as the UI scans file their findings: a defect in the tracker, titled by the
+     * element and the spm (so a pair already filed is left alone), assigned to the owner and
+     * tester of the module of the app whose page was clicked, with the element's attributes in
+     * the description. Page and element are read here; the tracker calls run in the background.
+     */
+    private static void reportBindElement(ViewElement element, final String spm) {
+        final String resourceId = element.getResourceId();
+        // Like the scans, only a view with an id can be found again from the report.
+        if (StringUtils.isBlank(resourceId) || StringUtils.isBlank(spm)) {
+            return;
+        }
+        DevLogger.debug(TAG, "准备上报view : " + resourceId + " spm = " + spm);
+        final Activity activity = WoodpeckerUtil.getTopActivity();
+        final String appId = WoodpeckerUtil.getTopAppId(activity);
+        final String activityName = activity == null ? "" : activity.getClass().getName();
+        final String attributes = element.toString().trim().replace("\r\n", "<br/>");
+        ThreadUtil.runInBgThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String title = String.format(SPM_BIND_DEFECT_TITLE, (resourceId + "|" + spm).hashCode());
+                    if (DefectUtils.getDefectItem(title) != null) {
+                        return;
+                    }
+                    String bundleName = DefectUtils.getBundleName(appId);
+                    int assignerWorkNo = 0;
+                    int testerWorkNo = 0;
+                    for (DefectResponse.ModuleRole role : DefectUtils.getAssignerWorkNo(bundleName)) {
+                        if (role.getRoleId() == DefectResponse.ModuleRole.OWER_ROLE && assignerWorkNo == 0) {
+                            assignerWorkNo = role.getWorkNo();
+                        }
+                        if (role.getRoleId() == DefectResponse.ModuleRole.TEST_ROLE && testerWorkNo == 0) {
+                            testerWorkNo = role.getWorkNo();
+                        }
+                    }
+                    if (assignerWorkNo == 0) {
+                        return;
+                    }
+                    if (testerWorkNo == 0) {
+                        testerWorkNo = assignerWorkNo;
+                    }
+                    String version = WoodpeckerUtil.getVersionName();
+                    String detail = "appId = " + appId + "<br/><b>bundleName = " + bundleName + "</b><br/><b>activityName = "
+                            + activityName + "</b><br/><b>clickableComponent = " + resourceId + "</b><br/><b>spm = " + spm
+                            + "</b><br/>" + attributes + "<br/>appVersion = " + version
+                            + "<br/>说明 = 点击该控件时打出了这条SPM埋点日志<br/>控件定位 = bundleName定位模块，activityName定位页面，clickableComponent定位控件";
+                    DefectUtils.createDefect(DefectUtils.getQuery(
+                            DefectUtils.buildDefect(title, assignerWorkNo, testerWorkNo, version, detail)));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     private static final LogAppenderistener logAppenderListener = new LogAppenderistener() {
