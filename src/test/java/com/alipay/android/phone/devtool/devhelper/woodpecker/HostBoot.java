@@ -24,6 +24,8 @@ public final class HostBoot {
 
     /** Opens the host screen and runs the main looper past delayInit. */
     public static ActivityController<HostActivity> hostScreen() {
+        // The start-up pipeline's init (posted by DevHelperInitTask) runs before the screen opens.
+        shadowOf(Looper.getMainLooper()).idle();
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
         runFor(500);
         return controller;
