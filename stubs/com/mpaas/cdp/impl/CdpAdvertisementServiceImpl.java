@@ -1,4 +1,4 @@
-// Stand-in for the mPaaS CDP advertisement service implementation. It answers from the spaces
+// Stand-in for the com.mpaas.cdp advertisement service implementation. It answers from the spaces
 // kept in biz.db.AdDBCacheSingleton (no server): a space matches a page when its appId and
 // androidViewId equal the page's or are "*". Showing an ad or announcement puts a plain text bar
 // on the activity (or in the given container), tagged so that the remove calls find it again; an

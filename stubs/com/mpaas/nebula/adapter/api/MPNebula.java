@@ -1,4 +1,4 @@
-// Stand-in for the mPaaS H5 container's plugin registry. It keeps the plugins registered with
+// Stand-in for the com.mpaas.nebula H5 container's plugin registry. It keeps the plugins registered with
 // the events they are loaded for, and hands a page's event to them: dispatch makes each plugin
 // registered for the event's action once (public no-arg constructor), lets it fill its filter in
 // onPrepare, and calls interceptEvent on the plugins whose filter takes the action, until one

@@ -1,16 +1,14 @@
 // Stand-in for the developer tool kit's log page (com.mpaas.android.ex.helper, a separate library
-// module not in this tree): shows this process's own logcat lines. A bar on top holds the title
-// from the page bundle, a refresh and a hide button; the lines are read with "logcat -d -v time"
-// on a worker thread, filtered to this process id, newest last, at most MAX_LINES. The tool kit's
-// log switch (boolean "log_info_open" in SharedPrefsUtil, on unless set) turns the reading off.
-// The logcat program is named by the System property "mpaas.toolkit.logcat" (default "logcat"),
-// so runs off a device can point it at a program of their own.
+// module not in this tree): shows the app's own log lines. A bar on top holds the title from the
+// page bundle, a refresh and a hide button; the lines are read with "logcat -d -v time" on a worker
+// thread (an app's logcat serves only the app's own log), newest last, at most MAX_LINES. The tool
+// kit's log switch (boolean "log_info_open" in SharedPrefsUtil, on unless set) turns the reading
+// off.
 package com.mpaas.android.ex.helper.tools.logInfo;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Process;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -31,14 +29,12 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public class LogInfoFloatPage extends BaseFloatPage {
 
     private static final int MAX_LINES = 500;
     /** The tool kit's log switch, written by the host's settings through SharedPrefsUtil. */
     private static final String KEY_LOG_INFO_OPEN = "log_info_open";
-    private static final String LOGCAT_PROPERTY = "mpaas.toolkit.logcat";
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final List<String> lines = new ArrayList<>();
@@ -144,23 +140,20 @@ public class LogInfoFloatPage extends BaseFloatPage {
     }
 
     /**
-     * "-v time" lines look like "MM-dd HH:mm:ss.SSS L/Tag( pid): msg"; only this process's pid is
-     * kept. When logcat cannot be run, the reason is the single line shown.
+     * "-v time" lines look like "MM-dd HH:mm:ss.SSS L/Tag( pid): msg". When logcat cannot be run,
+     * the reason is the single line shown.
      */
     private static List<String> readOwnLog() {
         LinkedList<String> out = new LinkedList<>();
-        Pattern own = Pattern.compile("\\(\\s*" + Process.myPid() + "\\)");
         java.lang.Process proc = null;
         try {
-            proc = Runtime.getRuntime().exec(new String[] {System.getProperty(LOGCAT_PROPERTY, "logcat"), "-d", "-v", "time"});
+            proc = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-v", "time"});
             BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
-                if (own.matcher(line).find()) {
-                    out.add(line);
-                    if (out.size() > MAX_LINES) {
-                        out.removeFirst();
-                    }
+                out.add(line);
+                if (out.size() > MAX_LINES) {
+                    out.removeFirst();
                 }
             }
             reader.close();

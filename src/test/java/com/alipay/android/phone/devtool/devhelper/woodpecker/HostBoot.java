@@ -7,9 +7,18 @@ import com.alipay.mobile.framework.HostActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +67,23 @@ public final class HostBoot {
         ticker.setDaemon(true);
         ticker.start();
         return ticker;
+    }
+
+    /**
+     * The app's log goes where the logcat stand-in (stubs/bin/logcat on the run's PATH) reads it,
+     * stamped as logcat stamps it; the caller closes the stream and resets ShadowLog.stream.
+     */
+    public static PrintStream logToLogcatFile() throws IOException {
+        File file = new File("target/logcat.log");
+        file.getParentFile().mkdirs();
+        PrintStream logFile = new PrintStream(new FileOutputStream(file), true, "UTF-8");
+        ShadowLog.stream = logFile;
+        ShadowLog.setTimeSupplier(new Supplier<String>() {
+            @Override
+            public String get() {
+                return new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+            }
+        });
+        return logFile;
     }
 }

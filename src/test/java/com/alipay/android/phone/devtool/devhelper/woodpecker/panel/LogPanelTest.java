@@ -22,16 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,17 +43,7 @@ public class LogPanelTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's log goes where the logcat stand-in reads it, stamped as logcat stamps it.
-        File file = new File("target/logcat.log");
-        file.getParentFile().mkdirs();
-        logFile = new PrintStream(new FileOutputStream(file), true, "UTF-8");
-        ShadowLog.stream = logFile;
-        ShadowLog.setTimeSupplier(new Supplier<String>() {
-            @Override
-            public String get() {
-                return new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
-            }
-        });
+        logFile = HostBoot.logToLogcatFile();
         HostBoot.hostScreen();
     }
 

@@ -3,7 +3,7 @@ package com.alipay.android.phone.devtool.devhelper.woodpecker.panel.items;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Process;
+import android.util.Log;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +55,7 @@ public class ToolkitTilesTest {
 
     private Application app;
     private Thread ticker;
-    private File logcatScript;
+    private PrintStream logFile;
 
     @Before
     public void setUp() {
@@ -67,9 +69,9 @@ public class ToolkitTilesTest {
         HostBoot.runFor(100);
         ShadowSettings.setCanDrawOverlays(false);
         MPSharedPreferenceAPI.INSTANCE.booleanInDK(app, "log_info_open", true);
-        System.clearProperty("mpaas.toolkit.logcat");
-        if (logcatScript != null) {
-            logcatScript.delete();
+        if (logFile != null) {
+            ShadowLog.stream = null;
+            logFile.close();
         }
         if (ticker != null) {
             ticker.interrupt();
@@ -98,8 +100,8 @@ public class ToolkitTilesTest {
 
     @Test
     public void logTileShowsTheAppsOwnLinesUnderTheTitleItHandsIn() throws Exception {
-        fakeLogcat("01-02 10:00:00.000 I/Tile( " + Process.myPid() + "): hello from the app",
-                "01-02 10:00:00.001 I/Other( " + (Process.myPid() + 1) + "): another process");
+        logFile = HostBoot.logToLogcatFile();
+        Log.i("WpToolkitLog", "hello from the app");
 
         assertTrue(new DkLogItem().onClick(app));
         Dialog panel = ShadowDialog.getLatestDialog();
@@ -108,8 +110,12 @@ public class ToolkitTilesTest {
         waitForRows(list);
 
         assertTrue(texts(root).contains("日志"));
-        assertEquals(1, rows(list).size());
-        assertTrue(rows(list).get(0).endsWith("hello from the app"));
+        String own = "\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} I/WpToolkitLog\\(\\s*\\d+\\): hello from the app";
+        int found = 0;
+        for (String row : rows(list)) {
+            found += row.matches(own) ? 1 : 0;
+        }
+        assertEquals(rows(list).toString(), 1, found);
 
         // The page's own hide button closes the panel around it.
         button(root, "隐藏").performClick();
@@ -119,7 +125,6 @@ public class ToolkitTilesTest {
 
     @Test
     public void loggingSwitchInSettingsTurnsTheToolkitLogPageOff() throws Exception {
-        fakeLogcat("01-02 10:00:00.000 I/Tile( " + Process.myPid() + "): hello from the app");
         assertTrue(new SettingPanelItem().onClick(app));
         View row = ShadowDialog.getLatestDialog().findViewById(R.id.mdh_dk_logging);
         Switch sw = find(row, Switch.class);
@@ -214,18 +219,6 @@ public class ToolkitTilesTest {
             ticker = HostBoot.tickClock();
         }
         return Robolectric.buildActivity(UniversalActivity.class, intent).setup().get();
-    }
-
-    private void fakeLogcat(String... lines) throws Exception {
-        logcatScript = File.createTempFile("logcat", ".sh");
-        FileWriter w = new FileWriter(logcatScript);
-        w.write("#!/bin/sh\n");
-        for (String line : lines) {
-            w.write("echo '" + line + "'\n");
-        }
-        w.close();
-        assertTrue(logcatScript.setExecutable(true));
-        System.setProperty("mpaas.toolkit.logcat", logcatScript.getAbsolutePath());
     }
 
     private static void waitForRows(ListView list) throws InterruptedException {
