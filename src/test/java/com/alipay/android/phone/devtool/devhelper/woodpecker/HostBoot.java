@@ -1,8 +1,12 @@
 package com.alipay.android.phone.devtool.devhelper.woodpecker;
 
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.view.RealTimeMonitorChart;
 import com.alipay.mobile.framework.HostActivity;
 
 import org.robolectric.Robolectric;
@@ -85,5 +89,15 @@ public final class HostBoot {
             }
         });
         return logFile;
+    }
+
+    /**
+     * The float chart (a SurfaceView) draws once the window system has sized its surface; here
+     * the test plays that part. Until then its render thread waits, and closing it would wait too.
+     */
+    public static void surfaceReady(View floatHost) {
+        ViewGroup window = (ViewGroup) ((ViewGroup) floatHost).getChildAt(0);
+        RealTimeMonitorChart chart = (RealTimeMonitorChart) window.getChildAt(window.getChildCount() - 1);
+        shadowOf(chart).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.TRANSPARENT, chart.getWidth(), chart.getHeight());
     }
 }

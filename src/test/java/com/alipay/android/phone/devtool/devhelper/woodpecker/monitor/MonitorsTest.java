@@ -17,6 +17,8 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.HostBoot;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.db.StartAppPerf;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.db.WoodpeckSqliteHelper;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.floatwin.FloatWinManager;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.floatwin.MemoryRealTimeMonitorFloatWin;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.BackTraceItem;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.ActivityAssistPanel;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.PanelManager;
@@ -27,6 +29,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.storage.MemorySnapS
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.JankFrameActivity_;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.MemorySnapShotActivity_;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.HostHomeBundle;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.framework.HostActivity;
 import com.j256.ormlite.dao.Dao;
 import com.mpaas.android.dev.helper.events.EventsManager;
@@ -68,6 +71,7 @@ public class MonitorsTest {
     @After
     public void tearDown() throws Exception {
         SmoothMonitor.getInstance().setEnabled(false);
+        FloatWinManager.getInstance().finish(MemoryRealTimeMonitorFloatWin.class);
         MemoryRealTimeMonitor.getInstance().stop();
         dismissNotices();
         EventsManager.getInstance().post("woodpecker_fps_monitor_status_changed", "false");
@@ -124,7 +128,7 @@ public class MonitorsTest {
         HostActivity host = HostBoot.hostScreen().get();
         int before = MemorySnapShotStorage.getInstance().getAllData().size();
         memoryClass(1);
-        realTimePanelRow(R.id.memory_monitor_switch_wrapper).performClick();
+        memoryMonitorOn();
 
         MemorySnapShot shot = awaitSnapshot(before);
 
@@ -140,7 +144,7 @@ public class MonitorsTest {
         HostBoot.hostScreen();
         int before = MemorySnapShotStorage.getInstance().getAllData().size();
         memoryClass(100000);
-        realTimePanelRow(R.id.memory_monitor_switch_wrapper).performClick();
+        memoryMonitorOn();
         Thread.sleep(1100);
         memoryClass(1);
         Thread.sleep(1600);
@@ -323,10 +327,12 @@ public class MonitorsTest {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    private static View realTimePanelRow(int id) {
+    /** Turns the memory monitor on from the real-time panel; its float chart's surface is sized. */
+    private static void memoryMonitorOn() {
         PanelManager.getInstance().start(RealTimeMonitorPanel.class);
         HostBoot.runFor(10);
-        return ShadowDialog.getLatestDialog().findViewById(id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.memory_monitor_switch_wrapper).performClick();
+        HostBoot.surfaceReady(decor(WoodpeckerUtil.getTopActivity()).findViewWithTag("memory_real_time_monitor_host_tag"));
     }
 
     /** Taps the float notice with this text and builds the page it starts. */
@@ -363,7 +369,7 @@ public class MonitorsTest {
     /** Taps away the notices the monitors left, so later screens do not carry them. */
     private static void dismissNotices() throws InterruptedException {
         pump(100);
-        Activity top = com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil.getTopActivity();
+        Activity top = WoodpeckerUtil.getTopActivity();
         View host = top == null ? null : decor(top).findViewWithTag("WP_NOTICE_HOST");
         if (host != null && host.findViewById(R.id.list) != null) {
             ListView notices = (ListView) host.findViewById(R.id.list);

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ClickableAreaM
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.JumpUtils;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.NotifyUtil;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.TextLengthMonitorHelper;
-import com.alipay.android.phone.devtool.devhelper.woodpecker.view.RealTimeMonitorChart;
 import com.alipay.mobile.framework.HostActivity;
 import com.mpaas.android.ex.helper.util.SharedPrefsUtil;
 
@@ -62,7 +60,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,7 +240,7 @@ public class ToolPanelsTest {
         View decor = host.getWindow().getDecorView();
 
         panel.findViewById(R.id.memory_monitor_switch_wrapper).performClick();
-        surfaceReady(decor.findViewWithTag("memory_real_time_monitor_host_tag"));
+        HostBoot.surfaceReady(decor.findViewWithTag("memory_real_time_monitor_host_tag"));
         HostBoot.runFor(100);
         assertTrue(((Switch) panel.findViewById(R.id.memory_monitor_switch)).isChecked());
         assertTrue(MemoryRealTimeMonitor.getInstance().isMonitorOn());
@@ -254,23 +251,12 @@ public class ToolPanelsTest {
 
         // (no looper run while the FPS monitor is on: its frame callback never lets the looper idle)
         panel.findViewById(R.id.fps_monitor_switch_wrapper).performClick();
-        surfaceReady(decor.findViewWithTag("fps_real_time_monitor_host_tag"));
+        HostBoot.surfaceReady(decor.findViewWithTag("fps_real_time_monitor_host_tag"));
         assertTrue(FpsRealTimeMonitor.getInstance().isMonitorOn());
         panel.findViewById(R.id.fps_monitor_switch_wrapper).performClick();
         HostBoot.runFor(100);
         assertNull(decor.findViewWithTag("fps_real_time_monitor_host_tag"));
         assertFalse(FpsRealTimeMonitor.getInstance().isMonitorOn());
-    }
-
-    /**
-     * The float chart (a SurfaceView) draws once the window system has sized its surface; here
-     * the test plays that part. Until then its render thread waits, and closing it would wait too.
-     */
-    private static void surfaceReady(View floatHost) {
-        assertNotNull(floatHost);
-        ViewGroup window = (ViewGroup) ((ViewGroup) floatHost).getChildAt(0);
-        RealTimeMonitorChart chart = (RealTimeMonitorChart) window.getChildAt(window.getChildCount() - 1);
-        shadowOf(chart).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.TRANSPARENT, chart.getWidth(), chart.getHeight());
     }
 
     @Test
