@@ -14,15 +14,14 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil
 import com.alipay.mobile.common.utils.IOUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.app.ActivityApplication;
+import com.mpaas.android.dev.helper.logging.net.HttpClientUtil;
+import com.mpaas.android.dev.helper.logging.net.HttpExecResult;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class WoodpeckerApp extends ActivityApplication {
     private Bundle params;
@@ -126,33 +125,15 @@ public class WoodpeckerApp extends ActivityApplication {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection connection = null;
                 InputStream in = null;
-                OutputStream out = null;
                 try {
-                    connection = (HttpURLConnection) new URL(WoodpeckerConstants.WOODPECKER_CRASH_REPORT_URL).openConnection();
-                    connection.setConnectTimeout(15000);
-                    connection.setReadTimeout(15000);
-                    connection.setRequestMethod("POST");
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
                     in = new FileInputStream(crashFilePath);
-                    out = connection.getOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                    out.close();
-                    DevLogger.debug("WoodpeckerApp", "crash report sent: " + connection.getResponseCode());
+                    HttpExecResult result = HttpClientUtil.post(WoodpeckerConstants.WOODPECKER_CRASH_REPORT_URL, in, "", "");
+                    DevLogger.debug("WoodpeckerApp", "crash report sent: " + result.getCode());
                 } catch (IOException e) {
                     DevLogger.warn("WoodpeckerApp", "crash report failed: " + e);
                 } finally {
                     IOUtil.closeStream(in);
-                    IOUtil.closeStream(out);
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
                 }
             }
         }, "woodpecker-crash-report").start();

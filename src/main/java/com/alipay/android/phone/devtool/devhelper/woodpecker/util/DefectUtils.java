@@ -15,6 +15,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectRespons
 import com.alipay.android.phone.devtool.devhelper.woodpecker.event.Host;
 import com.alibaba.fastjson.JSON;
 import com.alipay.mobile.framework.DescriptionManager;
+import com.mpaas.android.dev.helper.logging.utils.IOUtils;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
 import org.json.JSONException;
@@ -299,13 +300,9 @@ public class DefectUtils {
                 return null;
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                reply.write(buffer, 0, n);
-            }
+            byte[] reply = IOUtils.toByteArray(in);
             in.close();
-            return reply.toString("UTF-8");
+            return new String(reply, "UTF-8");
         } catch (IOException e) {
             DevLogger.warn(TAG, "tracker not reached: " + target + " " + e);
             return null;

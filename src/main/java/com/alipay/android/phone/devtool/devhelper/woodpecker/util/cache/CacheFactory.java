@@ -1,23 +1,19 @@
 package com.alipay.android.phone.devtool.devhelper.woodpecker.util.cache;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
 /**
- * Builds the cache used by CacheUtil: it lives in the same shared preference file as the plain
- * CacheUtil settings. Strings are kept as they are (so CacheUtil.getSharedPrefString reads a
+ * Builds the cache used by CacheUtil: it is kept through CacheUtil's plain shared-preference
+ * strings. Strings are kept as they are (so CacheUtil.getSharedPrefString reads a
  * string put with putCache), any other value as its JSON text. A user scope prefixes the key with
  * "userId_", as CacheUtil does for user settings.
  */
 public final class CacheFactory {
-    private static final String SETTING_INFOS = "woodpeckerStateSharedDataStore";
-
     private CacheFactory() {
     }
 
@@ -26,10 +22,6 @@ public final class CacheFactory {
     }
 
     private static final class SharedPreferencesCache implements ICache {
-
-        private static SharedPreferences preferences() {
-            return LauncherApplicationAgent.getInstance().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
-        }
 
         /**
          * Null for a blank user scope: nothing is read or stored without a user.
@@ -50,7 +42,7 @@ public final class CacheFactory {
             if (prefKey == null) {
                 return null;
             }
-            String stored = preferences().getString(prefKey, null);
+            String stored = CacheUtil.getSharedPrefString(prefKey);
             if (stored == null) {
                 return null;
             }
@@ -72,15 +64,8 @@ public final class CacheFactory {
             if (prefKey == null) {
                 return;
             }
-            SharedPreferences.Editor editor = preferences().edit();
-            if (value == null) {
-                editor.remove(prefKey);
-            } else if (value instanceof String) {
-                editor.putString(prefKey, (String) value);
-            } else {
-                editor.putString(prefKey, JSON.toJSONString(value));
-            }
-            editor.commit();
+            // A null value removes the key.
+            CacheUtil.putSharedPrefString(prefKey, value == null || value instanceof String ? (String) value : JSON.toJSONString(value));
         }
     }
 }
