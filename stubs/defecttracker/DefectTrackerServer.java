@@ -81,6 +81,24 @@ public class DefectTrackerServer extends NanoHTTPD {
         return copy;
     }
 
+    /** The defect kept under this title (a copy), or null. */
+    public synchronized Map<String, String> findDefect(String title) {
+        for (Map<String, String> d : defects.values()) {
+            if (title.equals(d.get("title"))) {
+                return new LinkedHashMap<String, String>(d);
+            }
+        }
+        return null;
+    }
+
+    /** Waits up to five seconds for a defect under this title (the app files in the background). */
+    public Map<String, String> awaitDefect(String title) throws InterruptedException {
+        for (int i = 0; i < 100 && findDefect(title) == null; i++) {
+            Thread.sleep(50);
+        }
+        return findDefect(title);
+    }
+
     /** The sizes in bytes of the files attached to a defect. */
     public synchronized List<Long> getAttachments(String defectId) {
         List<Long> list = attachments.get(defectId);

@@ -34,10 +34,15 @@ public class CdpAdvertisementServiceImpl implements CdpAdvertisementService {
     public CdpAdvertisementServiceImpl() {
     }
 
-    /**
-     * The id of the app the activity belongs to, or "" for an activity outside any app.
-     */
     public String getAppId(Activity activity) {
+        return appIdOf(activity);
+    }
+
+    /**
+     * The id of the app the activity belongs to, or "" for an activity outside any app. This and
+     * the other public static helpers serve the host's advertisement service stand-in too.
+     */
+    public static String appIdOf(Activity activity) {
         ActivityApplication app = null;
         if (activity instanceof BaseActivity) {
             app = ((BaseActivity) activity).getActivityApplication();
@@ -124,14 +129,7 @@ public class CdpAdvertisementServiceImpl implements CdpAdvertisementService {
         if (shown == null) {
             return;
         }
-        int height;
-        if ("FULL".equals(spaceInfo.location)) {
-            height = ViewGroup.LayoutParams.MATCH_PARENT;
-        } else if (spaceInfo.height > 0) {
-            height = (int) (spaceInfo.height * activity.getResources().getDisplayMetrics().density);
-        } else {
-            height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        }
+        int height = barHeight(activity, spaceInfo.location, spaceInfo.height);
         if ("URL".equals(shown.contentType)) {
             WebView web = new WebView(activity);
             web.loadUrl(shown.content);
@@ -141,11 +139,21 @@ public class CdpAdvertisementServiceImpl implements CdpAdvertisementService {
         }
     }
 
-    private static boolean matches(String kept, String asked) {
+    /** Full height for location "FULL", otherwise heightDp (or the content's height when 0). */
+    public static int barHeight(Activity activity, String location, int heightDp) {
+        if ("FULL".equals(location)) {
+            return ViewGroup.LayoutParams.MATCH_PARENT;
+        } else if (heightDp > 0) {
+            return (int) (heightDp * activity.getResources().getDisplayMetrics().density);
+        }
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    public static boolean matches(String kept, String asked) {
         return "*".equals(kept) || TextUtils.equals(kept, asked);
     }
 
-    private static void showBar(Activity activity, ViewGroup container, String tag, String text, int height) {
+    public static void showBar(Activity activity, ViewGroup container, String tag, String text, int height) {
         if (activity == null) {
             return;
         }
@@ -168,7 +176,7 @@ public class CdpAdvertisementServiceImpl implements CdpAdvertisementService {
         root.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
     }
 
-    private static void removeBar(Activity activity, String tag) {
+    public static void removeBar(Activity activity, String tag) {
         if (activity == null) {
             return;
         }
