@@ -20,7 +20,9 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.Supplier;
 
@@ -99,5 +101,23 @@ public final class HostBoot {
         ViewGroup window = (ViewGroup) ((ViewGroup) floatHost).getChildAt(0);
         RealTimeMonitorChart chart = (RealTimeMonitorChart) window.getChildAt(window.getChildCount() - 1);
         shadowOf(chart).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.TRANSPARENT, chart.getWidth(), chart.getHeight());
+    }
+
+    /** The views of this type in the tree under root (root included), in drawing order. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(root, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
     }
 }

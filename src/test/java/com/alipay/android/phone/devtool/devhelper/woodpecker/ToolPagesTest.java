@@ -26,12 +26,12 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.CrashLogActivity
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.JankFrameActivity_;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.MemorySnapShotActivity_;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.StartAppActivity_;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.HostHomeBundle;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.JumpUtils;
 import com.alipay.mobile.commonui.widget.APInputBox;
 import com.alipay.mobile.core.impl.MicroApplicationContextImpl;
 import com.alipay.mobile.framework.HostActivity;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
-import com.alipay.mobile.framework.app.ActivityApplication;
 import com.alipay.mobile.framework.app.ApplicationDescription;
 import com.j256.ormlite.dao.Dao;
 import com.mpaas.android.dev.helper.events.EventsManager;
@@ -307,7 +307,8 @@ public class ToolPagesTest {
     private static void registerApp(String appId) {
         ApplicationDescription description = new ApplicationDescription();
         description.setAppId(appId);
-        description.setClassName(ScreenApp.class.getName());
+        description.setClassName(HostHomeBundle.HomeApp.class.getName());
+        HostHomeBundle.HomeApp.entry = HostActivity.class;
         ((MicroApplicationContextImpl) LauncherApplicationAgent.getInstance().getMicroApplicationContext())
                 .registerApplication(description);
     }
@@ -395,40 +396,5 @@ public class ToolPagesTest {
     private static boolean portalShowing() {
         Activity top = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         return top != null && top.getWindow().getDecorView().findViewWithTag("portal_float_win") != null;
-    }
-
-    /** An app whose page is a host screen, started for the app. */
-    public static class ScreenApp extends ActivityApplication {
-        @Override
-        protected void onCreate(Bundle params) {
-        }
-
-        @Override
-        protected void onStart() {
-            openScreen();
-        }
-
-        @Override
-        protected void onRestart(Bundle params) {
-            openScreen();
-        }
-
-        private void openScreen() {
-            getMicroApplicationContext().startActivity(this,
-                    new Intent(RuntimeEnvironment.getApplication(), HostActivity.class));
-        }
-
-        @Override
-        protected void onStop() {
-        }
-
-        @Override
-        protected void onDestroy(Bundle params) {
-        }
-
-        @Override
-        public String getEntryClassName() {
-            return null;
-        }
     }
 }

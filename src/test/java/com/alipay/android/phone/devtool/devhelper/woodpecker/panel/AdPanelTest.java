@@ -160,19 +160,6 @@ public class AdPanelTest {
     }
 
     private <T extends View> List<T> pageViews(Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(host.getWindow().getDecorView(), type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
+        return HostBoot.findAll(host.getWindow().getDecorView(), type);
     }
 }

@@ -60,7 +60,7 @@ public class ClickLogPairingTest {
         home.get().findViewById(R.id.close).performClick();
         LoggerFactory.getLogContext().appendLog(spmLog("clicked", "a1.b2.c3.d4"));
 
-        Map<String, String> defect = awaitDefect(pairTitle("app:id/close", "a1.b2.c3.d4"));
+        Map<String, String> defect = tracker.awaitDefect(pairTitle("app:id/close", "a1.b2.c3.d4"));
         assertNotNull(defect);
         String description = defect.get("description");
         assertTrue(description, description.contains("<b>spm = a1.b2.c3.d4</b>"));
@@ -82,11 +82,11 @@ public class ClickLogPairingTest {
         Thread.sleep(700);
         LoggerFactory.getLogContext().appendLog(spmLog("clicked", "a1.b2.c3.d7"));
 
-        assertNotNull(awaitDefect(pairTitle("app:id/confirm", "a1.b2.c3.d5")));
+        assertNotNull(tracker.awaitDefect(pairTitle("app:id/confirm", "a1.b2.c3.d5")));
         Thread.sleep(300);
-        assertNull(findDefect(pairTitle("app:id/close", "a1.b2.c3.d5")));
-        assertNull(findDefect(pairTitle("app:id/close", "a1.b2.c3.d6")));
-        assertNull(findDefect(pairTitle("app:id/close", "a1.b2.c3.d7")));
+        assertNull(tracker.findDefect(pairTitle("app:id/close", "a1.b2.c3.d5")));
+        assertNull(tracker.findDefect(pairTitle("app:id/close", "a1.b2.c3.d6")));
+        assertNull(tracker.findDefect(pairTitle("app:id/close", "a1.b2.c3.d7")));
     }
 
     /** A behaviour log line as the host writes it: action in field 8, spm in field 15. */
@@ -96,21 +96,5 @@ public class ClickLogPairingTest {
 
     private static String pairTitle(String resourceName, String spm) {
         return String.format(ViewClickMonitorHelper.SPM_BIND_DEFECT_TITLE, (resourceName + "|" + spm).hashCode());
-    }
-
-    private Map<String, String> findDefect(String title) {
-        for (Map<String, String> d : tracker.getDefects()) {
-            if (title.equals(d.get("title"))) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private Map<String, String> awaitDefect(String title) throws InterruptedException {
-        for (int i = 0; i < 100 && findDefect(title) == null; i++) {
-            Thread.sleep(50);
-        }
-        return findDefect(title);
     }
 }

@@ -65,7 +65,7 @@ public final class HostHomeBundle {
     }
 
     public static class HomeApp extends ActivityApplication {
-        static Class<? extends Activity> entry;
+        public static Class<? extends Activity> entry;
 
         @Override
         protected void onCreate(Bundle params) {

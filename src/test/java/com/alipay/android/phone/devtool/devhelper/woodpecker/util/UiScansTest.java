@@ -72,7 +72,7 @@ public class UiScansTest {
         Thread.sleep(1000);
         page.pause();
 
-        Map<String, String> defect = awaitDefect(clickAreaTitle(CLOSE));
+        Map<String, String> defect = tracker.awaitDefect(clickAreaTitle(CLOSE));
         assertNotNull(defect);
         assertTrue(defect.get("description"), defect.get("description").contains("<b>bundleName = com-example-home</b>"));
         assertTrue(defect.get("description").contains("height = 10dp<br/>width = 10dp"));
@@ -86,7 +86,7 @@ public class UiScansTest {
         HostHomeBundle.open(HostHomeBundle.ScanPage.class);
         HostBoot.runFor(1000);
 
-        Map<String, String> defect = awaitDefect(textLengthTitle(TITLE));
+        Map<String, String> defect = tracker.awaitDefect(textLengthTitle(TITLE));
         assertNotNull(defect);
         assertTrue(defect.get("description"), defect.get("description").contains("text = 一段放不下的很长很长的标题"));
         assertTrue(defect.get("description").contains("realWidth = 8"));
@@ -105,7 +105,7 @@ public class UiScansTest {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(tabChanged);
         HostBoot.runFor(1000);
 
-        Map<String, String> defect = awaitDefect(String.format(AccessibilityCheckMonitorHelper.ACCESSIBILITY_DEFECT_TITLE, ICON.hashCode()));
+        Map<String, String> defect = tracker.awaitDefect(String.format(AccessibilityCheckMonitorHelper.ACCESSIBILITY_DEFECT_TITLE, ICON.hashCode()));
         assertNotNull(defect);
         assertTrue(defect.get("description"), defect.get("description").contains("info = Error:View可点击or可得到焦点,但未设置文字描述"));
         // The home tab's app is reported under its widget group.
@@ -121,10 +121,10 @@ public class UiScansTest {
         Thread.sleep(1000);
         other.pause();
 
-        Map<String, String> defect = awaitDefect(clickAreaTitle(CLOSE));
+        Map<String, String> defect = tracker.awaitDefect(clickAreaTitle(CLOSE));
         assertTrue("filed from the page that stayed", defect.get("description").contains("HostHomeBundle$OtherPage"));
-        assertNull(findDefect(clickAreaTitle("app:id/confirm")));
-        assertNull(findDefect(clickAreaTitle(ICON)));
+        assertNull(tracker.findDefect(clickAreaTitle("app:id/confirm")));
+        assertNull(tracker.findDefect(clickAreaTitle(ICON)));
     }
 
     @Test
@@ -152,9 +152,9 @@ public class UiScansTest {
         Thread.sleep(1000);
         page.pause();
 
-        Map<String, String> defect = awaitDefect(clickAreaTitle(CLOSE));
+        Map<String, String> defect = tracker.awaitDefect(clickAreaTitle(CLOSE));
         assertEquals("1001", defect.get("testerWorkNo"));
-        assertNull(findDefect(textLengthTitle(TITLE)));
+        assertNull(tracker.findDefect(textLengthTitle(TITLE)));
     }
 
     /**
@@ -185,15 +185,6 @@ public class UiScansTest {
         return fields;
     }
 
-    private Map<String, String> findDefect(String title) {
-        for (Map<String, String> d : tracker.getDefects()) {
-            if (title.equals(d.get("title"))) {
-                return d;
-            }
-        }
-        return null;
-    }
-
     private Map<String, String> defect(String id) {
         for (Map<String, String> d : tracker.getDefects()) {
             if (id.equals(d.get("defectId"))) {
@@ -201,13 +192,6 @@ public class UiScansTest {
             }
         }
         return null;
-    }
-
-    private Map<String, String> awaitDefect(String title) throws InterruptedException {
-        for (int i = 0; i < 100 && findDefect(title) == null; i++) {
-            Thread.sleep(50);
-        }
-        return findDefect(title);
     }
 
     private String awaitField(String id, String field, String value) throws InterruptedException {

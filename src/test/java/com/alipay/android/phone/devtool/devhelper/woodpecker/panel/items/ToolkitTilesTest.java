@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -194,7 +193,7 @@ public class ToolkitTilesTest {
 
         UniversalActivity gps = open(new GpsMockItem(), true);
         View root = gps.getWindow().getDecorView();
-        List<EditText> fields = findAll(root, EditText.class);
+        List<EditText> fields = HostBoot.findAll(root, EditText.class);
         fields.get(0).setText("91");
         fields.get(1).setText("120.1");
         button(root, "保存").performClick();
@@ -238,7 +237,7 @@ public class ToolkitTilesTest {
     }
 
     private static Button button(View root, String text) {
-        for (Button b : findAll(root, Button.class)) {
+        for (Button b : HostBoot.findAll(root, Button.class)) {
             if (text.contentEquals(b.getText())) {
                 return b;
             }
@@ -247,31 +246,14 @@ public class ToolkitTilesTest {
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
-        List<T> all = findAll(root, type);
+        List<T> all = HostBoot.findAll(root, type);
         assertFalse("no " + type.getSimpleName(), all.isEmpty());
         return all.get(0);
     }
 
-    private static <T extends View> List<T> findAll(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(root, type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
-    }
-
     private static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        for (TextView tv : findAll(root, TextView.class)) {
+        for (TextView tv : HostBoot.findAll(root, TextView.class)) {
             out.add(tv.getText().toString());
         }
         return out;
