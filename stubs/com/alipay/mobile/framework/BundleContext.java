@@ -1,6 +1,6 @@
 // Stand-in for the host framework's bundle context: keeps the bundles the host has loaded (name
-// to MetaInfo). All bundles live in this one package, so the resources of any bundle are the
-// app's own.
+// to MetaInfo). All bundles live in this one package, so the resources of a loaded bundle are
+// the app's own; other names have none.
 package com.alipay.mobile.framework;
 
 import android.content.Context;
@@ -26,8 +26,8 @@ public class BundleContext {
         bundles.put(bundleName, metaInfo);
     }
 
-    public Resources getResourcesByBundle(String bundleName) {
-        return context.getResources();
+    public synchronized Resources getResourcesByBundle(String bundleName) {
+        return bundles.containsKey(bundleName) ? context.getResources() : null;
     }
 
     public synchronized Collection<String> getAllBundleNames() {

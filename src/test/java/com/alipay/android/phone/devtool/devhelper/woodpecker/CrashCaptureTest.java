@@ -6,9 +6,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.HostHomeBundle;
 import com.alipay.mobile.common.helper.UserInfoHelper;
 import com.alipay.mobile.common.rpc.RpcException;
 import com.alipay.mobile.crashreport.CrashReportServer;
+import com.alipay.mobile.framework.HostActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -25,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,16 +55,19 @@ public class CrashCaptureTest {
     @Test
     public void workerCrashIsWrittenNotifiedAndReportedWhenTapped() throws Exception {
         HostBoot.hostScreen();
+        HostHomeBundle.load();
+        HostHomeBundle.open(HostActivity.class);
         UserInfoHelper.getInstance().setLogonId("tester@example.com");
 
         crashOn("worker-1", new IllegalStateException("boom in worker"));
 
         String crash = read(crashFile("lastothercrash.log"));
-        assertTrue(crash, crash.startsWith("logonId=tester@example.com\nappId=\n"
+        assertTrue(crash, crash.startsWith("logonId=tester@example.com\nappId=" + HostHomeBundle.APP_ID + "\n"
                 + "TopActivity=com.alipay.mobile.framework.HostActivity\nmobilegw="));
         assertTrue(crash, crash.contains("java.lang.IllegalStateException: boom in worker"));
         Notification notice = warning();
         assertEquals("工作线程发生闪退,点击报告给对应开发处理", notice.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull("the bundle's icon", notice.getLargeIcon());
 
         int before = server.reports().size();
         tap(notice);

@@ -117,20 +117,21 @@ public class ToolPagesTest {
     public void startAppRecordsTheTypedAppsStartsListsFirstAndLaterOnesAndClearsThem() throws Exception {
         HostBoot.hostScreen();
         deviceExternalFolder();
-        registerApp("demo01");
+        String appId = HostHomeBundle.APP_ID;
+        registerApp(appId);
 
         ActivityController<? extends Activity> page = openController("startapp", StartAppActivity_.class);
         APInputBox input = (APInputBox) page.get().findViewById(R.id.appid);
-        input.getInputName().setText("demo01");
+        input.getInputName().setText(appId);
         page.pause().stop().destroy();
 
-        startAndFocus("demo01");
-        awaitRows("demo01", 1);
-        startAndFocus("demo01");
-        awaitRows("demo01", 2);
+        startAndFocus(appId);
+        awaitRows(appId, 1);
+        startAndFocus(appId);
+        awaitRows(appId, 2);
 
         Activity reopened = open("startapp", StartAppActivity_.class);
-        assertEquals("demo01", ((APInputBox) reopened.findViewById(R.id.appid)).getInputedText());
+        assertEquals(appId, ((APInputBox) reopened.findViewById(R.id.appid)).getInputedText());
         ListView list = (ListView) reopened.findViewById(R.id.listView);
         assertEquals(2, list.getChildCount());
         // newest first: the later start, then the first one

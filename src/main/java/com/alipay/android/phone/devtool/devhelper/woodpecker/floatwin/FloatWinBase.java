@@ -193,7 +193,7 @@ public abstract class FloatWinBase implements IEventReceiver {
             return;
         }
         // Windows never attach to the tool's own activities, so they never cover its UI.
-        if(context.getClass().getCanonicalName().contains("wallet.woodpecker.ui"))
+        if(context.getClass().getCanonicalName().contains("devhelper.woodpecker.ui"))
             return;
         // 插入宿主树枝
         addHostView(context);

@@ -47,7 +47,7 @@ public class MockInterceptor implements DevInterceptor {
                     "Network traffic beyond limit.");
         } else {
             Object newResult = result;
-            // The check is on respContent but the parsed value comes from mockContent.
+            // mockContent holds the edited data, or the last result when mocked without data.
             if (record.isMocked && null != record.respContent) {
                 newResult = JSON.parseObject(record.mockContent, method.getReturnType());
             }

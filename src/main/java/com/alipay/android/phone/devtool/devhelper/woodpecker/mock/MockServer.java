@@ -178,10 +178,9 @@ public class MockServer extends NanoHTTPD {
         RpcRecord rpcRecord = RpcManager.getInstance().getRpcRecordByOperationType(operationType);
         if (rpcRecord != null) {
             rpcRecord.isMocked = true;
-            if (!TextUtils.isEmpty(mockData)) {
-                rpcRecord.mockContent = mockData;
-                return SUCCESS(rpcRecord.operationType);
-            }
+            // Without edited data the switch mocks with the RPC's last result.
+            rpcRecord.mockContent = TextUtils.isEmpty(mockData) ? rpcRecord.respContent : mockData;
+            return SUCCESS(rpcRecord.operationType);
         }
 
         return FAIL();

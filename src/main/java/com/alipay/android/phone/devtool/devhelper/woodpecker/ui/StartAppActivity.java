@@ -83,8 +83,8 @@ public class StartAppActivity extends BaseActivity {
 		if (StringUtils.isNotBlank(appId)) {
 			appid.setText(appId);
 		}
-		// App ids are limited to 6 characters of input.
-		appid.getInputName().setFilters(new InputFilter[] {new InputFilter.LengthFilter(6) } );
+		// App ids are limited to 8 characters of input, as long as a micro-app id.
+		appid.getInputName().setFilters(new InputFilter[] {new InputFilter.LengthFilter(8) } );
 		adapter = new StartAppPerfAdapter(StartAppActivity.this);
 		listView.setAdapter(adapter);
 		queryPerfList();

@@ -33,7 +33,7 @@ public class NotificationUtil {
 
         // Runs when the class is first used and needs LauncherApplicationAgent ready; any failure
         // here makes the class unusable.
-        Resources resources = LauncherApplicationAgent.getInstance().getBundleContext().getResourcesByBundle("android-phone-wallet-woodpecker");
+        Resources resources = WoodpeckerUtil.getBundleResources();
         // Both icons are decoded from the same drawable, so warning and normal notifications look
         // alike.
         warningIcon = BitmapFactory.decodeResource(resources, R.drawable.woodpecker_normal_icon);

@@ -72,7 +72,7 @@ public class StartupPerformanceHelper {
     }
 
     public static String getLastStartAppId() {
-        String id = WoodpeckerUtil.getTopAppId(null);
+        String id = WoodpeckerUtil.getTopAppId();
         return id;
     }
 

@@ -9,12 +9,14 @@ import android.view.View;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.HostBoot;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.JankFrameActivity_;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.NotifyUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +113,11 @@ public class PortalAndNoticeTest {
         assertTrue(started.getComponent().getClassName().endsWith("JankFrameActivity_"));
         assertNull(noticeRow(host, "卡顿!"));
         assertNotNull(noticeRow(host, "内存警告!"));
+        // float windows keep off the tool's own pages
+        Activity jankPage = Robolectric.buildActivity(JankFrameActivity_.class, started).setup().get();
+        HostBoot.runFor(100);
+        assertNull(jankPage.getWindow().getDecorView().findViewWithTag(PortalFloatWin.HOST_TAG));
+        assertNull(noticeList(jankPage));
     }
 
     @Test

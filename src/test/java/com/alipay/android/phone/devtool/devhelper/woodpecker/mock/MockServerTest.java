@@ -165,7 +165,7 @@ public class MockServerTest {
     }
 
     @Test
-    public void mockWithDataMakesTheNextCallsReturnItUntilTurnedOff() throws Exception {
+    public void mockMakesTheNextCallsReturnTheDataOrTheLastResultUntilTurnedOff() throws Exception {
         orders.order(new OrderReq("tea", 1));
 
         JSONObject result = JSON.parseObject(post("/mock", "operationType=" + ORDER + "&checked=true&mockData="
@@ -180,6 +180,9 @@ public class MockServerTest {
 
         assertEquals("success", JSON.parseObject(get("/mock?operationType=" + ORDER + "&checked=false")).getString("status"));
         assertEquals(2, orders.order(new OrderReq("tea", 1)).total);
+        // without data the switch mocks with the last result
+        assertEquals("success", JSON.parseObject(get("/mock?operationType=" + ORDER + "&checked=true")).getString("status"));
+        assertEquals(2, orders.order(new OrderReq("cake", 5)).total);
 
         assertEquals("failed", JSON.parseObject(get("/mock?operationType=no.such&checked=true&mockData=1")).getString("status"));
         assertEquals("failed", JSON.parseObject(get("/block?operationType=no.such&checked=true")).getString("status"));

@@ -159,7 +159,7 @@ public class ToolPanelsTest {
         ListView found = (ListView) panel.findViewById(R.id.search_list);
         List<String> rows = rows(all);
         assertTrue(rows.toString(), rows.contains("1.Bundle名:com-mpaas-android-dev-helper-devhelper 版本号1.0.0.0"));
-        assertTrue(rows.toString(), rows.contains("4.Bundle名:com-alipay-mobile-framework 版本号10.1.60.20"));
+        assertTrue(rows.toString(), rows.contains("3.Bundle名:com-alipay-mobile-framework 版本号10.1.60.20"));
         assertEquals(View.GONE, found.getVisibility());
 
         ((EditText) panel.findViewById(R.id.search_input)).setText("alipay-mobile");
