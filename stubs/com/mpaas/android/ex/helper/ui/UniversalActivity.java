@@ -8,7 +8,8 @@
 //   color_picker   the colour under the finger, on a screenshot of the screen the tool was started
 //                  from when one could be taken, else on a colour chart of its own
 //   align_ruler    cross lines at the finger with its position in px and dp
-//   gps_mock       latitude and longitude fields saved to shared preferences
+//   gps_mock       latitude and longitude fields; saving sets that position on the platform's GPS
+//                  test provider and keeps it in shared preferences
 package com.mpaas.android.ex.helper.ui;
 
 import android.app.Activity;
@@ -23,6 +24,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -616,12 +620,33 @@ public class UniversalActivity extends Activity {
                     Toast.makeText(UniversalActivity.this, "经纬度超出范围", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                try {
+                    mockGps(la, ln);
+                } catch (SecurityException e) {
+                    Toast.makeText(UniversalActivity.this, "请在开发者选项中将本应用设为模拟位置应用", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 gpsPrefs().edit().putString(KEY_GPS_LAT, a).putString(KEY_GPS_LNG, b).apply();
                 showStoredGps(current);
             }
         });
         box.addView(save);
         return box;
+    }
+
+    /** Sets the position on the GPS test provider, so the app's LocationManager reports it. */
+    private void mockGps(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        manager.addTestProvider(LocationManager.GPS_PROVIDER, false, true, false, false, true, true, true,
+                Criteria.POWER_HIGH, Criteria.ACCURACY_FINE);
+        manager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(1);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        manager.setTestProviderLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     private void showStoredGps(TextView current) {

@@ -2,7 +2,10 @@ package com.alipay.android.phone.devtool.devhelper.woodpecker.panel.items;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.util.Log;
 import android.provider.Settings;
 import android.view.View;
@@ -27,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -188,6 +195,7 @@ public class ToolkitTilesTest {
     }
 
     @Test
+    @Config(shadows = TestProviderLocationManager.class)
     public void gpsColorAndAlignTilesEachOpenTheirTool() {
         ShadowSettings.setCanDrawOverlays(true);
 
@@ -201,6 +209,13 @@ public class ToolkitTilesTest {
         fields.get(0).setText("30.2");
         button(root, "保存").performClick();
         assertTrue(texts(root).contains("当前模拟位置: 30.2, 120.1"));
+        fields.get(0).setText("31.5");
+        fields.get(1).setText("-70.25");
+        button(root, "保存").performClick();
+        Location last = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        assertEquals(31.5, last.getLatitude(), 0);
+        assertEquals(-70.25, last.getLongitude(), 0);
 
         UniversalActivity picker = open(new ColorPickerItem(), true);
         assertTrue(texts(picker.getWindow().getDecorView()).contains("颜色提取器"));
@@ -208,6 +223,20 @@ public class ToolkitTilesTest {
         // The ruler item hands the panel back to be closed (false) but still opens its tool.
         UniversalActivity ruler = open(new AlignRulerMarkerFloatPageItem(), false);
         assertTrue(texts(ruler.getWindow().getDecorView()).contains("布局对齐信息"));
+    }
+
+    /** The platform's side of a test provider: what the app sets on it is the provider's state. */
+    @Implements(LocationManager.class)
+    public static class TestProviderLocationManager extends ShadowLocationManager {
+        @Implementation
+        protected void setTestProviderEnabled(String provider, boolean enabled) {
+            setProviderEnabled(provider, enabled);
+        }
+
+        @Implementation
+        protected void setTestProviderLocation(String provider, Location location) {
+            simulateLocation(provider, location);
+        }
     }
 
     private UniversalActivity open(IPanelBean tile, boolean keepsPanel) {
