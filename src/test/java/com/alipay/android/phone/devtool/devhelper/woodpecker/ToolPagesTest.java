@@ -117,7 +117,7 @@ public class ToolPagesTest {
     public void startAppRecordsTheTypedAppsStartsListsFirstAndLaterOnesAndClearsThem() throws Exception {
         HostBoot.hostScreen();
         deviceExternalFolder();
-        String appId = HostHomeBundle.APP_ID;
+        String appId = "20000238";
         registerApp(appId);
 
         ActivityController<? extends Activity> page = openController("startapp", StartAppActivity_.class);
