@@ -637,8 +637,12 @@ public class UniversalActivity extends Activity {
     /** Sets the position on the GPS test provider, so the app's LocationManager reports it. */
     private void mockGps(double latitude, double longitude) {
         LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        manager.addTestProvider(LocationManager.GPS_PROVIDER, false, true, false, false, true, true, true,
-                Criteria.POWER_HIGH, Criteria.ACCURACY_FINE);
+        try {
+            manager.addTestProvider(LocationManager.GPS_PROVIDER, false, true, false, false, true, true, true,
+                    Criteria.POWER_HIGH, Criteria.ACCURACY_FINE);
+        } catch (IllegalArgumentException added) {
+            // Before Android 11 the test provider is added once; later saves only move it.
+        }
         manager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
