@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.HostBoot;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.mock.MockServerTest.OrderReq;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.mock.MockServerTest.OrderResp;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.mock.model.RpcRecord;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.RpcRecorder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.MockPanel;
@@ -58,31 +60,13 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class RpcToolingTest {
 
-    /** A shop's RPC facade, answered by the handlers this test registers with the gateway. */
+    /** A shop's RPC facade (MockServerTest's order types), answered by the handlers this test registers. */
     public interface ShopFacade {
         @OperationType("test.tooling.price")
-        PriceResp price(PriceReq req);
+        OrderResp price(OrderReq req);
 
         @OperationType("test.tooling.stock")
-        PriceResp stock(PriceReq req);
-    }
-
-    public static class PriceReq {
-        public String item;
-        public int count;
-
-        public PriceReq() {
-        }
-
-        PriceReq(String item, int count) {
-            this.item = item;
-            this.count = count;
-        }
-    }
-
-    public static class PriceResp {
-        public String item;
-        public int total;
+        OrderResp stock(OrderReq req);
     }
 
     private static final String PRICE = "test.tooling.price";
@@ -97,9 +81,9 @@ public class RpcToolingTest {
         RpcGateway.getInstance().register(PRICE, new RpcGateway.Handler() {
             @Override
             public Object handle(Object[] args, InnerRpcInvokeContext context) {
-                PriceReq req = (PriceReq) args[0];
+                OrderReq req = (OrderReq) args[0];
                 context.getResponseHeaders().put("Shop-Region", "north");
-                PriceResp resp = new PriceResp();
+                OrderResp resp = new OrderResp();
                 resp.item = req.item;
                 resp.total = req.count * 5;
                 return resp;
@@ -133,8 +117,8 @@ public class RpcToolingTest {
     @Test
     public void hookedCallsAreRecordedPerOperationTypeUntilRestored() {
         RpcHook.hookRpcInvoker();
-        shop.price(new PriceReq("tea", 1));
-        PriceResp resp = shop.price(new PriceReq("tea", 3));
+        shop.price(new OrderReq("tea", 1));
+        OrderResp resp = shop.price(new OrderReq("tea", 3));
 
         assertEquals("the caller still gets the gateway's answer", 15, resp.total);
         RpcRecord record = RpcManager.getInstance().getRpcRecordByOperationType(PRICE);
@@ -152,7 +136,7 @@ public class RpcToolingTest {
         assertEquals("one record per operation type", 1, sameType);
 
         RpcHook.restoreRpcInvoker();
-        assertEquals(20, shop.price(new PriceReq("tea", 4)).total);
+        assertEquals(20, shop.price(new OrderReq("tea", 4)).total);
         assertEquals("restored: no longer recorded", 3,
                 JSON.parseArray(record.reqContent).getJSONObject(0).getIntValue("count"));
     }
@@ -168,9 +152,9 @@ public class RpcToolingTest {
         };
         EventsManager.getInstance().register(receiver, EventsThreadMode.current, "event_add_rpc_record");
         try {
-            shop.price(new PriceReq("cake", 2));
+            shop.price(new OrderReq("cake", 2));
             try {
-                shop.stock(new PriceReq("cake", 2));
+                shop.stock(new OrderReq("cake", 2));
                 fail("the gateway's refusal reaches the caller");
             } catch (RpcException e) {
                 assertEquals(2000, e.getCode());
@@ -194,7 +178,7 @@ public class RpcToolingTest {
         assertSame(failed, posted.get(1));
 
         for (int i = 0; i < 40; i++) {
-            shop.price(new PriceReq("bread", i));
+            shop.price(new OrderReq("bread", i));
         }
         assertTrue("at most 30 kept", recent.size() < 30);
         assertTrue(recent.get(0).request.contains("39"));
@@ -206,12 +190,12 @@ public class RpcToolingTest {
         HostBoot.runFor(10);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         long start = System.currentTimeMillis();
-        shop.price(new PriceReq("tea", 1));
+        shop.price(new OrderReq("tea", 1));
         assertTrue("delayed by the set latency", System.currentTimeMillis() - start >= 600);
 
         ((Switch) panel.findViewById(R.id.latency_switch)).setChecked(false);
         start = System.currentTimeMillis();
-        shop.price(new PriceReq("tea", 1));
+        shop.price(new OrderReq("tea", 1));
         assertTrue("switched off: not delayed", System.currentTimeMillis() - start < 600);
     }
 
