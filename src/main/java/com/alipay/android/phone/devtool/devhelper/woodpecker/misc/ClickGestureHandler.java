@@ -38,10 +38,12 @@ public class ClickGestureHandler {
                 clickStartTime = System.currentTimeMillis();
                 stayedWithinClickDistance = true;
                 if (longPressCallback == null) {
+                    // A copy, since the framework recycles the event once it has been dispatched.
+                    final MotionEvent pressEvent = MotionEvent.obtain(event);
                     longPressCallback = new Runnable() {
                         @Override
                         public void run() {
-                            callback.onLongClick(v, event);
+                            callback.onLongClick(v, pressEvent);
                             // Cleared after it fires so the next press builds a runnable bound to
                             // that press's view and event.
                             longPressCallback = null;
@@ -70,6 +72,10 @@ public class ClickGestureHandler {
                     stayedWithinClickDistance = false;
                     cancelLongClick();
                 }
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                cancelLongClick();
                 break;
             }
         }

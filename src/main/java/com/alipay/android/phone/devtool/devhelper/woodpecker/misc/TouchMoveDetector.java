@@ -84,15 +84,18 @@ public class TouchMoveDetector {
                 // The runnable is reused across presses, so the v and event it captured come from
                 // the press that created it.
                 if (longPressCallback == null) {
+                    // A copy, since the framework recycles the event once it has been dispatched.
+                    final MotionEvent pressEvent = MotionEvent.obtain(event);
                     longPressCallback = new Runnable() {
                         @Override
                         public void run() {
-                            callback.onLongClick(v, event);
+                            callback.onLongClick(v, pressEvent);
                             longPressCallback = null;
                         }
                     };
                 }
-                // Fires onLongClick after 300 ms unless ACTION_UP or a drag cancels it first.
+                // Fires onLongClick after 300 ms unless ACTION_UP, ACTION_CANCEL or a drag cancels it
+                // first.
                 uiHandler.postDelayed(longPressCallback, 300);
                 break;
             case MotionEvent.ACTION_UP:
@@ -129,6 +132,9 @@ public class TouchMoveDetector {
                         toMove.setLayoutParams(rParams);
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                cancelLongClick();
                 break;
             default:
                 break;
