@@ -29,7 +29,7 @@ public class LogcatRenderer {
      * instance.
      */
     private static LogcatRenderer instance;
-    private HandlerThread logOutputThread;
+    private volatile HandlerThread logOutputThread;
     private Handler outputHandler;
     private Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -191,7 +191,10 @@ public class LogcatRenderer {
     }
 
     private void onThreadExit() {
-        running = false;
+        // A reader that was stopped and replaced leaves running to the reader started after it.
+        if (Thread.currentThread() == logOutputThread) {
+            running = false;
+        }
     }
 
     public long getLastClearTimestamp() {
@@ -239,6 +242,7 @@ public class LogcatRenderer {
         @Override
         public void run() {
             BufferedReader bufferedReader = null;
+            Process process = null;
             try {
                 List<String> cmdList = new ArrayList<String>();
                 List<LogFilter> logFilters = renderer.getSelectedFilterList();
@@ -260,7 +264,7 @@ public class LogcatRenderer {
                 }
                 String[] cmds = new String[cmdList.size()];
                 cmds = cmdList.toArray(cmds);
-                Process process = Runtime.getRuntime().exec(cmds);
+                process = Runtime.getRuntime().exec(cmds);
 
                 bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
                 String line;
@@ -289,6 +293,9 @@ public class LogcatRenderer {
                 } catch (Exception e) {
                     Log.w("woodpecker", e);
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
             // Clears running so a later start can launch a new reader.
             renderer.onThreadExit();
