@@ -28,6 +28,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -52,7 +53,7 @@ public class LogcatSettingView extends LinearLayout {
     private View cancelView;
 
     private Dialog dialog;
-    private static Dialog settingDialog;
+    private static WeakReference<Dialog> settingDialog;
 
     private List<LogFilter> logFilters;
 
@@ -212,7 +213,8 @@ public class LogcatSettingView extends LinearLayout {
         try {
             // At most one dialog is shown at a time: a call made while the last one is still
             // showing does nothing.
-            if (settingDialog == null || !settingDialog.isShowing()) {
+            Dialog lastDialog = settingDialog != null ? settingDialog.get() : null;
+            if (lastDialog == null || !lastDialog.isShowing()) {
                 LogcatSettingView contentView = new LogcatSettingView(WoodpeckerUtil.getApplicationContext());
                 // The dialog needs an activity window, so it is built on the top activity, while
                 // the view uses the application context. Any failure, for example no top activity,
@@ -231,7 +233,7 @@ public class LogcatSettingView extends LinearLayout {
                 dialog.getWindow().setAttributes(lp);
                 // Without this, confirm and cancel could not close the dialog.
                 contentView.setDialog(dialog);
-                settingDialog = dialog;
+                settingDialog = new WeakReference<Dialog>(dialog);
             }
         } catch (Exception ex) {
             DevLogger.warn("woodpecker", ex);
