@@ -113,7 +113,7 @@ public class Template {
                                  + "$(id).prop('checked', true);"
                                  + "bootbox.alert('Mock RPC [OperationType=' + operationType + '] success.');\n"
                                  + "} else {\n"
-                                 + "bootbox.alert('Mock RPC [OperationType=' + operationType + '] failed.');\n"
+                                 + "bootbox.alert('Mock RPC [OperationType=' + url.substring(19) + '] failed.');\n"
                                  + "}\n"
                                  + "}\n"
                                  + "})}\n"
