@@ -79,8 +79,7 @@ public class RpcRecordInterceptor implements RpcInterceptor {
                 r.responseLength = response.length;
                 RpcRecorder.getInstance().addRecord(r);
 
-                // Removed only on success; records ended by exceptionHandle stay until the buffer
-                // trims them.
+                // Removed once recorded; exceptionHandle removes the records it ends as well.
                 rpcRecordBuffer.remove(r);
             }
             long rpcLatency = CacheUtil.getSharedPrefLong("latency_num_key");
@@ -105,6 +104,7 @@ public class RpcRecordInterceptor implements RpcInterceptor {
             if (r != null) {
                 r.exception = e;
                 RpcRecorder.getInstance().addRecord(r);
+                rpcRecordBuffer.remove(r);
             }
         } catch (Exception e1) {
             DevLogger.warn("woodpecker", e1);

@@ -6,15 +6,14 @@ import com.alipay.mobile.common.rpc.RpcInvoker;
 import com.alipay.mobile.common.rpc.transport.InnerRpcInvokeContext;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DevRpcInvoker extends RpcInvoker {
     /**
-     * Synchronized so interceptors can be added from other threads while calls are running.
+     * Copy-on-write so interceptors can be added from other threads while calls iterate them.
      */
-    private List<DevInterceptor> interceptors = Collections.synchronizedList(new ArrayList<DevInterceptor>());
+    private List<DevInterceptor> interceptors = new CopyOnWriteArrayList<DevInterceptor>();
 
     public DevRpcInvoker(RpcFactory rpcFactory) {
         super(rpcFactory);

@@ -52,14 +52,14 @@ public class RecordInterceptor implements DevInterceptor {
         String operation = operationType.value();
         RpcRecord record = RpcManager.getInstance().getRpcRecordByOperationType(operation);
         // When preHandle did not run or its record was lost, a fresh one is made with reqTime set
-        // to now, so reqTime and respTime are equal. This record is never passed to addRecord
-        // here, so it is not stored.
+        // to now, so reqTime and respTime are equal, and stored.
         if (record == null) {
             String methodName = method.getName();
             record = new RpcRecord();
             record.operationType = operation;
             record.methodName = methodName;
             record.reqTime = System.currentTimeMillis();
+            RpcManager.getInstance().addRecord(operation, record);
         }
         record.respTime = System.currentTimeMillis();
         record.respContent = JSON.toJSONString(res);
