@@ -163,6 +163,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
                     adImpl.removeAdvertisement(curAct,"localMockAd");
                     Toast.makeText(curAct,"已在所有页面删除top公告",Toast.LENGTH_SHORT).show();
                 }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
         }

@@ -43,8 +43,8 @@ public class MockPanel extends PanelBase {
 	public static String getIp() {
 		WifiManager wifiManager = (WifiManager) WoodpeckerUtil
 				.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		return Formatter.formatIpAddress(wifiManager.getConnectionInfo()
-				.getIpAddress());
+		int ip = wifiManager.getConnectionInfo().getIpAddress();
+		return ip == 0 ? "" : Formatter.formatIpAddress(ip);
     }
 
     public static int getPort() {
