@@ -48,8 +48,8 @@ public class DevLogger {
         if (objects == null || objects.length == 0) {
             return new Exception("no exception");
         }
-        // Uses the array's identity string, not the contained throwables' details.
-        return new Exception(String.valueOf(objects));
+        // The first given throwable is logged as it is, with its own message and stack trace.
+        return objects[0];
     }
 
 }

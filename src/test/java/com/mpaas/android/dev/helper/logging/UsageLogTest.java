@@ -10,6 +10,10 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.PanelManager;
 import com.alipay.mobile.framework.HostActivity;
 import com.alipay.mobile.loggw.LogGateway;
 import com.mpaas.android.dev.helper.MdapReport;
+import com.mpaas.android.dev.helper.logging.net.HttpClientUtil;
+import com.mpaas.android.dev.helper.logging.net.HttpExecResult;
+import com.mpaas.android.dev.helper.logging.utils.ZipUtil;
+import com.mpaas.android.dev.helper.utils.DevLogger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,21 +21,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.alipay.android.phone.devtool.devhelper.woodpecker.panel.MainPanelTest.openMainPanel;
 import static com.alipay.android.phone.devtool.devhelper.woodpecker.panel.MainPanelTest.tapTile;
 
 /**
- * Usage logs (MdapReport through DevMasLoggerClient) reach the log gateway stand-in.
+ * Usage logs (MdapReport through DevMasLoggerClient) reach the log gateway stand-in; and the
+ * helpers on their way (zip, HTTP client, DevLogger) keep what they are given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageLogTest {
@@ -114,6 +129,41 @@ public class UsageLogTest {
         String[] answers = printed.toString("UTF-8").split("HttpResponseData\\{code=200,", -1);
         assertEquals(101, answers.length);
         assertTrue(answers[100], answers[100].contains("data={\"code\":200,\"count\":1,"));
+    }
+
+    @Test
+    public void zippedLinesUnzipAsTheyWere() {
+        byte[] zipped = ZipUtil.zip("a\nb\nc");
+        assertEquals("a\nb\nc", ZipUtil.unzip(zipped));
+        assertEquals("a\nb\nc", ZipUtil.unzip(new ByteArrayInputStream(zipped)));
+    }
+
+    @Test
+    public void anErrorIsLoggedWithTheGivenException() {
+        Exception cause = new IOException("disk full");
+        DevLogger.error("usage_log_test", "save failed", cause);
+        assertSame(cause, ShadowLog.getLogsForTag("usage_log_test").get(0).throwable);
+    }
+
+    @Test
+    public void aBodyCutShortAfterA200IsNoSuccess() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            @Override
+            public void run() {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\":".getBytes("UTF-8"));
+                } catch (IOException ignored) {
+                }
+            }
+        }.start();
+
+        HttpExecResult result = HttpClientUtil.get("http://127.0.0.1:" + server.getLocalPort() + "/");
+        server.close();
+        assertFalse(result.isSuccess());
     }
 
     /**

@@ -213,8 +213,8 @@ public class HttpClientUtil {
 
         AndroidHttpClient httpClient = null;
 
-        // Stays 0 if execute throws before a status line is read, so callers see code 0 on network
-        // failure.
+        // Stays 0 if execute throws before a status line is read, and the catch below sets 0 on any
+        // later failure, so callers see code 0 whenever the call fails.
         int code = 0;
         try {
 
@@ -244,8 +244,7 @@ public class HttpClientUtil {
             }
 
             result.setRspHeaders(createHeader(response.getAllHeaders(), null));
-            // The result of this call is discarded.
-            response.getStatusLine().toString();
+            result.setStatusLine(response.getStatusLine().toString());
 
             String mtopRsp = null;
             if (entity != null) {
@@ -269,9 +268,9 @@ public class HttpClientUtil {
         }
         catch (Throwable e) {
             // Any failure, including errors while reading the body, is logged, and the partly
-            // filled result is still returned.
+            // filled result is returned with code 0, not the status already read.
             Log.e(TAG, e.getMessage());
-            result.setCode(code);
+            result.setCode(0);
         }
         finally {
             handleFinally(requestBase);

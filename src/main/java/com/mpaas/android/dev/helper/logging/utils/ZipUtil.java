@@ -69,14 +69,14 @@ public class ZipUtil {
                 String line;
                 StringBuilder sb = new StringBuilder();
                 int lineCount = 0;
-                // readLine drops line breaks, so they are not kept as read. No newline goes after
-                // the first line, so "a\nb\nc" comes back as "ab\nc\n".
+                // readLine drops line breaks, so one newline goes before every line after the
+                // first: "a\nb\nc" comes back as "a\nb\nc" (a trailing line break is not kept).
                 while ((line = breader.readLine()) != null) {
-                    sb.append(line);
                     if (lineCount > 0)
                     {
                         sb.append('\n');
                     }
+                    sb.append(line);
                     lineCount ++;
                 }
                 decompressed = sb.toString();
@@ -107,13 +107,12 @@ public class ZipUtil {
                     new GZIPInputStream(input), CHARSET_FRONT));
             String line;
             while ((line = breader.readLine()) != null) {
-                // Every line gets one newline, and lines after the first get a second, so "a\nb"
-                // becomes "a\nb\n\n".
-                sb.append(line).append('\n');
+                // As in unzip(byte[]): lines are joined by one newline, so "a\nb" stays "a\nb".
                 if (lineCount > 0)
                 {
                     sb.append('\n');
                 }
+                sb.append(line);
                 lineCount ++;
             }
         } catch (Exception e) {
