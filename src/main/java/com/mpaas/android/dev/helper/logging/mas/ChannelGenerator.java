@@ -6,8 +6,7 @@ public class ChannelGenerator  extends AbstractGenerator{
     private  String[] channels = new String[]{"baidu", "huawei", "anzhi", "sogou", "wangoujia"};
     @Override
     public String fieldValue() {
-        // Reseeded from the clock per call; calls within one millisecond pick the same channel.
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         return channels[random.nextInt(channels.length)];
     }
 }

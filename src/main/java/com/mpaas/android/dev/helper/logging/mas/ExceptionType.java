@@ -7,9 +7,7 @@ public class ExceptionType  extends AbstractGenerator{
 
     @Override
     public String fieldValue() {
-        // Seeded from the clock per call; calls within one millisecond return the same monitor
-        // point name.
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         String[] decimals = new String[]{"MonitorPoint_Crash","MonitorPoint_ClientsErr", "MonitorPoint_NetworkErr", "MonitorPoint_ConnectErr", "DexfileError", "MonitorPoint_DynamicLoad_StartErr", "MonitorPoint_DynamicLoad_UpgradeErr", "MonitorPoint_DynamicLoad_addExternalErr", "MonitorPoint_UncatchErr"};
         return decimals[random.nextInt(decimals.length)];
     }

@@ -9,7 +9,7 @@ import java.util.Random;
 public class IntGenerator  extends AbstractGenerator{
 
     private int bound = Integer.MAX_VALUE;
-    private Random random = new Random(System.currentTimeMillis());
+    private Random random = new Random();
     private Integer low =0;
     private Integer hight = bound;
 

@@ -5,8 +5,9 @@ import java.io.StringWriter;
 import java.util.Random;
 
 /**
- * Each call instantiates one listed exception via its no-arg constructor and throws it. The trace
- * is taken from this method's throw site, and no message is set.
+ * Each call instantiates one listed exception via its no-arg constructor and throws it;
+ * IllegalCharsetNameException, which has none, gets an empty charset name. The trace is taken from
+ * this method's throw site, and no other message is set.
  */
 public class JavaStackInfoGenerator  extends AbstractGenerator{
 
@@ -14,14 +15,15 @@ public class JavaStackInfoGenerator  extends AbstractGenerator{
     // Throws a randomly chosen exception and returns its stack trace
     @Override
     public String fieldValue() {
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         String stackInfo = "";
         Class<?>[] cls = new Class<?>[]{java.io.FileNotFoundException.class, java.lang.NullPointerException.class, java.io.IOException.class,
                 java.nio.channels.ClosedChannelException.class, java.nio.charset.CharacterCodingException.class, java.nio.charset.IllegalCharsetNameException.class,
                 java.lang.IllegalMonitorStateException.class, java.lang.IllegalThreadStateException.class};
         try {
             Class<?> clazz = cls[random.nextInt(cls.length)];
-            throw  (Exception)clazz.newInstance();
+            throw clazz == java.nio.charset.IllegalCharsetNameException.class
+                    ? new java.nio.charset.IllegalCharsetNameException("") : (Exception)clazz.newInstance();
         }catch (Exception e){
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw, true));

@@ -6,8 +6,7 @@ public class LangGenerator  extends AbstractGenerator{
 
     @Override
     public String fieldValue() {
-        // A per-call clock seed means calls in the same millisecond pick the same language.
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         String[] langs = new String[]{"en_us", "en_au", "en_ie", "ja", "en", "zh", "zh-cn", "zh-hk", "zh-tw"};
         return  langs[random.nextInt(langs.length)];
     }

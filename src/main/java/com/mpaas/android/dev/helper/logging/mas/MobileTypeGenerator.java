@@ -6,9 +6,9 @@ public class MobileTypeGenerator  extends AbstractGenerator{
 
     @Override
     public String fieldValue() {
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         // Mixes bare brand names with full model strings. All 17 entries are equally likely per
-        // call, with the seed taken from the clock.
+        // call.
         String[]mobiles = new String[]{"xiaomi", "iphone", "huawei", "mate", "vivo", "oppo", "ONEPLUS A5010", "iPhone 6S",
                 "iPhone 6 Plus", "HUAWEI CAZ-AL10", "iPhone10 3", "vivo V3Max A", "iPhone9 2", "vivo X7", "OPPO R11",
                 "OPPO R9s", "H60-L01"};

@@ -6,7 +6,7 @@ public class NetTypeGenerator  extends AbstractGenerator{
 
     @Override
     public String fieldValue() {
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         // Entries combine network type and carrier name with '|', so a value never contains ','.
         String[] strings = new String[]{"wifi", "WIFI|中国移动", "LTE|cmnet", "LTE|中国电信", "LTE|ctnet", "LTE_CA|3gnet", "LTE|中国移动"};
         return strings[random.nextInt(strings.length)];

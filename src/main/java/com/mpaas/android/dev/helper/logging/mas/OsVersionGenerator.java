@@ -7,8 +7,7 @@ public class OsVersionGenerator  extends AbstractGenerator{
 
     @Override
     public String fieldValue() {
-        // Seeded from the clock per call; same-millisecond calls repeat a version.
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         return this.versions[random.nextInt(this.versions.length)];
     }
 }

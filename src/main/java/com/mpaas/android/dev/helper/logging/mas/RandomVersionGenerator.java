@@ -7,7 +7,7 @@ public class RandomVersionGenerator  extends AbstractGenerator{
      * With the default of 2, output looks like "4.7".
      */
     private int size = 2;
-    Random random = new Random(System.currentTimeMillis());
+    Random random = new Random();
     StringBuilder sb = new StringBuilder();
     @Override
     public void setParam(String param) {

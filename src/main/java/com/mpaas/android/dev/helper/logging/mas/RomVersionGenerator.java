@@ -6,8 +6,7 @@ public class RomVersionGenerator extends AbstractGenerator{
     private String[] versions = new String[]{"v1.0.1", "v2.0.0.1", "v10.0.0.1", "v12.1.1"};
     @Override
     public String fieldValue() {
-        // Reseeded from the clock per call; same-millisecond calls return the same version.
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         return this.versions[random.nextInt(this.versions.length)];
 
     }
