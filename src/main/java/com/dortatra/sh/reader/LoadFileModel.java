@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public class LoadFileModel {
-    private static LoadFileModel mInstance;
+    private static volatile LoadFileModel mInstance;
     private OkHttpClient mOkHttpClient;
 
     private LoadFileModel() {

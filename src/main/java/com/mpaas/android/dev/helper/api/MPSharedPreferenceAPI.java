@@ -6,7 +6,8 @@ public enum MPSharedPreferenceAPI {
     INSTANCE;
 
     /**
-     * Stays null until set; while null, writes are dropped and reads return false.
+     * Stays null until set; while null, writes are dropped and reads return false or the given
+     * default.
      */
     private IDKSharedPreference idkSharedPreference;
 
@@ -40,8 +41,8 @@ public enum MPSharedPreferenceAPI {
      * Get boolean from DK
      */
     public boolean booleanInDKDefault(Context context, String key, boolean defV) {
-        // Without an implementation this returns false, not defV.
-        return idkSharedPreference == null ? false : idkSharedPreference.getBooleanInDK(context, key, defV);
+        // Without an implementation this returns defV.
+        return idkSharedPreference == null ? defV : idkSharedPreference.getBooleanInDK(context, key, defV);
     }
 
 
