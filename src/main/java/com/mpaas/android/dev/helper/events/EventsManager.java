@@ -47,15 +47,14 @@ public class EventsManager {
         if (eventAddFloatNotify == null || eventAddFloatNotify.length == 0) {
             return;
         }
-        // A new wrapper is created on every call, and the wrapper does not override equals. The
-        // contains check therefore never matches, so registering the same receiver twice adds it
-        // twice.
+        // A receiver already registered for an event (found by its wrapped receiver, as unRegister
+        // finds it) is not added again, and keeps its first mode.
         EventReceiverWrapper eventSubscriberWrapper = EventReceiverWrapper.create(eventSubscriber).setMode(ui);
         for (String event : eventAddFloatNotify) {
-            // A non-atomic get-then-put on the map, and the per-event set is a plain HashSet, so
-            // concurrent register and post calls are not coordinated.
+            // The per-event set is a plain HashSet, so concurrent register and post calls on one
+            // event are not coordinated.
             Set<IEventReceiver> msgPool = getMsgPoolIfEmpty(event);
-            if (!msgPool.contains(eventSubscriberWrapper)) {
+            if (findEventInEventsPool(eventSubscriber, msgPool) == eventSubscriber) {
                 msgPool.add(eventSubscriberWrapper);
             }
         }
@@ -147,19 +146,21 @@ public class EventsManager {
 
         Set<IEventReceiver> iEventReceivers = subscriberMap.get(eventAddFloatNotify);
         if (iEventReceivers == null) {
-            subscriberMap.put(eventAddFloatNotify, new HashSet<IEventReceiver>());
+            subscriberMap.putIfAbsent(eventAddFloatNotify, new HashSet<IEventReceiver>());
         }
         return subscriberMap.get(eventAddFloatNotify);
     }
 
     public void post(String msg, EventsThreadMode mode, Object content) {
-        // Receivers are called on the mode given here, not the mode each one registered with.
+        // Receivers are called on the mode given here; with a null mode, each on the mode it
+        // registered with.
         Set<IEventReceiver> msgPool = getMsgPoolIfEmpty(msg);
 
-        Iterator<IEventReceiver> iterator = msgPool.iterator();
+        // A copy is walked, so a receiver may unregister while it handles the event.
+        Iterator<IEventReceiver> iterator = new ArrayList<IEventReceiver>(msgPool).iterator();
         while (iterator.hasNext()) {
             IEventReceiver next = iterator.next();
-            dispatchEvent(msg, mode, content, next);
+            dispatchEvent(msg, mode != null ? mode : ((EventReceiverWrapper) next).getMode(), content, next);
         }
     }
 
@@ -207,30 +208,9 @@ public class EventsManager {
 
 
     /**
-     * The dispatch mode comes from whichever receiver the HashSet iterates first, so it is
-     * arbitrary when receivers registered with different modes. It falls back to current when
-     * there are no receivers.
+     * Each receiver is called on the mode it registered with.
      */
     public void post(String msg, Object msgContent) {
-        EventsThreadMode eventsThreadModeBySendMsg = null;
-        IEventReceiver iEventReceiver = fistMsgNode(msg);
-        if (iEventReceiver != null) {
-            eventsThreadModeBySendMsg = ((EventReceiverWrapper) iEventReceiver).getMode();
-        }
-
-        if (eventsThreadModeBySendMsg == null) {
-            eventsThreadModeBySendMsg = EventsThreadMode.current;
-        }
-
-        post(msg, eventsThreadModeBySendMsg, msgContent);
-    }
-
-    private IEventReceiver fistMsgNode(String msg) {
-        Set<IEventReceiver> msgPool = getMsgPoolIfEmpty(msg);
-
-        if (msgPool != null && msgPool.iterator().hasNext()) {
-            return msgPool.iterator().next();
-        }
-        return null;
+        post(msg, null, msgContent);
     }
 }

@@ -73,4 +73,31 @@ public class EventsManagerTest {
         assertSame(Thread.currentThread(), current.thread);
         EventsManager.getInstance().unRegister(current);
     }
+
+    @Test
+    public void postWithoutModeCallsEachReceiverOnItsOwnModeAndReceiversMayUnregisterMeanwhile() {
+        final EventsManager events = EventsManager.getInstance();
+        Receiver ui = new Receiver();
+        events.register(ui, EventsThreadMode.ui, "test_mixed");
+        Receiver[] once = new Receiver[2];
+        for (int i = 0; i < once.length; i++) {
+            once[i] = new Receiver() {
+                @Override
+                public void onEvent(String event, Object content) {
+                    super.onEvent(event, content);
+                    events.unRegister(this, "test_mixed");
+                }
+            };
+            events.register(once[i], "test_mixed");
+        }
+
+        events.post("test_mixed", "m");
+
+        assertEquals("m", once[0].contents.get(0));
+        assertEquals("m", once[1].contents.get(0));
+        assertTrue("ui receivers wait for the main looper", ui.contents.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("m", ui.contents.get(0));
+        events.unRegister(ui);
+    }
 }
