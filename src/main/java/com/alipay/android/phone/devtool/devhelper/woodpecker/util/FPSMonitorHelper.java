@@ -127,10 +127,11 @@ public class FPSMonitorHelper {
 
                     @Override
                     public void doFrame(long frameTimeNanos) {
-                        // Sampling stops after 2 seconds without an activity update, yet this
-                        // frame is still recorded and the callback is posted again.
+                        // Sampling stops after 2 seconds without an activity update, until the
+                        // next update starts it again.
                         if (System.currentTimeMillis() - time > 2000) {
                             stop();
+                            return;
                         }
 
                         if (startSampleTimeInNs == 0L) {

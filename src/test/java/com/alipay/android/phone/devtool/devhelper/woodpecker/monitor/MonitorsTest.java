@@ -185,6 +185,23 @@ public class MonitorsTest {
     }
 
     @Test
+    public void fpsSamplingStopsTwoSecondsAfterThePagesLastLifecycleEvent() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        HostBoot.hostScreen();
+        HostHomeBundle.load();
+        EventsManager.getInstance().post("woodpecker_fps_monitor_status_changed", "true");
+        HostHomeBundle.open(HostHomeBundle.ScanPage.class);
+        frames(100);
+        assertTrue("sampling asks for frames", ShadowChoreographer.getNextVsyncTimeNanos() != 0);
+
+        // The two seconds are of the wall clock, which the paused looper clock does not move.
+        Thread.sleep(2100);
+        frames(100);
+
+        assertEquals("no frame is asked for any more", 0, ShadowChoreographer.getNextVsyncTimeNanos());
+    }
+
+    @Test
     public void anAppStartIsTimedUntilItsPageHasFocusAndRecorded() throws Exception {
         HostBoot.hostScreen();
         HostHomeBundle.load();
