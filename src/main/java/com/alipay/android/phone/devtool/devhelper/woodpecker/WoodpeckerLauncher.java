@@ -246,6 +246,8 @@ public class WoodpeckerLauncher implements IEventReceiver {
         ClickableAreaMonitorHelper.close();
         TextLengthMonitorHelper.close();
         AccessibilityCheckMonitorHelper.close();
+        ViewClickMonitorHelper.close();
+        FPSMonitorHelper.close();
     }
 
     public void gotAppStart(HashMap<String, Object> runningInfo) {

@@ -121,8 +121,8 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
         activityDatas.put(ActivityKey.fromActivity(act),data);
     }
 
-    public void getActivityData(Activity act){
-        activityDatas.get(ActivityKey.fromActivity(act));
+    public Object getActivityData(Activity act){
+        return activityDatas.get(ActivityKey.fromActivity(act));
     }
 
     /**

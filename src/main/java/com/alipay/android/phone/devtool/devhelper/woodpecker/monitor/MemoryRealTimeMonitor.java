@@ -115,9 +115,8 @@ public class MemoryRealTimeMonitor {
                     MemorySnapShot memorySnapShot = new MemorySnapShot();
                     memorySnapShot.startTimeStr = WoodpeckerUtil.timestampToString(System.currentTimeMillis());
                     memorySnapShot.heapPercentage = curHeapPercentage;
-                    // This records total heap size in whole MB through integer division, not the
-                    // allocated amount used for the percentage.
-                    memorySnapShot.heapAlloc = heapTotal / BYTE_IN_ONE_MB;
+                    // The allocated amount in MB, the one used for the percentage.
+                    memorySnapShot.heapAlloc = heapAlloc * 1.0f / BYTE_IN_ONE_MB;
                     //获取top activity
                     WeakReference<Activity> ta = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity();
                     Activity topActivity = ta != null ? ta.get() : null;
