@@ -86,9 +86,8 @@ public final class CacheUtil {
             try {
                 SharedPreferences sharedPref = LauncherApplicationAgent.getInstance().getSharedPreferences(
                     SETTING_INFOS, Context.MODE_PRIVATE);
-                // commit writes synchronously, so success means the write was attempted on disk.
-                sharedPref.edit().putString(key, value).commit();
-                success = true;
+                // commit writes synchronously, so success means the write reached the disk.
+                success = sharedPref.edit().putString(key, value).commit();
             } catch (Exception exp2) {
             }
         }
@@ -100,8 +99,7 @@ public final class CacheUtil {
         try {
             SharedPreferences sharedPref = LauncherApplicationAgent.getInstance().getSharedPreferences(
                 SETTING_INFOS, Context.MODE_PRIVATE);
-            sharedPref.edit().putString(key, value).commit();
-            success = true;
+            success = sharedPref.edit().putString(key, value).commit();
         } catch (Exception exp2) {
         }
         return success;
