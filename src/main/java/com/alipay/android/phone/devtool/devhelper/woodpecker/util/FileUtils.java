@@ -13,9 +13,7 @@ public class FileUtils {
 		// Lines are joined with no separator, so line breaks are lost; on IOException whatever was
 		// read so far is returned.
 		StringBuffer buffer = new StringBuffer();
-		InputStream inputStream;
-		try {
-			inputStream = context.getAssets().open(name);
+		try (InputStream inputStream = context.getAssets().open(name)) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 			String tmp;
 			while ((tmp = br.readLine()) != null) {

@@ -20,8 +20,8 @@ public class PerfUtils {
         while(itr.hasNext()) {
             ActivityManager.RecentTaskInfo tInfo = itr.next();
 
-            // Throws if a task has no component in its base intent.
-            if(tInfo.baseIntent.getComponent().getPackageName().equals(name)) {
+            // A task with no component in its base intent is skipped.
+            if(tInfo.baseIntent.getComponent() != null && tInfo.baseIntent.getComponent().getPackageName().equals(name)) {
                 taskID = tInfo.id;
                 Log.i(TAG, "Found " + name + " with taskID: " + taskID);
                 break;

@@ -8,9 +8,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class ThreadUtil {
 
     public static void sleepToNextTrace(long spentTime, long delayNano) throws InterruptedException {
-        // Caps the wait at 8335000 ns (about 8.3 ms); the int cast stays in range because of the
-        // cap.
-        int durationInNano = (int) Math.min(8335000, delayNano - spentTime);  // sleep at most 8335000 ns
+        // Keeps the wait between 0 and 8335000 ns (about 8.3 ms), so the int cast stays in range.
+        int durationInNano = (int) Math.max(0, Math.min(8335000, delayNano - spentTime));  // sleep at most 8335000 ns
         // Splits into whole milliseconds and the remaining nanoseconds, e.g. 8335000 gives 8 ms
         // and 335000 ns.
         int i = durationInNano / 1000000;

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeoutException;
  *
  */
 public class WaitFor {
-    private long mLastEventTimeMillis;
+    private volatile long mLastEventTimeMillis;
     private final Object mLock = new Object();
 
     /**
