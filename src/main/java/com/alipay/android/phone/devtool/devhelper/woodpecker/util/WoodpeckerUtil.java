@@ -191,7 +191,7 @@ public class WoodpeckerUtil {
     public static String getSimpleVersionName() {
         String verisonName = getVersionName();
         int lastDotPos = verisonName.lastIndexOf(".");
-        String simpleVerionName = verisonName.substring(0, lastDotPos);
+        String simpleVerionName = lastDotPos < 0 ? verisonName : verisonName.substring(0, lastDotPos);
         return simpleVerionName;
     }
 
@@ -396,12 +396,13 @@ public class WoodpeckerUtil {
      */
     public static void alertBackTrace(String msg) {
         try {
-            // The monitor is paused before the dialog appears and resumed only in the cancel
-            // listener. A dialog dismissed without cancelling leaves it paused.
+            // The monitor is paused before the dialog appears and resumed in the cancel listener,
+            // or in the catch when the dialog fails. A dialog dismissed without cancelling leaves
+            // it paused.
             SmoothMonitor.getInstance().pause();
             final View warningDlgContent = LayoutInflater.from(WoodpeckerUtil.getApplicationContext()).inflate(R.layout.msg_dialog, null, false);
             // getTopActivity() may hold no reference or a cleared one, and the dereference then
-            // throws. The surrounding catch only logs it, so the monitor stays paused.
+            // throws. The surrounding catch logs it and resumes the monitor.
             final Dialog warningDlg = new Dialog(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get());
             warningDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
             warningDlg.setContentView(warningDlgContent);
@@ -422,6 +423,7 @@ public class WoodpeckerUtil {
             });
         } catch (Exception ex) {
             DevLogger.warn("woodpecker", ex);
+            SmoothMonitor.getInstance().resume();
         }
     }
 
