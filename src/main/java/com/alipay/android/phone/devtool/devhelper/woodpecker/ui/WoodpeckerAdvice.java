@@ -73,14 +73,13 @@ public class WoodpeckerAdvice implements Advice {
             for(ActivityMonitor activityMonitor:activityMonitors){
                 activityMonitor.onActivityResumed((Activity) thisPoint);
             }
+            // Runs after the activity monitors have seen the resume.
+            AccessibilityCheckMonitorHelper.onActivityResumed((Activity)thisPoint);
         } else if("void com.alipay.mobile.framework.app.ui.BaseActivity.onDestroy()".equals(pointCut)
             ||"void com.alipay.mobile.framework.app.ui.BaseFragmentActivity.onDestroy()".equals(pointCut)) {
             for(ActivityMonitor activityMonitor:activityMonitors){
                 activityMonitor.onActivityDestroyed((Activity) thisPoint);
             }
-            // On destroy this helper gets its resumed callback, after the monitors have handled
-            // the destroy.
-            AccessibilityCheckMonitorHelper.onActivityResumed((Activity)thisPoint);
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
@@ -126,8 +127,8 @@ public class AccessibilityCheckMonitorHelper {
 
 	/**
 	 * Pages whose class name ends in AlipayLogin are checked after a 1000 ms delay, and the
-	 * lifecycle watch stops after that first post. All other pages are checked at once on the
-	 * worker thread.
+	 * lifecycle watch stops after that first post. All other pages are posted to the worker thread
+	 * at once.
 	 */
 	public static void onActivityPaused(Activity thisPoint) {
 		if (opened) {
@@ -340,8 +341,8 @@ public class AccessibilityCheckMonitorHelper {
 		}
 
 		// The delegate is queried on the main thread because onInitializeAccessibilityNodeInfo
-		// touches view state. The result arrives asynchronously, so it may add to or remove from
-		// the list after the synchronous checks have already run.
+		// touches view state. The scan itself runs there, so this check runs in its turn, between
+		// the checks before and after it.
 		final View content = view;
 		Runnable r = new Runnable() {
 			@Override
@@ -374,6 +375,10 @@ public class AccessibilityCheckMonitorHelper {
 	}
 
 	private static void postInMainThread(Runnable r) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			r.run();
+			return;
+		}
 		if (mainThreadHandler == null) {
 			// The main-thread handler is created lazily and shared. Post failures are only logged.
 			mainThreadHandler = new Handler(LauncherApplicationAgent.getInstance().getApplicationContext().getMainLooper());
@@ -516,20 +521,33 @@ public class AccessibilityCheckMonitorHelper {
             }
 			// The content view is held weakly, so if the activity has been collected by the time
 			// the check runs, nothing is reported.
-			ViewGroup contentView = content.get();
+			final ViewGroup contentView = content.get();
 			if (contentView != null) {
-				try {
-					ConcurrentHashMap<View, String> list = getNotSupportAccessabilityView(contentView);
-					// The map's key set cannot take the views back, so a copy is deduplicated and
-					// the map keeps only the views left in it.
-					List<View> kept = new ArrayList<>(list.keySet());
-					ViewWapper.deduplicationView(kept);
-					list.keySet().retainAll(kept);
-					reportDefect(list, appid, activityName);
-					list.clear();
-				} catch (Exception e) {
-					DevLogger.error("woodpecker", e.getLocalizedMessage());
-				}
+				// The view tree is scanned on the main thread, where every check runs in turn; the
+				// defects are filed back on this worker thread.
+				final Handler worker = new Handler(Looper.myLooper());
+				postInMainThread(new Runnable() {
+					@Override
+					public void run() {
+						final ConcurrentHashMap<View, String> list = getNotSupportAccessabilityView(contentView);
+						worker.post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									// The map's key set cannot take the views back, so a copy is
+									// deduplicated and the map keeps only the views left in it.
+									List<View> kept = new ArrayList<>(list.keySet());
+									ViewWapper.deduplicationView(kept);
+									list.keySet().retainAll(kept);
+									reportDefect(list, appid, activityName);
+									list.clear();
+								} catch (Exception e) {
+									DevLogger.error("woodpecker", e.getLocalizedMessage());
+								}
+							}
+						});
+					}
+				});
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -72,7 +73,7 @@ public class TextLengthMonitorHelper {
         Runnable r = new CheckTextLengthRunnable(content, WoodpeckerUtil.getTopAppId(thisPoint), thisPoint.getClass().getName(), WoodpeckerUtil.getAlipayLanguage());
         map.put(thisPoint, r);
         // The check runs one second later on the background handler thread, giving the layout time
-        // to settle; the view tree is then read off the main thread.
+        // to settle; it has the main thread read the view tree.
         handler.postDelayed(r,1000);
     }
 
@@ -276,11 +277,23 @@ public class TextLengthMonitorHelper {
         @Override
         public void run() {
             DevLogger.debug("woodpecker", "init check page: " + activityName);
-            ViewGroup viewGroup = content.get();
+            final ViewGroup viewGroup = content.get();
             if (viewGroup != null) {
-                Set<TextLengthInfo> overlengthWidgets = getOverlengthWidgets(viewGroup);
-                DevLogger.debug("woodpecker", "detected " + overlengthWidgets.size() + " overlength widgets.");
-                reportDefect(overlengthWidgets, appId, activityName);
+                // The widgets are measured on the main thread, and filed back on this thread.
+                final Handler worker = new Handler(Looper.myLooper());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Set<TextLengthInfo> overlengthWidgets = getOverlengthWidgets(viewGroup);
+                        DevLogger.debug("woodpecker", "detected " + overlengthWidgets.size() + " overlength widgets.");
+                        worker.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                reportDefect(overlengthWidgets, appId, activityName);
+                            }
+                        });
+                    }
+                });
             }
         }
     }

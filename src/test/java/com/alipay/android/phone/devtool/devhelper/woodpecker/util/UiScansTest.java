@@ -1,9 +1,12 @@
 package com.alipay.android.phone.devtool.devhelper.woodpecker.util;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.HostBoot;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.mpaas.android.dev.helper.events.EventsManager;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The UI scans (small click targets, cut-off texts, views with nothing to speak) on the host's
@@ -36,6 +40,7 @@ public class UiScansTest {
     private static final String CLOSE = "app:id/close";
     private static final String TITLE = "app:id/title";
     private static final String ICON = "app:id/icon";
+    private static final String CONFIRM = "app:id/confirm";
 
     private DefectTrackerServer tracker;
     private Thread ticker;
@@ -55,6 +60,8 @@ public class UiScansTest {
         if (ticker != null) {
             ticker.interrupt();
         }
+        // Off again as the settings leave it, so the other tests' pages are not checked for it.
+        EventsManager.getInstance().post("woodpecker_accessibility_view_monitor_status_changed", "false");
         System.clearProperty("woodpecker.defect.host");
         tracker.stop();
     }
@@ -86,7 +93,7 @@ public class UiScansTest {
         HostHomeBundle.open(HostHomeBundle.ScanPage.class);
         HostBoot.runFor(1000);
 
-        Map<String, String> defect = tracker.awaitDefect(textLengthTitle(TITLE));
+        Map<String, String> defect = awaitDefectOnMain(textLengthTitle(TITLE));
         assertNotNull(defect);
         assertTrue(defect.get("description"), defect.get("description").contains("text = 一段放不下的很长很长的标题"));
         assertTrue(defect.get("description").contains("realWidth = 8"));
@@ -105,12 +112,28 @@ public class UiScansTest {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(tabChanged);
         HostBoot.runFor(1000);
 
-        Map<String, String> defect = tracker.awaitDefect(String.format(AccessibilityCheckMonitorHelper.ACCESSIBILITY_DEFECT_TITLE, ICON.hashCode()));
+        Map<String, String> defect = awaitDefectOnMain(accessibilityTitle(ICON));
         assertNotNull(defect);
         assertTrue(defect.get("description"), defect.get("description").contains("info = Error:View可点击or可得到焦点,但未设置文字描述"));
         // The home tab's app is reported under its widget group.
         assertTrue(defect.get("description").contains("activityName = com.alipay.android.phone.home.widget.HomeWidgetGroup"));
         assertEquals("1002", defect.get("assignerWorkNo"));
+    }
+
+    @Test
+    public void accessibilityScanFilesWhatItsMainThreadChecksFindOnAPageLeftAfterASecond() throws Exception {
+        moduleTeam();
+        rebindAccessibilityScan();
+        ActivityController<HostHomeBundle.ScanPage> page = HostHomeBundle.open(HostHomeBundle.ScanPage.class);
+        // A delegate that gives the button nothing to speak.
+        page.get().findViewById(R.id.confirm).setAccessibilityDelegate(new View.AccessibilityDelegate());
+        Thread.sleep(1000);
+        page.pause();
+
+        Map<String, String> defect = awaitDefectOnMain(accessibilityTitle(CONFIRM));
+        assertNotNull(defect);
+        assertTrue(defect.get("description"), defect.get("description").contains("info = Warning:View设置了一个AccessibilityDelegate空代理"));
+        assertTrue(defect.get("description").contains("activityName = " + HostHomeBundle.ScanPage.class.getName()));
     }
 
     @Test
@@ -171,6 +194,19 @@ public class UiScansTest {
         return String.format(ClickableAreaMonitorHelper.CLICKAREA_DEFECT_TITLE, resourceName.hashCode());
     }
 
+    private static String accessibilityTitle(String resourceName) {
+        return String.format(AccessibilityCheckMonitorHelper.ACCESSIBILITY_DEFECT_TITLE, resourceName.hashCode());
+    }
+
+    /** The scans read the page on the main thread, which runs here while the defect is awaited. */
+    private Map<String, String> awaitDefectOnMain(String title) throws InterruptedException {
+        for (int i = 0; i < 100 && tracker.findDefect(title) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return tracker.findDefect(title);
+    }
+
     private static String textLengthTitle(String resourceName) {
         return String.format("超长文案检测(%s)", Objects.hash(resourceName));
     }
@@ -196,6 +232,7 @@ public class UiScansTest {
 
     private String awaitField(String id, String field, String value) throws InterruptedException {
         for (int i = 0; i < 100 && !value.equals(defect(id).get(field)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         return defect(id).get(field);
@@ -211,6 +248,7 @@ public class UiScansTest {
                     return;
                 }
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
     }
