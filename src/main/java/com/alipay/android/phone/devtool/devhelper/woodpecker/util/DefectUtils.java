@@ -107,21 +107,21 @@ public class DefectUtils {
         }
         int level = 0;
         String viewId = getResourcesName(view);
-        if (viewId == null) {
+        if (TextUtils.isEmpty(viewId)) {
             View vp = view;
             // Walks up the parent chain until an ancestor has an id or the root view is reached,
             // counting each step.
             while (null != (vp = (View) vp.getParent())) {
                 level++;
                 viewId = getResourcesName(vp);
-                if (viewId != null || view.getRootView().equals(vp)) {
+                if (!TextUtils.isEmpty(viewId) || view.getRootView().equals(vp)) {
                     break;
                 }
             }
             viewId = "此View没有id,其拥有id的父View为:" + getResourcesName(vp);
             // When the climb ended at a root without an id, the message and level are replaced so
-            // no null id is reported.
-            if (view.getRootView().equals(vp) && getResourcesName(vp) == null) {
+            // no empty id is reported.
+            if (view.getRootView().equals(vp) && TextUtils.isEmpty(getResourcesName(vp))) {
                 viewId = "此View没有id,并且为本页面rootView";
                 level = 0;
             }
