@@ -255,12 +255,12 @@ public class ViewClickMonitorHelper {
 
                 StringBuilder sbBuilder = new StringBuilder();
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-
-                // readLine strips the line terminators, so the lines are joined with no separator
-                // between them.
-                for (String line; (line = br.readLine()) != null; ) {
-                    sbBuilder.append(line);
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
+                    // readLine strips the line terminators, so the lines are joined with no
+                    // separator between them.
+                    for (String line; (line = br.readLine()) != null; ) {
+                        sbBuilder.append(line);
+                    }
                 }
 
                 return sbBuilder.toString();
@@ -477,7 +477,9 @@ public class ViewClickMonitorHelper {
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
-
+            if (object != null) {
+                object.onNothingSelected(parent);
+            }
         }
     }
 
@@ -688,10 +690,7 @@ public class ViewClickMonitorHelper {
          */
         private void hookOnLongClickListener(View view, boolean isScrollAbsListview) {
 
-            // Checks the tag_onItemLong key, but the view is tagged with tag_onclick below. So
-            // outside list views, this early return only fires for views tagged by
-            // hookListViewListener.
-            if (!view.isLongClickable() || (!isScrollAbsListview && view.getTag(R.id.tag_onItemLong) != null)) {
+            if (!view.isLongClickable() || (!isScrollAbsListview && view.getTag(R.id.tag_onLongClick) != null)) {
                 return;
 
             }
@@ -720,7 +719,7 @@ public class ViewClickMonitorHelper {
 
                 clk.set(listenInvoke, proxy);
 
-                setHookedTag(view, R.id.tag_onclick);
+                setHookedTag(view, R.id.tag_onLongClick);
 
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -794,16 +793,15 @@ public class ViewClickMonitorHelper {
          */
         private void hookListViewListener(View o) {
             // Uses the public setters, because AbsListView exposes its item listeners. Each
-            // listener is wrapped at most once, through both the instanceof check and the tag, and
-            // only when the app has set one.
+            // listener is wrapped at most once, through the instanceof check, and only when the
+            // app has set one; a listener the app sets later is wrapped on the next pass.
             if (o instanceof AbsListView) {
 
                 AbsListView listView = (AbsListView) o;
 
 
                 AdapterView.OnItemClickListener itemOnItemClickListener = listView.getOnItemClickListener();
-                if (itemOnItemClickListener != null && !(itemOnItemClickListener instanceof OnItemClickListenerProxy)
-                        && listView.getTag(R.id.tag_onItemClick) == null) {
+                if (itemOnItemClickListener != null && !(itemOnItemClickListener instanceof OnItemClickListenerProxy)) {
                     OnItemClickListenerProxy itemOnItemClickListenerProxy = new OnItemClickListenerProxy(itemOnItemClickListener, mListenerManager.mOnItemListener);
                     listView.setOnItemClickListener(itemOnItemClickListenerProxy);
 
@@ -812,8 +810,7 @@ public class ViewClickMonitorHelper {
 
 
                 AdapterView.OnItemLongClickListener itemOnItemLongClickListener = listView.getOnItemLongClickListener();
-                if (itemOnItemLongClickListener != null && !(itemOnItemLongClickListener instanceof OnItemLongClickListenerProxy)
-                        && listView.getTag(R.id.tag_onItemLong) == null) {
+                if (itemOnItemLongClickListener != null && !(itemOnItemLongClickListener instanceof OnItemLongClickListenerProxy)) {
                     OnItemLongClickListenerProxy itemOnLongItemClickListenerProxy = new OnItemLongClickListenerProxy(itemOnItemLongClickListener, mListenerManager.mOnItemLongClickListener);
                     listView.setOnItemLongClickListener(itemOnLongItemClickListenerProxy);
 
@@ -822,8 +819,7 @@ public class ViewClickMonitorHelper {
 
 
                 AdapterView.OnItemSelectedListener itemOnItemSelectedListener = listView.getOnItemSelectedListener();
-                if (itemOnItemSelectedListener != null && !(itemOnItemSelectedListener instanceof OnItemSelectedListenerProxy)
-                        && listView.getTag(R.id.tag_onitemSelected) == null) {
+                if (itemOnItemSelectedListener != null && !(itemOnItemSelectedListener instanceof OnItemSelectedListenerProxy)) {
                     OnItemSelectedListenerProxy itemOnItemSelectedListenerProxy = new OnItemSelectedListenerProxy(itemOnItemSelectedListener, mListenerManager.mOnItemSelectedListener);
                     listView.setOnItemSelectedListener(itemOnItemSelectedListenerProxy);
                     setHookedTag(listView, R.id.tag_onitemSelected);

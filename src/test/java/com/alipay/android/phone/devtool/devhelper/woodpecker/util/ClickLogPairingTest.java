@@ -1,5 +1,7 @@
 package com.alipay.android.phone.devtool.devhelper.woodpecker.util;
 
+import android.view.View;
+
 import com.alipay.android.phone.devtool.devhelper.woodpecker.HostBoot;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -87,6 +90,27 @@ public class ClickLogPairingTest {
         assertNull(tracker.findDefect(pairTitle("app:id/close", "a1.b2.c3.d5")));
         assertNull(tracker.findDefect(pairTitle("app:id/close", "a1.b2.c3.d6")));
         assertNull(tracker.findDefect(pairTitle("app:id/close", "a1.b2.c3.d7")));
+    }
+
+    @Test
+    public void aLongClickIsSeenOnceHoweverOftenTheFocusComesBack() throws Exception {
+        View close = home.get().findViewById(R.id.close);
+        close.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return true;
+            }
+        });
+        home.windowFocusChanged(true);
+        home.windowFocusChanged(true);
+
+        ShadowLog.clear();
+        close.performLongClick();
+        int seen = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ViewClickMonitorHelper")) {
+            seen += item.msg.contains("OnLongClickListenerProxy") ? 1 : 0;
+        }
+        assertEquals(1, seen);
     }
 
     /** A behaviour log line as the host writes it: action in field 8, spm in field 15. */
