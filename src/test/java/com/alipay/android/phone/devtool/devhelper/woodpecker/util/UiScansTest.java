@@ -155,6 +155,8 @@ public class UiScansTest {
         moduleTeam();
         String closed = tracker.addDefect(filed(clickAreaTitle(CLOSE), "8", "0", "1001"));
         String heldByPlaceholder = tracker.addDefect(filed(textLengthTitle(TITLE), "2", "0", "193721"));
+        // The start switches every scan on; the accessibility one would file the page's icon too.
+        EventsManager.getInstance().post("woodpecker_accessibility_view_monitor_status_changed", "false");
         ActivityController<HostHomeBundle.ScanPage> page = HostHomeBundle.open(HostHomeBundle.ScanPage.class);
         HostBoot.runFor(1000);
         Thread.sleep(1000);
