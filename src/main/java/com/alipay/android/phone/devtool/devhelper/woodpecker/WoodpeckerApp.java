@@ -75,8 +75,7 @@ public class WoodpeckerApp extends ActivityApplication {
             intent.putExtras(params);
             if(params.containsKey("path")) {
                 String path = params.getString("path");
-                // Path names are case-sensitive; an unknown path leaves the
-                // intent without a class yet still starts it.
+                // Path names are case-sensitive; an unknown path has no page, so nothing opens.
                 if ("startapp".equals(path)) {
                     intent.setClass(context, StartAppActivity_.class);
                 } else if ("crashlog".equals(path)) {
@@ -105,6 +104,9 @@ public class WoodpeckerApp extends ActivityApplication {
                     intent.setClass(context, JankFrameActivity_.class);
                 } else if("memorySnapShot".equals(path)) {
                     intent.setClass(context,MemorySnapShotActivity_.class);
+                } else {
+                    destroy(null);
+                    return;
                 }
                 getMicroApplicationContext().startActivity(this, intent);
             }else{

@@ -174,6 +174,10 @@ public class BootTest {
         assertEquals(CrashLogActivity_.class.getName(), started.getComponent().getClassName());
         assertEquals("crashlog", started.getStringExtra("path"));
         assertEquals("test", started.getStringExtra("from"));
+
+        // a path with no page opens nothing
+        schemes.process(Uri.parse("alipays://platformapi/startapp?appId=devhelper&path=nosuchpage"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static void runMonkey() {
