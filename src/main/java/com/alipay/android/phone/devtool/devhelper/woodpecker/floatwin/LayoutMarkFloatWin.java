@@ -180,6 +180,7 @@ public class LayoutMarkFloatWin extends FloatWinBase {
         // instead; onAttach registers the observer later.
         if (getActivity() != null) {
             viewChangeObserver.register(WoodpeckerUtil.getContentViewGroup(getActivity()));
+            showMarkOnActivity(getActivity());
         } else {
             updateMarkView(null);
         }

@@ -134,6 +134,10 @@ public class MarkFloatWinsTest {
 
         // automatic: taps reach the app, and each change of the screen outlines all of it
         ((Switch) window.findViewById(R.id.switch_btn)).setChecked(false);
+        HostBoot.runFor(100);
+        Recorder switched = new Recorder();
+        window.getChildAt(window.getChildCount() - 1).draw(switched);
+        assertTrue(switched.rects.toString(), switched.rects.contains(bounds(host.findViewById(android.R.id.content))));
         tap(screen.getChildAt(1));
         assertEquals("[Pay]", clicks.toString());
         screen.getChildAt(2).setLayoutParams(new LinearLayout.LayoutParams(dp(160), dp(40)));
