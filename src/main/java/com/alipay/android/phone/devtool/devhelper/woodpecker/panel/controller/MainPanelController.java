@@ -121,7 +121,8 @@ public class MainPanelController implements IMainPanelController {
 
     @Override
     public IMainPanelController loadDataAndShow() {
-        if (mLoadingTask == null) {
+        // An AsyncTask runs only once, so a load after the first takes a new task.
+        if (mLoadingTask == null || mLoadingTask.getStatus() != AsyncTask.Status.PENDING) {
             mLoadingTask = new LoadingTask();
         }
         mLoadingTask.execute();
