@@ -116,7 +116,6 @@ public class ToolPagesTest {
     @Test
     public void startAppRecordsTheTypedAppsStartsListsFirstAndLaterOnesAndClearsThem() throws Exception {
         HostBoot.hostScreen();
-        deviceExternalFolder();
         String appId = "20000238";
         registerApp(appId);
 
@@ -295,13 +294,6 @@ public class ToolPagesTest {
         controller.setup();
         HostBoot.runFor(100);
         return controller;
-    }
-
-    /** A device's external app folder holds files and cache (StartAppActivity checks for both). */
-    private static void deviceExternalFolder() {
-        File parent = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile();
-        new File(parent, "files").mkdirs();
-        new File(parent, "cache").mkdirs();
     }
 
     /** Makes an app the host can start whose page is a host screen. */

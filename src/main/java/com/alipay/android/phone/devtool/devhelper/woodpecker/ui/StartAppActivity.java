@@ -32,7 +32,6 @@ import com.mpaas.android.dev.helper.events.EventsManager;
 import com.mpaas.android.dev.helper.ui.DevTitleBar;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -66,16 +65,6 @@ public class StartAppActivity extends BaseActivity {
 
 	@AfterViews
 	void init() {
-		String crashLogPath = "" + getExternalFilesDir(null).getParentFile().getAbsolutePath();
-
-		File crashLogDir = new File(crashLogPath);
-		if (crashLogDir.exists()) {
-			File[] listFiles = crashLogDir.listFiles();
-			if (listFiles.length < 2) {
-				throw new RuntimeException("crash log");
-			}
-		}
-
 		titleBar.setTitleText(this.getString(R.string.start_app_perf_title));
 		woodpeckSqliteHelper = new WoodpeckSqliteHelper(getApplicationContext());
 		// Restores the app id saved in onPause, so the last query is run again on return.
