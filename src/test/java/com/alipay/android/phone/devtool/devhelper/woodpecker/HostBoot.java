@@ -95,7 +95,7 @@ public final class HostBoot {
 
     /**
      * The float chart (a SurfaceView) draws once the window system has sized its surface; here
-     * the test plays that part. Until then its render thread waits, and closing it would wait too.
+     * the test plays that part. Until then its render thread waits.
      */
     public static void surfaceReady(View floatHost) {
         ViewGroup window = (ViewGroup) ((ViewGroup) floatHost).getChildAt(0);

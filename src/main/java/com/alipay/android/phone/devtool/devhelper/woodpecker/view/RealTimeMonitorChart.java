@@ -154,13 +154,18 @@ public class RealTimeMonitorChart extends SurfaceView implements
     }
 
     /**
-     * Busy-waits until the surface has been sized, then draws one frame per value taken from the
-     * queue; setBlockingQueue must have been called before resume().
+     * Waits until the surface has been sized (or pause() stops it), then draws one frame per value
+     * taken from the queue; setBlockingQueue must have been called before resume().
      */
     @Override
     public void run() {
         // wait until surface view is ready
-        while (!render.get()) {
+        while (running.get() && !render.get()) {
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                // pause(): running is read again
+            }
         }
 
         while (running.get()) {

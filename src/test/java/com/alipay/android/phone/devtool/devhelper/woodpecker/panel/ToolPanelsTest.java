@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ClickableAreaM
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.JumpUtils;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.NotifyUtil;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.TextLengthMonitorHelper;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.view.RealTimeMonitorChart;
 import com.alipay.mobile.framework.HostActivity;
 import com.mpaas.android.ex.helper.util.SharedPrefsUtil;
 
@@ -257,6 +259,33 @@ public class ToolPanelsTest {
         HostBoot.runFor(100);
         assertNull(decor.findViewWithTag("fps_real_time_monitor_host_tag"));
         assertFalse(FpsRealTimeMonitor.getInstance().isMonitorOn());
+    }
+
+    @Test
+    public void aChartClosedBeforeItsSurfaceIsSizedClosesAtOnce() throws Exception {
+        MainPanelTiles.tap(RealTimeMonitorPanelItem.class);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.memory_monitor_switch_wrapper).performClick();
+        final RealTimeMonitorChart chart = HostBoot.findAll(host.getWindow().getDecorView(), RealTimeMonitorChart.class).get(0);
+        // should the close wait for the surface, this sizes it after 3 s and lets the run go on
+        Thread sizer = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(3000);
+                    shadowOf(chart).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.TRANSPARENT, 1, 1);
+                } catch (InterruptedException e) {
+                    // closed in time
+                }
+            }
+        });
+        sizer.start();
+        long start = System.nanoTime();
+        panel.findViewById(R.id.memory_monitor_switch_wrapper).performClick();
+        HostBoot.runFor(100);
+        sizer.interrupt();
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        assertNull(host.getWindow().getDecorView().findViewWithTag("memory_real_time_monitor_host_tag"));
     }
 
     @Test
