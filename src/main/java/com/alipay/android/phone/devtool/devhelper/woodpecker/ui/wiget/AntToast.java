@@ -15,9 +15,8 @@ public class AntToast implements IDevToast {
 
     @Override
     public Toast makeToast(Context context, int resId, String str, int duration) {
-        // The lookup uses the runtime class of the context and boxed Integer parameter types, so
-        // it only matches a method declared with exactly those types.
-        Method method = ReflectUtils.getMethod("com.alipay.mobile.antui.basic.AUToast", "makeToast", context.getClass(), Integer.class, String.class, Integer.class);
+        // The lookup names the declared parameter types: Context and primitive ints.
+        Method method = ReflectUtils.getMethod("com.alipay.mobile.antui.basic.AUToast", "makeToast", Context.class, int.class, String.class, int.class);
         try {
             return (Toast) method.invoke(null, context,resId,str,duration);
         } catch (IllegalAccessException e) {

@@ -3,12 +3,12 @@ package com.alipay.android.phone.devtool.devhelper.woodpecker.ui.wiget;
 public class ToastFactory {
 
     public static IDevToast create() {
-        // When AntUI is reported enabled the platform toast is used; otherwise the reflective
-        // AntUI toast.
+        // When AntUI is present its toast is used, through reflection; otherwise the platform
+        // toast.
         if (DevUi.isAntUIEnabled()) {
-            return new DevToast();
-        } else {
             return new AntToast();
+        } else {
+            return new DevToast();
         }
     }
 
