@@ -39,9 +39,9 @@ public class NewIndicator extends FrameLayout {
         if (msgCount <= 0) {
             setVisibility(GONE);
         } else {
-            // The type is shown by toggling the two children, but nothing here sets the indicator
-            // visible again, so once it is hidden, a later call with a positive count leaves it
-            // hidden.
+            // The type is shown by toggling the two children; a positive count shows the indicator
+            // again after an earlier call hid it.
+            setVisibility(VISIBLE);
             if (type == TYPE_NEW) {
                 mRedPoint.setVisibility(GONE);
                 mMsgContent.setVisibility(VISIBLE);
