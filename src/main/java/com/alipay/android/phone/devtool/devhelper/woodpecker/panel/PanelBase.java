@@ -289,14 +289,19 @@ public abstract class PanelBase {
     protected void onRestoreShow(){}
 
     /**
-     * A dialog is reused only while it belongs to the current top activity; otherwise the view is
-     * moved into a new dialog on the new activity.
+     * A dialog is reused only while it belongs to the current top activity; otherwise the old one is
+     * dismissed without disposing the panel and the view is moved into a new dialog on the new
+     * activity.
      */
     private void restoreDialogIfHas(){
         if (attachDialog != null
                 && attachDialog.getOwnerActivity() == WoodpeckerUtil.getTopActivity()){
             attachDialog.show();
         }else{
+            if (attachDialog != null) {
+                attachDialog.setOnDismissListener(null);
+                attachDialog.dismiss();
+            }
             attachDialog = null;
             createAndShowDialog();
         }
@@ -370,8 +375,8 @@ public abstract class PanelBase {
     }
 
     /**
-     * When the dialog is not showing, for example minimized, it is disposed directly since no
-     * dismiss callback would fire.
+     * When the dialog is not showing, for example minimized, its window is dismissed without the
+     * callback and the panel is disposed directly.
      */
     private void closeDialog(){
         try{
@@ -379,6 +384,11 @@ public abstract class PanelBase {
                 this.attachDialog.dismiss();
                 this.attachDialog = null;
             }else{
+                if (this.attachDialog != null) {
+                    this.attachDialog.setOnDismissListener(null);
+                    this.attachDialog.dismiss();
+                    this.attachDialog = null;
+                }
                 disposeRunnable.run();
             }
         }catch (Exception ex){

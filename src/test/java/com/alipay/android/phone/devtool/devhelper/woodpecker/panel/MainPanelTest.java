@@ -22,12 +22,14 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.floatwin.Notificati
 import com.alipay.android.phone.devtool.devhelper.woodpecker.floatwin.PortalFloatWin;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.FloatNotice;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.adapter.WpNoticeListAdapter;
+import com.alipay.mobile.framework.HostActivity;
 import com.mpaas.android.dev.helper.api.IPanelBean;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +159,22 @@ public class MainPanelTest {
         assertNull(noticeRow(host, "设置"));
         // the same panel is back, with what it showed before
         assertSame(content, restored.findViewById(R.id.float_notify_box));
+    }
+
+    @Test
+    public void aPanelRestoredOnAnotherScreenLeavesNoWindowOnTheFirst() {
+        Dialog main = openMainPanel(host);
+        tapTile(main, "设置");
+        Dialog settings = showingDialogTitled("设置");
+        settings.findViewById(R.id.min).performClick();
+        HostBoot.runFor(100);
+
+        Activity second = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostBoot.runFor(100);
+        noticeRow(second, "设置").performClick();
+        HostBoot.runFor(300);
+        assertSame(second, showingDialogTitled("设置").getOwnerActivity());
+        assertFalse(settings.getWindow().getDecorView().isAttachedToWindow());
     }
 
     @Test
