@@ -49,8 +49,9 @@ public class WoodpeckerExceptionHandlerAgent implements LauncherApplicationAgent
         if( mainThread || shouldDispatch ) {
             DevLogger.debug("woodpecker", thread.getName() + throwable.getLocalizedMessage());
             File crashLogDirFile = LauncherApplicationAgent.getInstance().getApplicationContext().getExternalFilesDir("crashlog");
-            // getExternalFilesDir can return null when external storage is unavailable, which
-            // would throw here.
+            // getExternalFilesDir returns null when external storage is unavailable: no crash file
+            // then, only the framework agent.
+            if(crashLogDirFile == null) return agent.uncaughtException(thread, throwable);
             if(!crashLogDirFile.exists())  crashLogDirFile.mkdir();
             String fileName = "lastmaincrash.log";
             // Only one file per kind is kept, e.g. a second worker crash overwrites

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.BundleInfo;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
+import com.alipay.mobile.common.utils.IOUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
@@ -174,10 +175,11 @@ public class BundleInfoPanel extends PanelBase {
 
     private void generateBundleData() {
         StringBuilder sb = new StringBuilder();
+        InputStream is = null;
         try {
             // If the asset is missing, the IOException is logged, the content stays empty and no
             // bundle matches.
-            InputStream is = getContext().getAssets().open("bundles.cfg");
+            is = getContext().getAssets().open("bundles.cfg");
             if (is != null) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String line;
@@ -189,6 +191,8 @@ public class BundleInfoPanel extends PanelBase {
             }
         } catch (IOException e) {
             DevLogger.error("woodpecker", "parse bundle data meet exception");
+        } finally {
+            IOUtil.closeStream(is);
         }
 
         String cfgContent = sb.toString();

@@ -377,6 +377,10 @@ public class HierarchyView extends View {
             }
 
             this.hierarchyTreeRoot = buildHierarchyTree(null, vg);
+            // Merge groups point at the old tree's nodes.
+            if (mergeNodesGroup != null) {
+                mergeNodesGroup.clear();
+            }
             originY = 0;
             originX = 0;
             profile();
