@@ -19,7 +19,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Process-wide event bus keyed by event name; each name maps to a set of receiver wrappers.
  */
 public class EventsManager {
-    private static final EventsManager handler = new EventsManager();
+    private static final EventsManager instance = new EventsManager();
     private ConcurrentHashMap<String, Set<IEventReceiver>> subscriberMap = new ConcurrentHashMap<String, Set<IEventReceiver>>();
     private final Handler uiHandler;
     private TaskScheduleService taskScheduleService;
@@ -40,35 +40,35 @@ public class EventsManager {
     }
 
     public static EventsManager getInstance() {
-        return handler;
+        return instance;
     }
 
-    public void register(IEventReceiver eventSubscriber, EventsThreadMode ui, String... eventAddFloatNotify) {
-        if (eventAddFloatNotify == null || eventAddFloatNotify.length == 0) {
+    public void register(IEventReceiver eventSubscriber, EventsThreadMode mode, String... events) {
+        if (events == null || events.length == 0) {
             return;
         }
         // A receiver already registered for an event (found by its wrapped receiver, as unRegister
         // finds it) is not added again, and keeps its first mode.
-        EventReceiverWrapper eventSubscriberWrapper = EventReceiverWrapper.create(eventSubscriber).setMode(ui);
-        for (String event : eventAddFloatNotify) {
+        EventReceiverWrapper eventSubscriberWrapper = EventReceiverWrapper.create(eventSubscriber).setMode(mode);
+        for (String event : events) {
             // The per-event set is a plain HashSet, so concurrent register and post calls on one
             // event are not coordinated.
-            Set<IEventReceiver> msgPool = getMsgPoolIfEmpty(event);
+            Set<IEventReceiver> msgPool = getOrCreateMsgPool(event);
             if (findEventInEventsPool(eventSubscriber, msgPool) == eventSubscriber) {
                 msgPool.add(eventSubscriberWrapper);
             }
         }
     }
 
-    public void register(IEventReceiver eventSubscriber, String... eventAddFloatNotify) {
-        this.register(eventSubscriber, EventsThreadMode.current, eventAddFloatNotify);
+    public void register(IEventReceiver eventSubscriber, String... events) {
+        this.register(eventSubscriber, EventsThreadMode.current, events);
     }
 
-    public void unRegister(IEventReceiver eventSubscriber, String... eventAddFloatNotify) {
-        if (eventAddFloatNotify == null || eventAddFloatNotify.length == 0) {
+    public void unRegister(IEventReceiver eventSubscriber, String... events) {
+        if (events == null || events.length == 0) {
             return;
         }
-        for (String event : eventAddFloatNotify) {
+        for (String event : events) {
             removeSingle(eventSubscriber, event);
         }
     }
@@ -77,8 +77,8 @@ public class EventsManager {
      * Matches on the wrapped receiver's equals. Wrappers whose receiver has been collected are
      * skipped and stay in the set.
      */
-    private void removeSingle(IEventReceiver eventSubscriber, String eventAddFloatNotify) {
-        Set<IEventReceiver> msgPool = getMsgPoolIfEmpty(eventAddFloatNotify);
+    private void removeSingle(IEventReceiver eventSubscriber, String event) {
+        Set<IEventReceiver> msgPool = getOrCreateMsgPool(event);
         HashSet<IEventReceiver> toDelelte = new HashSet<IEventReceiver>();
         Iterator<IEventReceiver> iterator = msgPool.iterator();
         while (iterator.hasNext()) {
@@ -139,22 +139,22 @@ public class EventsManager {
     }
 
     /**
-     * Despite the name, this always returns a set, inserting an empty one for an unseen key. Even
-     * post on an unknown name creates an entry.
+     * Always returns a set, inserting an empty one for an unseen key. Even post on an unknown name
+     * creates an entry.
      */
-    private Set<IEventReceiver> getMsgPoolIfEmpty(String eventAddFloatNotify) {
+    private Set<IEventReceiver> getOrCreateMsgPool(String event) {
 
-        Set<IEventReceiver> iEventReceivers = subscriberMap.get(eventAddFloatNotify);
+        Set<IEventReceiver> iEventReceivers = subscriberMap.get(event);
         if (iEventReceivers == null) {
-            subscriberMap.putIfAbsent(eventAddFloatNotify, new HashSet<IEventReceiver>());
+            subscriberMap.putIfAbsent(event, new HashSet<IEventReceiver>());
         }
-        return subscriberMap.get(eventAddFloatNotify);
+        return subscriberMap.get(event);
     }
 
     public void post(String msg, EventsThreadMode mode, Object content) {
         // Receivers are called on the mode given here; with a null mode, each on the mode it
         // registered with.
-        Set<IEventReceiver> msgPool = getMsgPoolIfEmpty(msg);
+        Set<IEventReceiver> msgPool = getOrCreateMsgPool(msg);
 
         // A copy is walked, so a receiver may unregister while it handles the event.
         Iterator<IEventReceiver> iterator = new ArrayList<IEventReceiver>(msgPool).iterator();
