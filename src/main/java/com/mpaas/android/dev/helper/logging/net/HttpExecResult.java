@@ -165,14 +165,13 @@ public class HttpExecResult {
     /**
      * 从返回的请求中获取自定义的头信息
      *
-     * @param headValue
+     * @param headerName
      * @return
      */
-    public String getResponseHeader(String headValue) {
+    public String getResponseHeader(String headerName) {
         Map<String, String> rspHeader = this.responseData.getHeader();
         // Header names are matched exactly as stored, so the lookup is case-sensitive.
-        String traceId = rspHeader.get(headValue);
-        return traceId;
+        return rspHeader.get(headerName);
     }
 
     public int getSecurityRequestSize() {

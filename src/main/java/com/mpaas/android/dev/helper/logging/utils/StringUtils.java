@@ -7,11 +7,11 @@ public class StringUtils {
     /**
      * Checks only for null or empty; a string of spaces is not blank.
      */
-    public static boolean isBlank(String contentEncoding) {
-        return TextUtils.isEmpty(contentEncoding);
+    public static boolean isBlank(String str) {
+        return TextUtils.isEmpty(str);
     }
 
-    public static boolean isNotBlank(String loginUser) {
-        return !TextUtils.isEmpty(loginUser);
+    public static boolean isNotBlank(String str) {
+        return !TextUtils.isEmpty(str);
     }
 }
