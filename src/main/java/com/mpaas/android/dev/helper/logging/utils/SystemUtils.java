@@ -23,7 +23,7 @@ public class SystemUtils {
     public static long mem() {
         long mem = 0;
         try {
-            mem = getAvailMemory(LauncherApplicationAgent.getInstance()
+            mem = getTotalMemory(LauncherApplicationAgent.getInstance()
                 .getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -31,11 +31,10 @@ public class SystemUtils {
         return mem;
     }
 
-    private static long getAvailMemory(Context context) {
+    private static long getTotalMemory(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        // Returns total device memory, not available memory.
         return mi.totalMem;
     }
 
