@@ -46,9 +46,9 @@ public final class DevMasLogger extends MasLogger {
     public static void main(String[] args) {
 
         DevMasLogger devMasLogger = new DevMasLogger();
-        HashMap map = new HashMap<String, String>();
+        Map<String, String> map = new HashMap<String, String>();
         map.put("key", "value");
-        devMasLogger.infos = (Map<String, String>) map;
+        devMasLogger.infos = map;
         System.out.print(devMasLogger.info());
     }
 }

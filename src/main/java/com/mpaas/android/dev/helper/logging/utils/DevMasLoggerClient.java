@@ -88,16 +88,16 @@ public abstract class DevMasLoggerClient {
             return;
         }
 
-        DevMasLogger utdas = new DevMasLogger();
+        DevMasLogger logger = new DevMasLogger();
 
-        utdas.setPkgId(getPackageName());
+        logger.setPkgId(getPackageName());
 
-        utdas.setAppId(getAppId());
+        logger.setAppId(getAppId());
 
         // The user id is filled with the app id, the same value as setAppId.
-        utdas.setUserId(getAppId());
+        logger.setUserId(getAppId());
 
-        utdas.setSpmId(spmId);
+        logger.setSpmId(spmId);
 
         Map<String, String> mdapMaps = new HashMap<String, String>();
         mdapMaps.put("dev_version", SystemUtils.enumVersion());
@@ -106,9 +106,9 @@ public abstract class DevMasLoggerClient {
         // the defaults.
         mdapMaps.putAll(maps);
 
-        utdas.infos(mdapMaps);
+        logger.infos(mdapMaps);
 
-        final String log = utdas.log();
+        final String log = logger.log();
 
         if (TextUtils.isEmpty(log)) {
             Log.e("dev_mdap","log is empty");
