@@ -315,7 +315,7 @@ public class HttpClientUtil {
 
         for (Header header : headers) {
             try {
-                hfsHeaders.put(header.getName(), URLDecoder.decode(header.getValue(), "UTF-8"));
+                hfsHeaders.put(header.getName(), URLDecoder.decode(header.getValue(), COD_UTF8));
 
             }
             catch (Exception e) {

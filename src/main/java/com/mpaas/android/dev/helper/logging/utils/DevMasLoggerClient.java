@@ -53,8 +53,7 @@ public abstract class DevMasLoggerClient {
     private static String getPackageName() {
         Application context = LauncherApplicationAgent.getInstance()
             .getApplicationContext();
-        String clientId = context.getPackageName();
-        return clientId;
+        return context.getPackageName();
     }
 
     private static String getAppId() {
