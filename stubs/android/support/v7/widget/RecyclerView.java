@@ -1,5 +1,6 @@
-// Stand-in for the support library's RecyclerView (recyclerview-v7, an AAR not served by Maven
-// Central): a small working grid. It creates and binds one view holder per adapter item, lays the
+// Stand-in for the support library's RecyclerView (recyclerview-v7, an AAR whose classes need its
+// resources and the support-compat and support-core-ui AARs, which this jar build does not take):
+// a small working grid. It creates and binds one view holder per adapter item, lays the
 // items out in rows of the layout manager's span count, scrolls vertically by dragging, and
 // rebuilds on notifyDataSetChanged. No recycling or animations.
 package android.support.v7.widget;
