@@ -1,8 +1,8 @@
 package com.mpaas.android.dev.helper.events;
 
 /**
- * backgroud is spelled this way in the code; keep it unchanged, because EventsManager compares
- * against it.
+ * Where EventsManager calls a receiver: ui on the main thread, backgroud (so spelt) on an IO pool
+ * thread, current on the posting thread.
  */
 public enum EventsThreadMode {
     ui, backgroud, current
