@@ -29,11 +29,11 @@ public class FuzzPanel extends PanelBase {
         TextView status = (TextView) findViewById(R.id.fuzz_status);
         // Type 0 means off, 1 means all methods and 2 means listed methods only; any other value
         // leaves the status text unchanged.
-        if(FuzzManager.getInstance().getFuzzType() == 0){
+        if(FuzzManager.getInstance().getFuzzType() == FuzzManager.TYPE_FUZZ_DISABLED){
             status.setText("当前rpc fuzz功能已关闭，请在上面的网址中开启");
-        }else if(FuzzManager.getInstance().getFuzzType() == 1){
+        }else if(FuzzManager.getInstance().getFuzzType() == FuzzManager.TYPE_FUZZ_GLOBAL){
             status.setText("当前rpc fuzz功能已开启，fuzz模式是对所有的rpc方法都进行fuzz，您可在上面的网址中修改此配置");
-        }else if(FuzzManager.getInstance().getFuzzType() == 2) {
+        }else if(FuzzManager.getInstance().getFuzzType() == FuzzManager.TYPE_FUZZ_SPECIFIC) {
             status.setText("当前rpc fuzz功能已开启，fuzz模式是仅对以下rpc方法进行fuzz\n" +
                     FuzzManager.getInstance().getFuzzedMethods() +
                     "\n您可在上面的网址中修改此配置");
