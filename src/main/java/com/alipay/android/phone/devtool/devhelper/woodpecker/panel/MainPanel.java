@@ -76,15 +76,15 @@ public class MainPanel extends PanelBase implements IMainPanelView,IClosePanel {
         gridView.addItemDecoration(decor);
         gridView.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            // Type 1 spans the full row of 4 (a header); type 2 takes one cell. Any other type
-            // returns -1, which is not a valid span size.
+            // A title row spans the full row of 4 (a header); a content cell takes one cell. Any
+            // other type returns -1, which is not a valid span size.
             @Override public int getSpanSize(int position) {
                 int type = adapter.getItemViewType(position);
                 switch (type){
-                    case 1:{
+                    case RecyclerViewCustomAdapter.view_type_title:{
                         return 4;
                     }
-                    case 2:{
+                    case RecyclerViewCustomAdapter.view_type_content:{
                         return 1;
                     }
                 }

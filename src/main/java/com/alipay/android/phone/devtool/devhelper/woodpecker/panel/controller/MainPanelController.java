@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.MainPanel;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.bean.DevJsonBean;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.bean.RecyclerViewCustomAdapter;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.items.AboutItem;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.items.ActivityAssistPanelItem;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.items.AdPanelItem;
@@ -149,8 +150,8 @@ public class MainPanelController implements IMainPanelController {
     }
 
     /**
-     * Sorts entries by group, then inserts a title row (type 1) before each run of the same group
-     * and marks each item as type 2.
+     * Sorts entries by group, then inserts a title row (view_type_title) before each run of the
+     * same group and marks each item as view_type_content.
      */
     private void showEntries(List<MainPanel.Entry> entries) {
         Collections.sort(entries, new Comparator<MainPanel.Entry>() {
@@ -174,7 +175,7 @@ public class MainPanelController implements IMainPanelController {
                 newEntries.add(createTitleEntry(group));
             }
             pre = entry;
-            entry.type = 2;
+            entry.type = RecyclerViewCustomAdapter.view_type_content;
             newEntries.add(entry);
         }
 
@@ -183,7 +184,7 @@ public class MainPanelController implements IMainPanelController {
 
     private MainPanel.Entry createTitleEntry(String group) {
         MainPanel.Entry entry = new MainPanel.Entry(new GroupItem(group));
-        entry.type = 1;
+        entry.type = RecyclerViewCustomAdapter.view_type_title;
         return entry;
     }
 }
