@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.MainPanel;
@@ -93,8 +94,8 @@ public class CustomAdapter extends BaseAdapter {
         if(vh.newIndicator != null){
             if(item.hasNewLogo){
                 vh.newIndicator.setVisibility(View.VISIBLE);
-                // Both values are set to 1 each time this indicator is shown.
-                vh.newIndicator.setTypeAndMsgCount(1, 1);
+                // The "NEW" label with a count of 1 is set each time this indicator is shown.
+                vh.newIndicator.setTypeAndMsgCount(NewIndicator.TYPE_NEW, 1);
             }else{
                 vh.newIndicator.setVisibility(View.GONE);
             }
@@ -152,7 +153,7 @@ public class CustomAdapter extends BaseAdapter {
     }
 
     private void toast(String s) {
-        ToastFactory.create().makeToast(context, 0, s, 0).show();
+        ToastFactory.create().makeToast(context, 0, s, Toast.LENGTH_SHORT).show();
     }
 
     private static void log(String s) {

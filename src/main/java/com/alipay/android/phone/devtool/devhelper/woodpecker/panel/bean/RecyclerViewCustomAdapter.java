@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.MainPanel;
@@ -187,7 +188,7 @@ public class RecyclerViewCustomAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private static void toast(Context context, String s) {
-        ToastFactory.create().makeToast(context, 0, s, 0).show();
+        ToastFactory.create().makeToast(context, 0, s, Toast.LENGTH_SHORT).show();
     }
 
     private static void log(String s) {
