@@ -156,17 +156,17 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
     private void ShowCurrentAd() {
         // The top activity reference may already be cleared, in which case null is passed to the
         // ad call.
-        Activity activity = (Activity)LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         CdpFactory.create().showCurrentAd(activity, this);
     }
 
     private void showSpaceCodeAd(String spaceCode) {
-        Activity activity = (Activity)LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         CdpFactory.create().showSpaceCodeAd(activity, this, spaceCode);
     }
 
     private void showTopAd() {
-        Activity topActivity = (Activity)LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity topActivity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         CdpFactory.create().showTopAd(topActivity, this);
 
     }

@@ -219,7 +219,7 @@ public class LogcatSettingView extends LinearLayout {
                 // The dialog needs an activity window, so it is built on the top activity, while
                 // the view uses the application context. Any failure, for example no top activity,
                 // is logged and no dialog appears.
-                Dialog dialog = new Dialog((Context) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get());
+                Dialog dialog = new Dialog(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(contentView);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
