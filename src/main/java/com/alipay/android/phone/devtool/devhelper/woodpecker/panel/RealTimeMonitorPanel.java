@@ -78,7 +78,7 @@ public class RealTimeMonitorPanel extends PanelBase {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b){
-                    if (Build.VERSION.SDK_INT >= 16){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                         FloatWinManager.getInstance().start(FpsRealTimeMonitorFloatWin.class,getTitleString());
                         FpsRealTimeMonitor.getInstance().start();
                     }else{
