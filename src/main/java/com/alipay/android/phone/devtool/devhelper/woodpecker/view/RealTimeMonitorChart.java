@@ -222,12 +222,12 @@ public class RealTimeMonitorChart extends SurfaceView implements
         int xIndexStep = POINT_NUM / X_MARK_NUM;
         for (int i = 0; i < POINT_NUM; i+=xIndexStep) {
             String text;
-            // Labels the x axis from 0 until 100 values have come in, then shifts the labels to
-            // the indices of the last 100 values.
-            if (mDataSet.getAddedNum() < 100) {
+            // Labels the x axis from 0 until POINT_NUM values have come in, then shifts the labels
+            // to the indices of the last POINT_NUM values.
+            if (mDataSet.getAddedNum() < POINT_NUM) {
                 text = String.valueOf(i);
             } else {
-                text = String.valueOf(mDataSet.getAddedNum() - 100 + i);
+                text = String.valueOf(mDataSet.getAddedNum() - POINT_NUM + i);
             }
             mTextPaint.getTextBounds(text, 0, text.length(), rect);
             canvas.drawText(text, horizontalPadding + i * xStep - rect.width() / 2, getHeight() - verticalPadding + rect.height(), mTextPaint);
