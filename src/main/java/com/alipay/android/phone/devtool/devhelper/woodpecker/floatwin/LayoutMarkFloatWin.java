@@ -55,9 +55,9 @@ public class LayoutMarkFloatWin extends FloatWinBase {
 
                     final ViewGroup rootView = WoodpeckerUtil.getContentViewGroup(getActivity());
 
-                    View closeView = findClosestView(rootView, x, y);
-                    if (closeView != null) {
-                        updateMarkView(closeView);
+                    View closestView = findClosestView(rootView, x, y);
+                    if (closestView != null) {
+                        updateMarkView(closestView);
                     }
                 }
             }

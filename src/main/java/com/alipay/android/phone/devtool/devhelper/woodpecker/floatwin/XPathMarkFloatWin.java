@@ -67,10 +67,10 @@ public class XPathMarkFloatWin extends FloatWinBase {
                     //--得到COntentView
                     final ViewGroup rootView = WoodpeckerUtil.getContentViewGroup(getActivity());
                     //--Get出对应xy坐标下的最底层View
-                    View closeView = findClosestViewWithClickListener(rootView, x, y);
-                    if (closeView != null) {
+                    View closestView = findClosestViewWithClickListener(rootView, x, y);
+                    if (closestView != null) {
                         //--跟新Xpath视图
-                        updateMarkView(closeView);
+                        updateMarkView(closestView);
                     }
                 }
             }
