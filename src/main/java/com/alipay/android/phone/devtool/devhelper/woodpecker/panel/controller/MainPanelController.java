@@ -104,8 +104,8 @@ public class MainPanelController implements IMainPanelController {
         return entryList;
     }
 
-    private void log(String toString) {
-        Log.e("superx",toString);
+    private void log(String message) {
+        Log.e("superx",message);
     }
 
     @Override

@@ -35,13 +35,13 @@ public class AdPanelItem implements IPanelBean {
     public boolean enabled(Context context) {
         // Class.forName either returns a class or throws, so this is true exactly when the class
         // is present. Any failure leaves the item disabled.
-        boolean clazz= false;
+        boolean serviceFound= false;
         try {
-            clazz = Class.forName(CDP_CDP_ADVERTISEMENT_SERVICE)!=null;
+            serviceFound = Class.forName(CDP_CDP_ADVERTISEMENT_SERVICE)!=null;
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return clazz;
+        return serviceFound;
     }
 
     @Override
