@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
@@ -66,7 +67,7 @@ public class RpcLatencyPanel extends PanelBase {
                         LauncherApplicationAgent
                                 .getInstance()
                                 .getMicroApplicationContext()
-                                .Toast("设置成功",0);
+                                .Toast("设置成功",Toast.LENGTH_SHORT);
                     }
                 }catch (Exception ex){
                     DevLogger.error("woodpecker",null,ex);
