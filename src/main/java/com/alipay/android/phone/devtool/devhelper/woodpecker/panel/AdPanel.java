@@ -87,7 +87,7 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
         showCurrentAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowCurrentAd();
+                showCurrentAd();
             }
         });
 
@@ -153,7 +153,7 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
         });
     }
 
-    private void ShowCurrentAd() {
+    private void showCurrentAd() {
         // The top activity reference may already be cleared, in which case null is passed to the
         // ad call.
         Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
