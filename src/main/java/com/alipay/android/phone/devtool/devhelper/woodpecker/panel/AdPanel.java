@@ -37,10 +37,7 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
     private Switch showAllTopAd;
 
     @Override
-    public void showDialog(Activity ctx, String title, String content) {
-        final Activity context = ctx;
-        final String dialogTitle = title;
-        final String contentMsg =content;
+    public void showDialog(final Activity context, final String dialogTitle, final String contentMsg) {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -146,8 +146,7 @@ public class BundleInfoPanel extends PanelBase {
 
 
         @Override
-        public View getView(int position, View con, ViewGroup parent) {
-            View convertView = con;
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
 
