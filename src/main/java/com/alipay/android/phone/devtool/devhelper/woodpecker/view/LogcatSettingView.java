@@ -282,14 +282,12 @@ public class LogcatSettingView extends LinearLayout {
             }
 
             final LogFilter item = data.get(position);
-            final ViewHolder holder = viewHolder;
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping anywhere on the row toggles the box, which updates the item through
                     // its change listener.
-                    boolean z = !holder.checkBox.isChecked();
-                    holder.checkBox.setChecked(z);
+                    viewHolder.checkBox.setChecked(!viewHolder.checkBox.isChecked());
                 }
             });
             // The listener is set before setChecked below, so loading a row writes back the value

@@ -72,8 +72,7 @@ public class PerfermanceRecordItem extends FrameLayout{
         // space after the date instead.
         if (maxValue > minValue) {
             int calcWidth = right - left - minTextWidth;
-            float f = (maxValue - minValue);
-            width = (int)(calcWidth * (value - minValue) / f) + minTextWidth;
+            width = (int)(calcWidth * (value - minValue) / (maxValue - minValue)) + minTextWidth;
         } else {
             width = right - left;
         }
