@@ -131,7 +131,6 @@ public class FloatWinManager {
     }
 
     public void start(Class<? extends FloatWinBase> clz, String titleString) {
-        Map<String, String> stringStringMap = FloatWinBase.addFloatWinName(new HashMap<String, String>(), titleString);
-        startWithTitle(clz, stringStringMap);
+        startWithTitle(clz, FloatWinBase.addFloatWinName(new HashMap<String, String>(), titleString));
     }
 }
