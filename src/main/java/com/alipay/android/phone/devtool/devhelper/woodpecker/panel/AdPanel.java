@@ -37,10 +37,7 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
     private Switch showAllTopAd;
 
     @Override
-    public void showDialog(Activity ctx, String title, String content) {
-        final Activity context = ctx;
-        final String dialogTitle = title;
-        final String contentMsg =content;
+    public void showDialog(final Activity context, final String dialogTitle, final String contentMsg) {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -87,7 +84,7 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
         showCurrentAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowCurrentAd();
+                showCurrentAd();
             }
         });
 
@@ -153,20 +150,20 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
         });
     }
 
-    private void ShowCurrentAd() {
+    private void showCurrentAd() {
         // The top activity reference may already be cleared, in which case null is passed to the
         // ad call.
-        Activity activity = (Activity)LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         CdpFactory.create().showCurrentAd(activity, this);
     }
 
     private void showSpaceCodeAd(String spaceCode) {
-        Activity activity = (Activity)LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         CdpFactory.create().showSpaceCodeAd(activity, this, spaceCode);
     }
 
     private void showTopAd() {
-        Activity topActivity = (Activity)LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity topActivity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         CdpFactory.create().showTopAd(topActivity, this);
 
     }

@@ -219,7 +219,7 @@ public class LogcatSettingView extends LinearLayout {
                 // The dialog needs an activity window, so it is built on the top activity, while
                 // the view uses the application context. Any failure, for example no top activity,
                 // is logged and no dialog appears.
-                Dialog dialog = new Dialog((Context) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get());
+                Dialog dialog = new Dialog(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(contentView);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -282,14 +282,12 @@ public class LogcatSettingView extends LinearLayout {
             }
 
             final LogFilter item = data.get(position);
-            final ViewHolder holder = viewHolder;
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping anywhere on the row toggles the box, which updates the item through
                     // its change listener.
-                    boolean z = !holder.checkBox.isChecked();
-                    holder.checkBox.setChecked(z);
+                    viewHolder.checkBox.setChecked(!viewHolder.checkBox.isChecked());
                 }
             });
             // The listener is set before setChecked below, so loading a row writes back the value
