@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.view.Choreographer;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.BackTraceRecorder;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 
 /**
  * 基于Choreographer 检测卡顿
@@ -37,11 +38,11 @@ public class ChoreographerSmoothWatcher extends BaseSmoothWatcher {
         private long lastFrameTs;
 
         // 卡顿判定阈值，单位纳秒
-        private long interval = 250050000;
+        private long interval = WoodpeckerConstants.JANK_FRAME_NANO;
 
         public CustomFrameCallback(ChoreographerSmoothWatcher watcher){
             this.watcher = watcher;
-            interval = 250050000;
+            interval = WoodpeckerConstants.JANK_FRAME_NANO;
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.BackTraceRecorder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.BackTraceItem;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.app.ActivityApplication;
@@ -39,7 +40,7 @@ public class JankFrame {
     public void update(long startTimeNano, long endTimeNano) {
         ArrayList<BackTraceItem> traces = new ArrayList<BackTraceItem>();
         // Steps one 60 fps frame (16.67 ms) at a time; a 250 ms gap samples about 15 points.
-        for(long i= startTimeNano; i<=endTimeNano; i+= 16670000L){
+        for(long i= startTimeNano; i<=endTimeNano; i+= WoodpeckerConstants.INTERVAL_PER_FRAME_NANO){
              boolean has = false;
             String t =  BackTraceRecorder.getInstance().getStackTraceAt(i);
             if(!TextUtils.isEmpty(t)){
@@ -60,7 +61,7 @@ public class JankFrame {
             }
         }
         // Integer frame estimate: 250050000 / 16670000 gives 15.
-        frameCount = (int) ((endTimeNano - startTimeNano)/ 16670000L);
+        frameCount = (int) ((endTimeNano - startTimeNano)/ WoodpeckerConstants.INTERVAL_PER_FRAME_NANO);
         if(traces.isEmpty()){
 
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.BackTraceItem;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ThreadUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
@@ -24,7 +25,7 @@ public class SmoothWatchDog extends BaseSmoothWatcher {
     /**
      * About one 60 Hz frame, 16.67 ms, in nanoseconds. Stack samples are taken at this pace.
      */
-    private long traceInterval = 16670000L;
+    private long traceInterval = WoodpeckerConstants.WATCHDOG_TRACE_INTERVAL_NANO;
     private WatchThread watchThread;
     /**
      * A sample is dropped when it contains any of these, such as an idle main looper waiting for
@@ -89,7 +90,7 @@ public class SmoothWatchDog extends BaseSmoothWatcher {
     public long getJankInterval() {
         // 250.05 ms equals 15 frames of 16.67 ms. A check is reported as jank only if the main
         // thread took at least this long.
-        return 250050000L;// 15 帧
+        return WoodpeckerConstants.JANK_FRAME_NANO;// 15 帧
     }
 
     private static class WatchThread extends Thread {
@@ -191,7 +192,7 @@ public class SmoothWatchDog extends BaseSmoothWatcher {
                 if (jank) {
                     JankFrame jf = new JankFrame();
                     // Elapsed time in frames of 16.67 ms. Example: 500 ms gives 29.
-                    jf.frameCount = (int) ((System.nanoTime()-jankLastNano)/  (16670000L));
+                    jf.frameCount = (int) ((System.nanoTime()-jankLastNano)/  WoodpeckerConstants.INTERVAL_PER_FRAME_NANO);
                     jf.update(backTraces);
                     Log.w("SmoothWatchDog", "jank frame caught: " + jf.frameCount + ", trace item=" + jf.traceItems.size()+", backTraces count="+backTraces.size());
                     MonitorEvent evt = new MonitorEvent();

@@ -9,7 +9,7 @@ public class ThreadUtil {
 
     public static void sleepToNextTrace(long spentTime, long delayNano) throws InterruptedException {
         // Keeps the wait between 0 and 8335000 ns (about 8.3 ms), so the int cast stays in range.
-        int durationInNano = (int) Math.max(0, Math.min(8335000, delayNano - spentTime));  // sleep at most 8335000 ns
+        int durationInNano = (int) Math.max(0, Math.min(WoodpeckerConstants.TRACE_THREAD_MAX_SLEEP_TIME, delayNano - spentTime));  // sleep at most 8335000 ns
         // Splits into whole milliseconds and the remaining nanoseconds, e.g. 8335000 gives 8 ms
         // and 335000 ns.
         int i = durationInNano / 1000000;
