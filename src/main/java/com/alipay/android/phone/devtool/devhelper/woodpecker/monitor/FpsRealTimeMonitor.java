@@ -4,6 +4,7 @@ import android.os.Build;
 import android.view.Choreographer;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.Calculation;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.FPSConfig;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
 import java.util.ArrayList;
@@ -74,16 +75,16 @@ public class FpsRealTimeMonitor {
         if (frameCallbackInvokeTime.size() > 1) {
             //calculate FPS
             List<Integer> droppedFramesArray = Calculation.getDroppedSet(frameCallbackInvokeTime);
-            long timeInNS = ((frameCallbackInvokeTime.get(frameCallbackInvokeTime.size() - 1)) - ((long) (frameCallbackInvokeTime.get(0))));
+            long timeInNS = frameCallbackInvokeTime.get(frameCallbackInvokeTime.size() - 1) - frameCallbackInvokeTime.get(0);
             // Expected frames at 60 fps: a 200 ms window gives round(200 / 16.6) = 12.
-            float framesShoudBeDrawn = Math.round(TimeUnit.MILLISECONDS.convert(timeInNS, TimeUnit.NANOSECONDS) / 16.6f);
+            float framesShoudBeDrawn = Math.round(TimeUnit.MILLISECONDS.convert(timeInNS, TimeUnit.NANOSECONDS) / FPSConfig.deviceRefreshRateInMs);
             int droppedFramesTotal = 0;
             for (int frames : droppedFramesArray) {
                 droppedFramesTotal += frames;
             }
             float framesActuallyDrawn = framesShoudBeDrawn - droppedFramesTotal;
             // Scales drawn frames to 60: 12 expected with 3 dropped gives 60 / 12 * 9 = 45.
-            result = (60.0f / framesShoudBeDrawn) * framesActuallyDrawn;
+            result = (FPSConfig.refreshRate / framesShoudBeDrawn) * framesActuallyDrawn;
         } else {
             // With one or no frame timestamps the window reports 0.
             DevLogger.error("woodpecker", "no frame is drawn in last sample time interval!!!!!");
