@@ -1,6 +1,7 @@
 package com.alipay.android.phone.devtool.devhelper.woodpecker.monitor;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.Choreographer;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.BackTraceRecorder;
@@ -32,7 +33,7 @@ public class ChoreographerSmoothWatcher extends BaseSmoothWatcher {
     /**
      * Choreographer 回调接口
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static class CustomFrameCallback implements Choreographer.FrameCallback {
         private ChoreographerSmoothWatcher watcher;
         private long lastFrameTs;
@@ -54,12 +55,12 @@ public class ChoreographerSmoothWatcher extends BaseSmoothWatcher {
             }
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void postNextFrame() {
             Choreographer.getInstance().postFrameCallback(this);
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void stop(){
             Choreographer.getInstance().removeFrameCallback(this);
             lastFrameTs = 0;

@@ -96,7 +96,7 @@ public class FpsRealTimeMonitor {
     }
 
     private boolean validateSdkLevel() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     private void postFrameCallback() {

@@ -73,7 +73,7 @@ public class PerfUtils {
      */
     public static boolean versionValidForWifiBattery() {
         // True only from API 10 up.
-        return getCurApiVersion() >= 10;
+        return getCurApiVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 
 }

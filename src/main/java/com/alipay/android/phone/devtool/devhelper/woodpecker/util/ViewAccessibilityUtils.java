@@ -60,7 +60,7 @@ public class ViewAccessibilityUtils {
     }
 
     private static boolean hasAccessibilityDelegate(View view) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return view.getAccessibilityDelegate() != null;
         }
         try {
@@ -100,7 +100,7 @@ public class ViewAccessibilityUtils {
         if (view.isClickable() || view.isLongClickable() || view.isFocusable()) {
             return true;
         }
-        return Build.VERSION.SDK_INT >= 23 && view.isContextClickable();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && view.isContextClickable();
     }
 
     /**
