@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.db.ViewInfo;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectBuilder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectResponse;
 import com.alipay.mobile.common.utils.StringUtils;
 import com.alipay.mobile.commonui.widget.APAbsTableView;
@@ -623,11 +624,11 @@ public class AccessibilityCheckMonitorHelper {
 							for (DefectResponse.ModuleRole moduleRole : moduleRoles) {
 								// Role 40 supplies the assignee and role 30 the tester. The tester
 								// falls back to the assignee.
-								if (moduleRole.getRoleId() == 40) {
+								if (moduleRole.getRoleId() == DefectResponse.ModuleRole.OWER_ROLE) {
 									assignWorkNo = moduleRole.getWorkNo();
 								}
 
-								if (moduleRole.getRoleId() == 30) {
+								if (moduleRole.getRoleId() == DefectResponse.ModuleRole.TEST_ROLE) {
 									testWorkNo = moduleRole.getWorkNo();
 								}
 								if (assignWorkNo != 0 && testWorkNo != 0) {
@@ -661,15 +662,15 @@ public class AccessibilityCheckMonitorHelper {
 							if (result > 0) {
 								String updateUrl = null;
 								switch (item.getStatusId()) {
-								case 3:
-								case 8:
-									String param = DefectUtils.getUpdateMapString(item.getDefectId(), 9);
+								case DefectResponse.FIXED:
+								case DefectResponse.CLOSED:
+									String param = DefectUtils.getUpdateMapString(item.getDefectId(), DefectResponse.REOPEN);
 									updateUrl = "https://defects.example/api/rest?apiCode=defect.updateStatus&appKey=YOUR_APP_KEY" + param;
 									DefectUtils.defectApi(updateUrl);
 									break;
 								default:
 									// 负责人或测试人为193721时,更新为模块的负责人和测试人
-									if (item.getAssignerWorkNo() == 193721 || item.getTesterWorkNo() == 193721) {
+									if (item.getAssignerWorkNo() == DefectBuilder.DEFAULT_NO || item.getTesterWorkNo() == DefectBuilder.DEFAULT_NO) {
 										String updateparam = DefectUtils.getUpdateAssignerOrTesterMapString(item.getDefectId(), assignWorkNo, testWorkNo);
 										updateUrl = "https://defects.example/api/rest?apiCode=defect.updateAssignerOrTester&appKey=YOUR_APP_KEY" + updateparam;
 										DefectUtils.defectApi(updateUrl);

@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectBuilder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectResponse;
 import com.alipay.mobile.common.utils.StringUtils;
 import com.alipay.mobile.commonui.widget.APAbsTableView;
@@ -277,10 +278,10 @@ public class ClickableAreaMonitorHelper {
 				List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getAssignerWorkNo(bundleName);
 				if (!ListUtil.isEmpty(moduleRoles)) {
 					for (DefectResponse.ModuleRole moduleRole : moduleRoles) {
-						if (moduleRole.getRoleId() == 29) {
+						if (moduleRole.getRoleId() == DefectResponse.ModuleRole.DEV_ROLE) {
 							assignerWorkNo = moduleRole.getWorkNo();
 						}
-						if (moduleRole.getRoleId() == 30) {
+						if (moduleRole.getRoleId() == DefectResponse.ModuleRole.TEST_ROLE) {
 							testerWorkNo = moduleRole.getWorkNo();
 						}
 
@@ -316,12 +317,12 @@ public class ClickableAreaMonitorHelper {
 
 					// When the status is 8 or 3, the defect is moved to status 9; for any other
 					// status, the assigner and tester are only replaced when one of them is the
-					// fixed work number shown here.
+					// default work number DefectBuilder.DEFAULT_NO.
 					switch (item.getStatusId()) {
 					//已解决&关闭
-					case 8:
-					case 3:
-						String mapSring = DefectUtils.getUpdateMapString(item.getDefectId(), 9);
+					case DefectResponse.CLOSED:
+					case DefectResponse.FIXED:
+						String mapSring = DefectUtils.getUpdateMapString(item.getDefectId(), DefectResponse.REOPEN);
 						String url = "https://defect-tracker.example/api/rest?apiCode=defect.updateStatus&appKey="
 								+ "YOUR_APP_KEY" + mapSring;
 
@@ -330,7 +331,7 @@ public class ClickableAreaMonitorHelper {
 						break;
 
 					default:
-						if (item.getAssignerWorkNo() == 193721 || item.getTesterWorkNo() == 193721) {
+						if (item.getAssignerWorkNo() == DefectBuilder.DEFAULT_NO || item.getTesterWorkNo() == DefectBuilder.DEFAULT_NO) {
 							String updateMapString = DefectUtils.getUpdateAssignerOrTesterMapString(item.getDefectId(),
 									assignerWorkNo, testerWorkNo);
 							String queryUrl2 = "https://defect-tracker.example/api/rest?apiCode=defect.updateAssignerOrTester"

@@ -248,7 +248,7 @@ public class DefectUtils {
         defectMapResult.put("causeId", String.valueOf(defect.getCauseId()));
 
         //状态固定为2
-        defectMapResult.put("statusId", String.valueOf(2));
+        defectMapResult.put("statusId", String.valueOf(DefectResponse.OPEN));
         return defectMapResult;
     }
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectBuilder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectResponse;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.TextLengthInfo;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
@@ -319,10 +320,10 @@ public class TextLengthMonitorHelper {
                     for (DefectResponse.ModuleRole role : moduleRoles) {
                         // Role 40 supplies the assigner and role 30 the tester; the loop stops
                         // once both are non-zero.
-                        if (role.getRoleId() == 40) {
+                        if (role.getRoleId() == DefectResponse.ModuleRole.OWER_ROLE) {
                             assignerWorkNo = role.getWorkNo();
                         }
-                        if (role.getRoleId() == 30) {
+                        if (role.getRoleId() == DefectResponse.ModuleRole.TEST_ROLE) {
                             testerWorkNo = role.getWorkNo();
                         }
                         if (assignerWorkNo != 0 && testerWorkNo != 0) {
@@ -350,17 +351,17 @@ public class TextLengthMonitorHelper {
                     // than the defect's creation version.
                     if (currentVersionNum > 0) {
                         switch (defectItem.getStatusId()) {
-                            case 3:
-                            case 8: {
-                                // closed or verified: move the defect to status 9
-                                String queryMap = DefectUtils.getUpdateMapString(defectItem.getDefectId(), 9);
+                            case DefectResponse.FIXED:
+                            case DefectResponse.CLOSED: {
+                                // fixed or closed: move the defect to status 9 (reopened)
+                                String queryMap = DefectUtils.getUpdateMapString(defectItem.getDefectId(), DefectResponse.REOPEN);
                                 String api = "https://tracker.example/api/rest?apiCode=defect.updateStatus&appKey=YOUR_APP_KEY" + queryMap;
                                 DefectUtils.defectApi(api);
                                 break;
                             }
                             default: {
                                 // reassign defects still held by the default work number
-                                if (defectItem.getAssignerWorkNo() == 193721 || defectItem.getTesterWorkNo() == 193721) {
+                                if (defectItem.getAssignerWorkNo() == DefectBuilder.DEFAULT_NO || defectItem.getTesterWorkNo() == DefectBuilder.DEFAULT_NO) {
                                     String queryMap = DefectUtils.getUpdateAssignerOrTesterMapString(
                                         defectItem.getDefectId(), assignerWorkNo, testerWorkNo);
                                     String api = "https://tracker.example/api/rest?apiCode=defect.updateAssignerOrTester&appKey=YOUR_APP_KEY" + queryMap;
