@@ -214,7 +214,7 @@ public class AccessibilityCheckMonitorHelper {
 		for (int i = 0, count = content.getChildCount(); i < count; i++) {
 			View widget = content.getChildAt(i);
 			if (widget != null) {
-				if (!((Object) widget instanceof BadgeView) && widget instanceof ViewGroup) {
+				if (!(widget instanceof BadgeView) && widget instanceof ViewGroup) {
 					ConcurrentHashMap<View, String> childList = getNotSupportAccessabilityView((ViewGroup) widget);
 					if (!childList.isEmpty()) {
 						list.putAll(childList);
@@ -277,7 +277,7 @@ public class AccessibilityCheckMonitorHelper {
 		}
 
 		boolean flag = false;
-		flag |= (Object) content instanceof BadgeView;
+		flag |= content instanceof BadgeView;
 		flag |= content instanceof ListView;
 		flag |= content instanceof TabHost;
 

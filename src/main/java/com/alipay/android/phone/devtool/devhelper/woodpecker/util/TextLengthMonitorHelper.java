@@ -45,7 +45,7 @@ public class TextLengthMonitorHelper {
      */
     private static final DisplayMetrics metrics;
     static {
-        Application app = (Application)LauncherApplicationAgent.getInstance().getApplicationContext();
+        Application app = LauncherApplicationAgent.getInstance().getApplicationContext();
         metrics = app.getResources().getDisplayMetrics();
     }
 
@@ -153,12 +153,12 @@ public class TextLengthMonitorHelper {
         // Unregistering first prevents the same callbacks object from being registered twice.
         stopWatchMainActivity();
         DevLogger.debug("woodpecker", "startWatchMainActivity: ");
-        ((Application)LauncherApplicationAgent.getInstance().getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        LauncherApplicationAgent.getInstance().getApplicationContext().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     public static void stopWatchMainActivity() {
         DevLogger.debug("woodpecker", "stopWatchMainActivity: ");
-        ((Application)LauncherApplicationAgent.getInstance().getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        LauncherApplicationAgent.getInstance().getApplicationContext().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     private static final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -216,7 +216,7 @@ public class TextLengthMonitorHelper {
             // recurse into containers, check text views directly
             if (childAt instanceof ViewGroup) {
                 // Depth-first recursion; very deep view trees grow the stack with each level.
-                HashSet<TextLengthInfo> childWidgets = (HashSet<TextLengthInfo>)getOverlengthWidgets((ViewGroup)childAt);
+                HashSet<TextLengthInfo> childWidgets = getOverlengthWidgets((ViewGroup)childAt);
                 if (!childWidgets.isEmpty()) {
                     hashSet.addAll(childWidgets);
                 }

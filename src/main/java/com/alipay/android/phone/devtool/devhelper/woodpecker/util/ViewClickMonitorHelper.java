@@ -665,9 +665,9 @@ public class ViewClickMonitorHelper {
                             // only an existing proxy stops re-wrapping.
                             if (view instanceof AbsListView) {
                                 //直接找到absListview进行刷新
-                                hookStart((ViewGroup) view, true);
+                                hookStart(view, true);
                             } else {
-                                hookStart((ViewGroup) view, isScroll);
+                                hookStart(view, isScroll);
                             }
                         } else {
                             hookOnClickListener(view, isScroll);
