@@ -399,9 +399,6 @@ public class TextLengthMonitorHelper {
         String appVersion = "appVersion = " + releaseVersion;
         String defectReasonInfo = "缺陷说明 = Textview文案信息过长，可能显示不全，可以设置Ellipsize";
         String controlPosition = "控件定位 = bundleName定位模块，activityName定位页面，clickableComponent定位控件";
-        String title = defectTitle;
-        int assignRealName = assignerWorkNo;
-        int testRealName = testerWorkNo;
         ArrayList<String> list = new ArrayList<>();
         list.add(appIdStr);
         list.add(bundleNameStr);
@@ -419,7 +416,7 @@ public class TextLengthMonitorHelper {
         // Release version here is the full version name, while the update check above compares the
         // simple version name.
         Map<String, String> map = DefectUtils.buildDefect(
-            title, assignRealName, testRealName,
+            defectTitle, assignerWorkNo, testerWorkNo,
             releaseVersion, TextUtils.join("<br/>", list));
 
         return DefectUtils.getQuery(map);

@@ -650,8 +650,6 @@ public class ViewClickMonitorHelper {
          * @param isScrollAbsListview 是否位于AbsListView内部(true时忽略tag，只跳过已代理的监听)
          */
         public void hookStart(View o, boolean isScrollAbsListview) {
-            boolean isScroll = isScrollAbsListview;
-
             if (o != null) {
                 if (o instanceof ViewGroup) {
 
@@ -667,19 +665,19 @@ public class ViewClickMonitorHelper {
                                 //直接找到absListview进行刷新
                                 hookStart(view, true);
                             } else {
-                                hookStart(view, isScroll);
+                                hookStart(view, isScrollAbsListview);
                             }
                         } else {
-                            hookOnClickListener(view, isScroll);
-                            hookOnLongClickListener(view, isScroll);
+                            hookOnClickListener(view, isScrollAbsListview);
+                            hookOnLongClickListener(view, isScrollAbsListview);
                         }
                     }
                 }
 
                 // The container itself is hooked after its children. Leaf children never reach
                 // hookListViewListener, which only sees ViewGroups and the root.
-                hookOnClickListener(o, isScroll);
-                hookOnLongClickListener(o, isScroll);
+                hookOnClickListener(o, isScrollAbsListview);
+                hookOnLongClickListener(o, isScrollAbsListview);
                 hookListViewListener(o);
             }
         }
