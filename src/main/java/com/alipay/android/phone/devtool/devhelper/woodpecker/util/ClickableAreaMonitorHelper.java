@@ -354,16 +354,16 @@ public class ClickableAreaMonitorHelper {
 	private static String getCreateMapString(String defectTitle, String appid, String activityName, View view,
 			String clickableComponent, int assignerWorkNo, int testerWorkNo, String bundleName) {
 		DevLogger.debug(TAG, "点击区域小于30dp控件" + view.toString());
-		String s;
-		String s1;
-		String s2;
-		String s3;
-		String s4;
-		String s5;
-		String s6;
-		String s7;
-		String s8;
-		String s9;
+		String appIdStr;
+		String bundleNameStr;
+		String activityNameStr;
+		String clickableComponentStr;
+		String classStr;
+		String heightStr;
+		String widthStr;
+		String boundsStr;
+		String appVersionStr;
+		String defectReasonInfo;
 		Rect rect = new Rect();
 		view.getGlobalVisibleRect(rect);
 		String bounds = rect.toShortString() + "/(" + ClickableAreaMonitorHelper.metrics.widthPixels + ","
@@ -373,19 +373,19 @@ public class ClickableAreaMonitorHelper {
 		int violatingHeight = (int) (view.getMeasuredHeight() / ClickableAreaMonitorHelper.metrics.density);
 		int violatingWith = (int) (view.getMeasuredWidth() / ClickableAreaMonitorHelper.metrics.density);
 		String version = WoodpeckerUtil.getVersionName();
-		s = "appId = " + appid;
-		s1 = "<b>bundleName = " + bundleName + "</b>";
-		s2 = "<b>activityName = " + activityName + "</b>";
-		s3 = "<b>clickableComponent = " + clickableComponent + "</b>";
-		s4 = "clazz = " + view.getClass().getName();
-		s5 = "height = " + violatingHeight + "dp";
-		s6 = "width = " + violatingWith + "dp";
-		s7 = "屏幕绝对坐标 bounds = " + bounds;
-		s8 = "appVersion = " + version;
-		s9 = "缺陷说明 = 可点击区域控件过小，目前标准为宽高不小于" + minDp + "dp";
-		Map<String, String> paramsMap = DefectUtils.buildDefect(defectTitle, assignerWorkNo, testerWorkNo, version, s
-				+ "<br/>" + s1 + "<br/>" + s2 + "<br/>" + s3 + "<br/>" + s4 + "<br/>" + s5 + "<br/>" + s6 + "<br/>" + s7
-				+ "<br/>" + s8 + "<br/>" + s9
+		appIdStr = "appId = " + appid;
+		bundleNameStr = "<b>bundleName = " + bundleName + "</b>";
+		activityNameStr = "<b>activityName = " + activityName + "</b>";
+		clickableComponentStr = "<b>clickableComponent = " + clickableComponent + "</b>";
+		classStr = "clazz = " + view.getClass().getName();
+		heightStr = "height = " + violatingHeight + "dp";
+		widthStr = "width = " + violatingWith + "dp";
+		boundsStr = "屏幕绝对坐标 bounds = " + bounds;
+		appVersionStr = "appVersion = " + version;
+		defectReasonInfo = "缺陷说明 = 可点击区域控件过小，目前标准为宽高不小于" + minDp + "dp";
+		Map<String, String> paramsMap = DefectUtils.buildDefect(defectTitle, assignerWorkNo, testerWorkNo, version, appIdStr
+				+ "<br/>" + bundleNameStr + "<br/>" + activityNameStr + "<br/>" + clickableComponentStr + "<br/>" + classStr + "<br/>" + heightStr + "<br/>" + widthStr + "<br/>" + boundsStr
+				+ "<br/>" + appVersionStr + "<br/>" + defectReasonInfo
 				+ "<br/>控件定位 = bundleName定位模块，activityName定位页面，clickableComponent定位控件");
 		String mapString = DefectUtils.getQuery(paramsMap);
 		return mapString;
