@@ -704,7 +704,7 @@ public class AccessibilityCheckMonitorHelper {
 		int visibleWidth = (int) (view.getMeasuredWidth() / metrics.density);
 		String getAppVersion = WoodpeckerUtil.getVersionName();
 		String appId = "appId = " + appid;
-		String mActivityName = "<b>bundleName = " + bundleName + "</b>";
+		String mBundleNameInDetail = "<b>bundleName = " + bundleName + "</b>";
 		String mActivityNameInDetail = "<b>activityName = " + activityName + "</b>";
 		String clickableComponent = "<b>clickableComponent = " + viewName + "</b>";
 		String viewClassName = "clazz = " + view.getClass().getName();
@@ -718,7 +718,7 @@ public class AccessibilityCheckMonitorHelper {
 		String screenBounds = "屏幕绝对坐标 bounds = " + bounds;
 		String appVersion = "appVersion = " + getAppVersion;
 		String explain = "缺陷说明 = 检测内容1.检查contentDescription是否被占用，2.检查view是否有空代理，3.检查分隔线View<br/>控件定位 = bundleName定位模块，activityName定位页面，clickableComponent定位控件";
-		String detail = appId + "<br/>" + mActivityName + "<br/>" + mActivityNameInDetail + "<br/>" + clickableComponent + "<br/>" + viewClassName + "<br/>" + height + "<br/>" + width + "<br/>" + info + "<br/>" + level + "<br/>" + screenBounds + "<br/>" + appVersion + "<br/>" + explain;
+		String detail = appId + "<br/>" + mBundleNameInDetail + "<br/>" + mActivityNameInDetail + "<br/>" + clickableComponent + "<br/>" + viewClassName + "<br/>" + height + "<br/>" + width + "<br/>" + info + "<br/>" + level + "<br/>" + screenBounds + "<br/>" + appVersion + "<br/>" + explain;
 
 		Map<String, String> createMap = DefectUtils.buildDefect(title, assignWorkNo, testWorkNo, getAppVersion, detail);
 		return DefectUtils.getQuery(createMap);
