@@ -8,8 +8,8 @@ public class ServiceUtil {
      * Unchecked cast: the caller's target type decides T, so a mismatched type fails with
      * ClassCastException at the assignment, not here.
      */
-    public static<T> T getServiceByInterface(Class<?> taskScheduleServiceClass) {
+    public static<T> T getServiceByInterface(Class<?> serviceInterface) {
         return (T) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
-            .findServiceByInterface(taskScheduleServiceClass.getName());
+            .findServiceByInterface(serviceInterface.getName());
     }
 }
