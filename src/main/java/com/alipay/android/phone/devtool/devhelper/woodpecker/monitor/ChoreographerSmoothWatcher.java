@@ -1,9 +1,11 @@
 package com.alipay.android.phone.devtool.devhelper.woodpecker.monitor;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.Choreographer;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.BackTraceRecorder;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 
 /**
  * 基于Choreographer 检测卡顿
@@ -31,17 +33,17 @@ public class ChoreographerSmoothWatcher extends BaseSmoothWatcher {
     /**
      * Choreographer 回调接口
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static class CustomFrameCallback implements Choreographer.FrameCallback {
         private ChoreographerSmoothWatcher watcher;
         private long lastFrameTs;
 
         // 卡顿判定阈值，单位纳秒
-        private long interval = 250050000;
+        private long interval = WoodpeckerConstants.JANK_FRAME_NANO;
 
         public CustomFrameCallback(ChoreographerSmoothWatcher watcher){
             this.watcher = watcher;
-            interval = 250050000;
+            interval = WoodpeckerConstants.JANK_FRAME_NANO;
         }
 
         @Override
@@ -53,12 +55,12 @@ public class ChoreographerSmoothWatcher extends BaseSmoothWatcher {
             }
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void postNextFrame() {
             Choreographer.getInstance().postFrameCallback(this);
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void stop(){
             Choreographer.getInstance().removeFrameCallback(this);
             lastFrameTs = 0;

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.db.ViewInfo;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectBuilder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectResponse;
 import com.alipay.mobile.common.utils.StringUtils;
 import com.alipay.mobile.commonui.widget.APAbsTableView;
@@ -213,7 +214,7 @@ public class AccessibilityCheckMonitorHelper {
 		for (int i = 0, count = content.getChildCount(); i < count; i++) {
 			View widget = content.getChildAt(i);
 			if (widget != null) {
-				if (!((Object) widget instanceof BadgeView) && widget instanceof ViewGroup) {
+				if (!(widget instanceof BadgeView) && widget instanceof ViewGroup) {
 					ConcurrentHashMap<View, String> childList = getNotSupportAccessabilityView((ViewGroup) widget);
 					if (!childList.isEmpty()) {
 						list.putAll(childList);
@@ -276,7 +277,7 @@ public class AccessibilityCheckMonitorHelper {
 		}
 
 		boolean flag = false;
-		flag |= (Object) content instanceof BadgeView;
+		flag |= content instanceof BadgeView;
 		flag |= content instanceof ListView;
 		flag |= content instanceof TabHost;
 
@@ -623,11 +624,11 @@ public class AccessibilityCheckMonitorHelper {
 							for (DefectResponse.ModuleRole moduleRole : moduleRoles) {
 								// Role 40 supplies the assignee and role 30 the tester. The tester
 								// falls back to the assignee.
-								if (moduleRole.getRoleId() == 40) {
+								if (moduleRole.getRoleId() == DefectResponse.ModuleRole.OWER_ROLE) {
 									assignWorkNo = moduleRole.getWorkNo();
 								}
 
-								if (moduleRole.getRoleId() == 30) {
+								if (moduleRole.getRoleId() == DefectResponse.ModuleRole.TEST_ROLE) {
 									testWorkNo = moduleRole.getWorkNo();
 								}
 								if (assignWorkNo != 0 && testWorkNo != 0) {
@@ -661,15 +662,15 @@ public class AccessibilityCheckMonitorHelper {
 							if (result > 0) {
 								String updateUrl = null;
 								switch (item.getStatusId()) {
-								case 3:
-								case 8:
-									String param = DefectUtils.getUpdateMapString(item.getDefectId(), 9);
+								case DefectResponse.FIXED:
+								case DefectResponse.CLOSED:
+									String param = DefectUtils.getUpdateMapString(item.getDefectId(), DefectResponse.REOPEN);
 									updateUrl = "https://defects.example/api/rest?apiCode=defect.updateStatus&appKey=YOUR_APP_KEY" + param;
 									DefectUtils.defectApi(updateUrl);
 									break;
 								default:
 									// 负责人或测试人为193721时,更新为模块的负责人和测试人
-									if (item.getAssignerWorkNo() == 193721 || item.getTesterWorkNo() == 193721) {
+									if (item.getAssignerWorkNo() == DefectBuilder.DEFAULT_NO || item.getTesterWorkNo() == DefectBuilder.DEFAULT_NO) {
 										String updateparam = DefectUtils.getUpdateAssignerOrTesterMapString(item.getDefectId(), assignWorkNo, testWorkNo);
 										updateUrl = "https://defects.example/api/rest?apiCode=defect.updateAssignerOrTester&appKey=YOUR_APP_KEY" + updateparam;
 										DefectUtils.defectApi(updateUrl);
@@ -703,7 +704,7 @@ public class AccessibilityCheckMonitorHelper {
 		int visibleWidth = (int) (view.getMeasuredWidth() / metrics.density);
 		String getAppVersion = WoodpeckerUtil.getVersionName();
 		String appId = "appId = " + appid;
-		String mActivityName = "<b>bundleName = " + bundleName + "</b>";
+		String mBundleNameInDetail = "<b>bundleName = " + bundleName + "</b>";
 		String mActivityNameInDetail = "<b>activityName = " + activityName + "</b>";
 		String clickableComponent = "<b>clickableComponent = " + viewName + "</b>";
 		String viewClassName = "clazz = " + view.getClass().getName();
@@ -717,7 +718,7 @@ public class AccessibilityCheckMonitorHelper {
 		String screenBounds = "屏幕绝对坐标 bounds = " + bounds;
 		String appVersion = "appVersion = " + getAppVersion;
 		String explain = "缺陷说明 = 检测内容1.检查contentDescription是否被占用，2.检查view是否有空代理，3.检查分隔线View<br/>控件定位 = bundleName定位模块，activityName定位页面，clickableComponent定位控件";
-		String detail = appId + "<br/>" + mActivityName + "<br/>" + mActivityNameInDetail + "<br/>" + clickableComponent + "<br/>" + viewClassName + "<br/>" + height + "<br/>" + width + "<br/>" + info + "<br/>" + level + "<br/>" + screenBounds + "<br/>" + appVersion + "<br/>" + explain;
+		String detail = appId + "<br/>" + mBundleNameInDetail + "<br/>" + mActivityNameInDetail + "<br/>" + clickableComponent + "<br/>" + viewClassName + "<br/>" + height + "<br/>" + width + "<br/>" + info + "<br/>" + level + "<br/>" + screenBounds + "<br/>" + appVersion + "<br/>" + explain;
 
 		Map<String, String> createMap = DefectUtils.buildDefect(title, assignWorkNo, testWorkNo, getAppVersion, detail);
 		return DefectUtils.getQuery(createMap);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectBuilder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.event.DefectResponse;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.TextLengthInfo;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
@@ -44,7 +45,7 @@ public class TextLengthMonitorHelper {
      */
     private static final DisplayMetrics metrics;
     static {
-        Application app = (Application)LauncherApplicationAgent.getInstance().getApplicationContext();
+        Application app = LauncherApplicationAgent.getInstance().getApplicationContext();
         metrics = app.getResources().getDisplayMetrics();
     }
 
@@ -152,12 +153,12 @@ public class TextLengthMonitorHelper {
         // Unregistering first prevents the same callbacks object from being registered twice.
         stopWatchMainActivity();
         DevLogger.debug("woodpecker", "startWatchMainActivity: ");
-        ((Application)LauncherApplicationAgent.getInstance().getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        LauncherApplicationAgent.getInstance().getApplicationContext().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     public static void stopWatchMainActivity() {
         DevLogger.debug("woodpecker", "stopWatchMainActivity: ");
-        ((Application)LauncherApplicationAgent.getInstance().getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        LauncherApplicationAgent.getInstance().getApplicationContext().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     private static final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -215,7 +216,7 @@ public class TextLengthMonitorHelper {
             // recurse into containers, check text views directly
             if (childAt instanceof ViewGroup) {
                 // Depth-first recursion; very deep view trees grow the stack with each level.
-                HashSet<TextLengthInfo> childWidgets = (HashSet<TextLengthInfo>)getOverlengthWidgets((ViewGroup)childAt);
+                HashSet<TextLengthInfo> childWidgets = getOverlengthWidgets((ViewGroup)childAt);
                 if (!childWidgets.isEmpty()) {
                     hashSet.addAll(childWidgets);
                 }
@@ -319,10 +320,10 @@ public class TextLengthMonitorHelper {
                     for (DefectResponse.ModuleRole role : moduleRoles) {
                         // Role 40 supplies the assigner and role 30 the tester; the loop stops
                         // once both are non-zero.
-                        if (role.getRoleId() == 40) {
+                        if (role.getRoleId() == DefectResponse.ModuleRole.OWER_ROLE) {
                             assignerWorkNo = role.getWorkNo();
                         }
-                        if (role.getRoleId() == 30) {
+                        if (role.getRoleId() == DefectResponse.ModuleRole.TEST_ROLE) {
                             testerWorkNo = role.getWorkNo();
                         }
                         if (assignerWorkNo != 0 && testerWorkNo != 0) {
@@ -350,17 +351,17 @@ public class TextLengthMonitorHelper {
                     // than the defect's creation version.
                     if (currentVersionNum > 0) {
                         switch (defectItem.getStatusId()) {
-                            case 3:
-                            case 8: {
-                                // closed or verified: move the defect to status 9
-                                String queryMap = DefectUtils.getUpdateMapString(defectItem.getDefectId(), 9);
+                            case DefectResponse.FIXED:
+                            case DefectResponse.CLOSED: {
+                                // fixed or closed: move the defect to status 9 (reopened)
+                                String queryMap = DefectUtils.getUpdateMapString(defectItem.getDefectId(), DefectResponse.REOPEN);
                                 String api = "https://tracker.example/api/rest?apiCode=defect.updateStatus&appKey=YOUR_APP_KEY" + queryMap;
                                 DefectUtils.defectApi(api);
                                 break;
                             }
                             default: {
                                 // reassign defects still held by the default work number
-                                if (defectItem.getAssignerWorkNo() == 193721 || defectItem.getTesterWorkNo() == 193721) {
+                                if (defectItem.getAssignerWorkNo() == DefectBuilder.DEFAULT_NO || defectItem.getTesterWorkNo() == DefectBuilder.DEFAULT_NO) {
                                     String queryMap = DefectUtils.getUpdateAssignerOrTesterMapString(
                                         defectItem.getDefectId(), assignerWorkNo, testerWorkNo);
                                     String api = "https://tracker.example/api/rest?apiCode=defect.updateAssignerOrTester&appKey=YOUR_APP_KEY" + queryMap;
@@ -398,9 +399,6 @@ public class TextLengthMonitorHelper {
         String appVersion = "appVersion = " + releaseVersion;
         String defectReasonInfo = "缺陷说明 = Textview文案信息过长，可能显示不全，可以设置Ellipsize";
         String controlPosition = "控件定位 = bundleName定位模块，activityName定位页面，clickableComponent定位控件";
-        String title = defectTitle;
-        int assignRealName = assignerWorkNo;
-        int testRealName = testerWorkNo;
         ArrayList<String> list = new ArrayList<>();
         list.add(appIdStr);
         list.add(bundleNameStr);
@@ -418,7 +416,7 @@ public class TextLengthMonitorHelper {
         // Release version here is the full version name, while the update check above compares the
         // simple version name.
         Map<String, String> map = DefectUtils.buildDefect(
-            title, assignRealName, testRealName,
+            defectTitle, assignerWorkNo, testerWorkNo,
             releaseVersion, TextUtils.join("<br/>", list));
 
         return DefectUtils.getQuery(map);

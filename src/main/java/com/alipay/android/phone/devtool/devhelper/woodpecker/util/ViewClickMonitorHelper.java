@@ -650,8 +650,6 @@ public class ViewClickMonitorHelper {
          * @param isScrollAbsListview 是否位于AbsListView内部(true时忽略tag，只跳过已代理的监听)
          */
         public void hookStart(View o, boolean isScrollAbsListview) {
-            boolean isScroll = isScrollAbsListview;
-
             if (o != null) {
                 if (o instanceof ViewGroup) {
 
@@ -665,21 +663,21 @@ public class ViewClickMonitorHelper {
                             // only an existing proxy stops re-wrapping.
                             if (view instanceof AbsListView) {
                                 //直接找到absListview进行刷新
-                                hookStart((ViewGroup) view, true);
+                                hookStart(view, true);
                             } else {
-                                hookStart((ViewGroup) view, isScroll);
+                                hookStart(view, isScrollAbsListview);
                             }
                         } else {
-                            hookOnClickListener(view, isScroll);
-                            hookOnLongClickListener(view, isScroll);
+                            hookOnClickListener(view, isScrollAbsListview);
+                            hookOnLongClickListener(view, isScrollAbsListview);
                         }
                     }
                 }
 
                 // The container itself is hooked after its children. Leaf children never reach
                 // hookListViewListener, which only sees ViewGroups and the root.
-                hookOnClickListener(o, isScroll);
-                hookOnLongClickListener(o, isScroll);
+                hookOnClickListener(o, isScrollAbsListview);
+                hookOnLongClickListener(o, isScrollAbsListview);
                 hookListViewListener(o);
             }
         }
