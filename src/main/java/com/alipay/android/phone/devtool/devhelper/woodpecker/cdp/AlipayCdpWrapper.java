@@ -78,7 +78,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
         AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         // The top activity is held by a reference that may already be cleared; a finishing page is
         // skipped.
-        Activity activity = (Activity) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -152,7 +152,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
     public void showNotifyAd() {
         AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         final AdvertisementServiceImpl adImpl = (AdvertisementServiceImpl) advertisementService;
-        Activity activity = (Activity) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -188,7 +188,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
     public void showNativeFullAd() {
         AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         final AdvertisementServiceImpl adImpl = (AdvertisementServiceImpl) advertisementService;
-        Activity activity = (Activity) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -223,7 +223,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
     public void showFloatAd() {
         AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         final AdvertisementServiceImpl adImpl = (AdvertisementServiceImpl) advertisementService;
-        Activity activity = (Activity) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -260,7 +260,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
     public void showH5FullAd() {
         AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         final AdvertisementServiceImpl adImpl = (AdvertisementServiceImpl) advertisementService;
-        Activity activity = (Activity) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
+        Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {
             return;
         }

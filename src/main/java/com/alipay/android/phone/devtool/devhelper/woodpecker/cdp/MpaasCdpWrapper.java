@@ -84,7 +84,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         // The target is the top activity of the framework, not a caller-supplied one. A finishing
         // activity is skipped so nothing is added to a page that is closing.
-        Activity curAct=(Activity)(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get());
+        Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if(curAct!=null  &&!curAct.isFinishing()){
             if(toadd){
                 // These "*" values go into the cached SpaceInfo in place of a real app and view
@@ -175,7 +175,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
         CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
-        Activity curAct=(Activity)(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get());
+        Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if(curAct!=null && !curAct.isFinishing()){
             final String appId=adImpl.getAppId(curAct);
             final String viewId=curAct.getClass().getSimpleName();
@@ -214,7 +214,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
         CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
-        Activity curAct=(Activity)(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get());
+        Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         // The top activity must exist and must not be finishing before anything is removed or
         // shown.
         if(curAct!=null && !curAct.isFinishing()){
@@ -256,7 +256,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
         CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
-        Activity curAct=(Activity)(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get());
+        Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if(curAct!=null && !curAct.isFinishing()){
             final String appId=adImpl.getAppId(curAct);
             final String viewId=curAct.getClass().getSimpleName();
@@ -290,7 +290,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
         CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
-        Activity curAct=(Activity)(LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get());
+        Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if(curAct!=null && !curAct.isFinishing()){
             final String appId=adImpl.getAppId(curAct);
             final String viewId=curAct.getClass().getSimpleName();
