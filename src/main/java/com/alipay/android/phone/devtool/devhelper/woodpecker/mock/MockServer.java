@@ -360,7 +360,7 @@ public class MockServer extends NanoHTTPD {
             }
             DevLogger.info("mockit", "init mock server...");
             try {
-                start(5000, false);
+                start(SOCKET_READ_TIMEOUT, false);
             } catch (IOException e) {
                 started = false;
                 DevLogger.error("mockit", "failed to init mock server.");
@@ -393,6 +393,6 @@ public class MockServer extends NanoHTTPD {
     }
 
     private static class Holder {
-        public static final MockServer instance = new MockServer(8088);
+        public static final MockServer instance = new MockServer(Constants.PORT);
     }
 }
