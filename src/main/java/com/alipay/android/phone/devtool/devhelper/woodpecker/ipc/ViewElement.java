@@ -150,12 +150,12 @@ public class ViewElement {
     }
 
     /**
-     * -1 equals View.NO_ID, so a collected view and a view without an id look the same.
+     * A collected view gives View.NO_ID, so it looks the same as a view without an id.
      */
     public int getId(){
         View view = weakView.get();
         if(view == null){
-            return -1;
+            return View.NO_ID;
         }
         return  view.getId();
     }
@@ -169,7 +169,7 @@ public class ViewElement {
 
         // Covers both a collected view and View.NO_ID.
         int id = getId();
-        if(id == -1){
+        if(id == View.NO_ID){
             return null;
         }
 
