@@ -133,8 +133,8 @@ public class StartAppActivity extends BaseActivity {
 			List<StartAppPerf> listData = queryBuilder.query();
 			// BigInteger sums cannot overflow however many records there are. They are narrowed
 			// back with longValue for the averages.
-			BigInteger firstStartTime = BigInteger.valueOf(0);
-			BigInteger otherStartTime = BigInteger.valueOf(0);
+			BigInteger firstStartTime = BigInteger.ZERO;
+			BigInteger otherStartTime = BigInteger.ZERO;
 			int firstStartCount = 0;
 			boolean isFirstStart;
 			for (StartAppPerf perf : listData) {
