@@ -270,7 +270,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
             startAppPerf.setConsumeTime(time.intValue());
             // The first start is judged only against startAppList, which lives in memory. After
             // the process restarts, every app counts as a first start again.
-            startAppPerf.setFirstStart(!startAppList.contains(appId) ? true : false);
+            startAppPerf.setFirstStart(!startAppList.contains(appId));
             Calendar cal = Calendar.getInstance();
             Date d = cal.getTime();
             startAppPerf.setOpTime(d);
@@ -306,7 +306,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
         }
         // Unlike the other switches, a null message counts as on here, and only the exact text
         // "true" otherwise does.
-        boolean monitorStatus = message == null || message.equals("true") ? true : false;
+        boolean monitorStatus = message == null || message.equals("true");
         if (monitorStatus) {
             ClickableAreaMonitorHelper.open();
         } else {
