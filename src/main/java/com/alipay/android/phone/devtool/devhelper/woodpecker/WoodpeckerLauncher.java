@@ -39,7 +39,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.SQLException;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -271,9 +270,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
             // The first start is judged only against startAppList, which lives in memory. After
             // the process restarts, every app counts as a first start again.
             startAppPerf.setFirstStart(!startAppList.contains(appId));
-            Calendar cal = Calendar.getInstance();
-            Date d = cal.getTime();
-            startAppPerf.setOpTime(d);
+            startAppPerf.setOpTime(Calendar.getInstance().getTime());
             startAppList.add(appId);
             Dao<StartAppPerf, Integer> startDao;
             try {

@@ -185,8 +185,7 @@ public class FuzzManager {
             if (value instanceof JSONObject) {
                 fuzzJsonObject((JSONObject) value);
             } else if (value instanceof JSONArray) {
-                JSONArray valueArray = (JSONArray) value;
-                fuzzJsonArray(valueArray);
+                fuzzJsonArray((JSONArray) value);
             } else if (value instanceof String) {
                 String fuzzyValue = genFuzzValueForString((String) value);
                 jsonObject.put(key, fuzzyValue);
@@ -206,8 +205,7 @@ public class FuzzManager {
             if (value instanceof JSONObject) {
                 fuzzJsonObject((JSONObject) value);
             } else if (value instanceof JSONArray) {
-                JSONArray valueArray = (JSONArray) value;
-                fuzzJsonArray(valueArray);
+                fuzzJsonArray((JSONArray) value);
             } else if (value instanceof String) {
                 String fuzzyValue = genFuzzValueForString((String) value);
                 jsonArray.set(i, fuzzyValue);

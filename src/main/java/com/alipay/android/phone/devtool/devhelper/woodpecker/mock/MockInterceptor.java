@@ -23,10 +23,9 @@ public class MockInterceptor implements DevInterceptor {
         RpcRecord record = RpcManager.getInstance()
                 .getRpcRecordByOperationType(operationType);
         if (null == record) {
-            final String methodName = method.getName();
             record = new RpcRecord();
             record.operationType = operationType;
-            record.methodName = methodName;
+            record.methodName = method.getName();
             record.reqTime = System.currentTimeMillis();
             record.respTime = System.currentTimeMillis();
             RpcManager.getInstance().addRecord(operationType, record);

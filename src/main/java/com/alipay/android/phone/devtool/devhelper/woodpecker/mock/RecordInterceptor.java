@@ -29,10 +29,9 @@ public class RecordInterceptor implements DevInterceptor {
         // A record may already exist from an earlier call or a mock setting; it is reused so those
         // flags survive, and only the request fields are overwritten.
         if (record == null) {
-            String methodName = method.getName();
             record = new RpcRecord();
             record.operationType = operation;
-            record.methodName = methodName;
+            record.methodName = method.getName();
         }
 
         record.reqTime = System.currentTimeMillis();
@@ -54,10 +53,9 @@ public class RecordInterceptor implements DevInterceptor {
         // When preHandle did not run or its record was lost, a fresh one is made with reqTime set
         // to now, so reqTime and respTime are equal, and stored.
         if (record == null) {
-            String methodName = method.getName();
             record = new RpcRecord();
             record.operationType = operation;
-            record.methodName = methodName;
+            record.methodName = method.getName();
             record.reqTime = System.currentTimeMillis();
             RpcManager.getInstance().addRecord(operation, record);
         }
