@@ -261,7 +261,7 @@ public class FuzzManager {
         if (randomValue < STRING_NULL_VALUE_PROBABILITY) {
             value = null;
         } else if (randomValue < STRING_NULL_VALUE_PROBABILITY + STRING_EMPTY_VALUE_PROBABILITY) {
-            value = String.valueOf("");
+            value = "";
         } else if (randomValue < STRING_NULL_VALUE_PROBABILITY + STRING_EMPTY_VALUE_PROBABILITY + STRING_SUBSTRING_PROBABILITY) {
             if (value == null || value.length() == 0) {
                 return value;
