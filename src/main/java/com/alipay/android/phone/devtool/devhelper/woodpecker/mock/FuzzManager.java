@@ -288,10 +288,10 @@ public class FuzzManager {
         return value;
     }
 
-    private String generateRandomString(String aToZ, int count){
+    private String generateRandomString(String charList, int count){
         char[] text = new char[count];
         for (int i = 0; i < count; i++) {
-            text[i] = aToZ.charAt(randomGenerator.nextInt(aToZ.length()));
+            text[i] = charList.charAt(randomGenerator.nextInt(charList.length()));
         }
         return new String(text);
     }
