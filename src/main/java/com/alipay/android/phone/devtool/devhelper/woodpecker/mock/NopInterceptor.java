@@ -7,17 +7,17 @@ import java.lang.reflect.Method;
 
 public class NopInterceptor implements DevInterceptor {
     @Override
-    public boolean preHandle(Object proxy, Class<?> method, Method currentMethod, Object[] params, RpcInvokeContext invokeContext) {
+    public boolean preHandle(Object proxy, Class<?> interfaceClass, Method method, Object[] params, RpcInvokeContext invokeContext) {
         return false;
     }
 
     @Override
-    public Object postHandle(Object proxy, Class<?> method, Method currentMethod, Object[] params, RpcInvokeContext invokeContext, Object nextHandleResult) {
+    public Object postHandle(Object proxy, Class<?> interfaceClass, Method method, Object[] params, RpcInvokeContext invokeContext, Object nextHandleResult) {
         return nextHandleResult;
     }
 
     @Override
-    public boolean exceptionHandle(Object proxy, Class<?> method, Method currentMethod, Object[] params, RpcInvokeContext invokeContext, RpcException e) {
+    public boolean exceptionHandle(Object proxy, Class<?> interfaceClass, Method method, Object[] params, RpcInvokeContext invokeContext, RpcException e) {
         return false;
     }
 }
