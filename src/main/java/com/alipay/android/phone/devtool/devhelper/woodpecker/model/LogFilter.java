@@ -21,10 +21,10 @@ public class LogFilter {
     /**
      * Always builds a tag filter; type is fixed to TYPE_TAG.
      */
-    public LogFilter(String tag, String descTag, boolean con) {
+    public LogFilter(String tag, String descTag, boolean isChecked) {
         key = tag;
         desc = descTag;
-        checked = con;
+        checked = isChecked;
         type = TYPE_TAG;
     }
 }
