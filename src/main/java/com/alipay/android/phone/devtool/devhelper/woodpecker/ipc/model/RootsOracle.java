@@ -75,7 +75,7 @@ public class RootsOracle {
                     result.addAll(Arrays.asList((View[]) views));
                 }
             }
-            result.removeAll(Collections.singleton((View) null));
+            result.removeAll(Collections.singleton(null));
             return result;
         } catch (Throwable t) {
             DevLogger.error(TAG, "cannot read window roots: " + t);
