@@ -39,7 +39,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.SQLException;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -270,10 +269,8 @@ public class WoodpeckerLauncher implements IEventReceiver {
             startAppPerf.setConsumeTime(time.intValue());
             // The first start is judged only against startAppList, which lives in memory. After
             // the process restarts, every app counts as a first start again.
-            startAppPerf.setFirstStart(!startAppList.contains(appId) ? true : false);
-            Calendar cal = Calendar.getInstance();
-            Date d = cal.getTime();
-            startAppPerf.setOpTime(d);
+            startAppPerf.setFirstStart(!startAppList.contains(appId));
+            startAppPerf.setOpTime(Calendar.getInstance().getTime());
             startAppList.add(appId);
             Dao<StartAppPerf, Integer> startDao;
             try {
@@ -306,7 +303,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
         }
         // Unlike the other switches, a null message counts as on here, and only the exact text
         // "true" otherwise does.
-        boolean monitorStatus = message == null || message.equals("true") ? true : false;
+        boolean monitorStatus = message == null || message.equals("true");
         if (monitorStatus) {
             ClickableAreaMonitorHelper.open();
         } else {

@@ -185,8 +185,7 @@ public class FuzzManager {
             if (value instanceof JSONObject) {
                 fuzzJsonObject((JSONObject) value);
             } else if (value instanceof JSONArray) {
-                JSONArray valueArray = (JSONArray) value;
-                fuzzJsonArray(valueArray);
+                fuzzJsonArray((JSONArray) value);
             } else if (value instanceof String) {
                 String fuzzyValue = genFuzzValueForString((String) value);
                 jsonObject.put(key, fuzzyValue);
@@ -206,8 +205,7 @@ public class FuzzManager {
             if (value instanceof JSONObject) {
                 fuzzJsonObject((JSONObject) value);
             } else if (value instanceof JSONArray) {
-                JSONArray valueArray = (JSONArray) value;
-                fuzzJsonArray(valueArray);
+                fuzzJsonArray((JSONArray) value);
             } else if (value instanceof String) {
                 String fuzzyValue = genFuzzValueForString((String) value);
                 jsonArray.set(i, fuzzyValue);
@@ -263,7 +261,7 @@ public class FuzzManager {
         if (randomValue < STRING_NULL_VALUE_PROBABILITY) {
             value = null;
         } else if (randomValue < STRING_NULL_VALUE_PROBABILITY + STRING_EMPTY_VALUE_PROBABILITY) {
-            value = String.valueOf("");
+            value = "";
         } else if (randomValue < STRING_NULL_VALUE_PROBABILITY + STRING_EMPTY_VALUE_PROBABILITY + STRING_SUBSTRING_PROBABILITY) {
             if (value == null || value.length() == 0) {
                 return value;
@@ -290,10 +288,10 @@ public class FuzzManager {
         return value;
     }
 
-    private String generateRandomString(String aToZ, int count){
+    private String generateRandomString(String charList, int count){
         char[] text = new char[count];
         for (int i = 0; i < count; i++) {
-            text[i] = aToZ.charAt(randomGenerator.nextInt(aToZ.length()));
+            text[i] = charList.charAt(randomGenerator.nextInt(charList.length()));
         }
         return new String(text);
     }
