@@ -207,7 +207,7 @@ public class LogcatRenderer {
      * lines that do not match or are shorter than 18 characters.
      */
     public static long logTimeToTimestamp(String logLine) {
-        long l = 0;
+        long timestamp = 0;
         try {
             int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 
@@ -218,12 +218,12 @@ public class LogcatRenderer {
                 subStr = String.valueOf(thisYear) + "-" + subStr;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
                 Date date = sdf.parse(subStr);
-                l = date.getTime();
+                timestamp = date.getTime();
             }
         } catch (Exception e) {
             DevLogger.warn("woodpecker", e);
         }
-        return l;
+        return timestamp;
     }
 
     public interface Renderer {
@@ -275,9 +275,9 @@ public class LogcatRenderer {
                     if (!TextUtils.isEmpty(line)) {
                         if (renderer.getLastClearTimestamp() > 0) {
                             //filter by clear time
-                            long l = logTimeToTimestamp(line);
+                            long timestamp = logTimeToTimestamp(line);
                             // Lines with an unparsable time (0) are always kept.
-                            if (l > 0 && l < renderer.getLastClearTimestamp()) {
+                            if (timestamp > 0 && timestamp < renderer.getLastClearTimestamp()) {
                                 continue;
                             }
                         }

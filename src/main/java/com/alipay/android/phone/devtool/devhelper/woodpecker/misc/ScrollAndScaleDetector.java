@@ -287,8 +287,7 @@ public class ScrollAndScaleDetector {
 
         @Override
         public void run() {
-            boolean b = mScroller.computeScrollOffset();
-            if (b) {
+            if (mScroller.computeScrollOffset()) {
                 // 通知滑动
                 dispatchFlingScroll(mScroller.getCurrX() - mLastX, mScroller.getCurrY() - mLastY);
                 mLastX = mScroller.getCurrX();

@@ -12,12 +12,12 @@ public class ThreadUtil {
         int durationInNano = (int) Math.max(0, Math.min(WoodpeckerConstants.TRACE_THREAD_MAX_SLEEP_TIME, delayNano - spentTime));  // sleep at most 8335000 ns
         // Splits into whole milliseconds and the remaining nanoseconds, e.g. 8335000 gives 8 ms
         // and 335000 ns.
-        int i = durationInNano / 1000000;
-        int j = durationInNano - 1000000 * i;
+        int millis = durationInNano / 1000000;
+        int nanos = durationInNano - 1000000 * millis;
         // Sleeps only for a positive remainder, so a deadline already passed (negative difference)
         // returns at once.
-        if ((i > 0) || ((i == 0) && (j > 0))) {
-            Thread.sleep(i, j);
+        if ((millis > 0) || ((millis == 0) && (nanos > 0))) {
+            Thread.sleep(millis, nanos);
         }
     }
 
