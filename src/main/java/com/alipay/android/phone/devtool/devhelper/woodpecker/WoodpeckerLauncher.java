@@ -279,8 +279,8 @@ public class WoodpeckerLauncher implements IEventReceiver {
                 if (startDao.countOf() >= 60) {
                     QueryBuilder<StartAppPerf, Integer> qb = startDao.queryBuilder();
                     qb.orderBy("opTime", false);
-                    qb.offset(Long.valueOf(49));
-                    qb.limit(Long.valueOf(100));
+                    qb.offset(49L);
+                    qb.limit(100L);
                     List<StartAppPerf> toDeleteList = qb.query();
                     startDao.delete(toDeleteList);
                 }

@@ -104,7 +104,7 @@ public class LogcatRenderer {
     public void start() {
         // A second start while the reader runs is ignored; restart is the way to apply new
         // filters.
-        if (running == true) {
+        if (running) {
             return;
         }
         // Drops any thread left from a reader that already ended by itself, since onThreadExit

@@ -42,7 +42,7 @@ public class MockInterceptor implements DevInterceptor {
         if (record.isOverflow) {
             // Error code 18 is used to simulate a call that went over the traffic limit.
             throw new RpcException(
-                    Integer.valueOf(18),
+                    18,
                     "Network traffic beyond limit.");
         } else {
             Object newResult = result;
