@@ -34,6 +34,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.TextAlign;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.SmoothMonitor;
 import com.alipay.mobile.common.info.DeviceInfo;
 import com.alipay.mobile.common.utils.StringUtils;
@@ -546,15 +547,15 @@ public class WoodpeckerUtil {
             float posY = y;
             // Vertical flags are tested in the order top (0x10), center (0x20), bottom (0x08), and
             // the first match wins. With no vertical flag, y is used as the baseline unchanged.
-            if ((alignFlag & 0x10) > 0) {
+            if ((alignFlag & TextAlign.V_TOP) > 0) {
                 // textBounds.top is negative relative to the baseline. For top = -20 and y = 100,
                 // the baseline lands at 120, so the glyph tops touch y.
                 posY = y - textBounds.top;
-            } else if ((alignFlag & 0x20) > 0) {
+            } else if ((alignFlag & TextAlign.V_CENTER) > 0) {
                 // With top = -20 and height = 24, posY = 100 + 20 - 12 = 108. The bounds then
                 // centre on y, using integer halving of the height.
                 posY = y - textBounds.top - textBounds.height() / 2;
-            } else if ((alignFlag & 8) > 0) {
+            } else if ((alignFlag & TextAlign.V_BOTTOM) > 0) {
                 // With height = 24 and top = -20, bottom = 4 and posY = 96. The glyph bottoms then
                 // sit at y.
                 posY = y - (textBounds.height() + textBounds.top);
@@ -563,11 +564,11 @@ public class WoodpeckerUtil {
             // Horizontal flags are tested center (0x01), left (0x02), right (0x04). With none set,
             // the paint keeps whatever alignment it already had, because the paint is changed in
             // place and not restored.
-            if ((alignFlag & 1) > 0) {
+            if ((alignFlag & TextAlign.H_CENTER) > 0) {
                 paint.setTextAlign(Paint.Align.CENTER);
-            } else if ((alignFlag & 2) > 0) {
+            } else if ((alignFlag & TextAlign.H_LEFT) > 0) {
                 paint.setTextAlign(Paint.Align.LEFT);
-            } else if ((alignFlag & 4) > 0) {
+            } else if ((alignFlag & TextAlign.H_RIGHT) > 0) {
                 paint.setTextAlign(Paint.Align.RIGHT);
             }
 

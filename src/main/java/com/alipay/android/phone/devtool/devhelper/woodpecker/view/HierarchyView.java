@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.IGestureScalable;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.IGestureScrollable;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.ScrollAndScaleDetector;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.TextAlign;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.ViewProfileRecord;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ThreadUtil;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ViewDebugUtil;
@@ -525,7 +526,7 @@ public class HierarchyView extends View {
                 canvas.drawRect(layoutLeft, layoutTop, layoutRight, layoutBottom, paint);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(normalTextColor);
-                WoodpeckerUtil.drawTextVAligned(canvas, layoutType, layoutLeft + (layoutRight - layoutLeft)/2, layoutTop + (layoutBottom - layoutTop)/2, paint, 33);
+                WoodpeckerUtil.drawTextVAligned(canvas, layoutType, layoutLeft + (layoutRight - layoutLeft)/2, layoutTop + (layoutBottom - layoutTop)/2, paint, TextAlign.H_CENTER | TextAlign.V_CENTER);
                 textLeft = layoutRight + textOffset;
             }
         }
@@ -559,7 +560,7 @@ public class HierarchyView extends View {
         float sLen = paint.measureText(s, 0, s.length()) + 4;
         int rRight = textLeft + (int)Math.max(nodeWidth, sLen);
         int rBottom = top + nodeHeight;
-        WoodpeckerUtil.drawTextVAligned(canvas, s, textLeft, top + halfNodeHeight, paint, 34);
+        WoodpeckerUtil.drawTextVAligned(canvas, s, textLeft, top + halfNodeHeight, paint, TextAlign.H_LEFT | TextAlign.V_CENTER);
         node.setRect(left, top, rRight, rBottom);
 
         // Each row advances by nodeHeight plus half of nodeVSpacing.
@@ -601,7 +602,7 @@ public class HierarchyView extends View {
                 float realLeft = Math.max(0, left - len - (twoDp << 1));
                 canvas.drawRect(left - twoDp, top, right, bottom, paint);
                 paint.setStyle(Paint.Style.FILL);
-                WoodpeckerUtil.drawTextVAligned(canvas, s, realLeft, bottom - twoDp, paint, 10);
+                WoodpeckerUtil.drawTextVAligned(canvas, s, realLeft, bottom - twoDp, paint, TextAlign.H_LEFT | TextAlign.V_BOTTOM);
             }
         }
         paint.setPathEffect(null);
@@ -615,7 +616,7 @@ public class HierarchyView extends View {
         rect.top = node.rect.bottom;
         rect.bottom = node.rect.bottom + 20;
         String s = "M:" + node.measure + ",L:" + node.layout + ",D:" + node.draw;
-        WoodpeckerUtil.drawTextVAligned(canvas, s, rect.centerX(), rect.centerY(), paint, 33);
+        WoodpeckerUtil.drawTextVAligned(canvas, s, rect.centerX(), rect.centerY(), paint, TextAlign.H_CENTER | TextAlign.V_CENTER);
     }
 
     public void profile() {

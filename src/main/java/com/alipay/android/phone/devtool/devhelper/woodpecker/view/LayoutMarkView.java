@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.TextAlign;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.common.utils.DensityUtil;
 
@@ -106,9 +107,9 @@ public class LayoutMarkView extends View {
         // When the view starts within sameWithParentOffset of its parent's top-left corner, its
         // label would sit on the parent's label, so it moves to the bottom-right corner instead.
         if (isLeftCornerSameParent(v)) {
-            WoodpeckerUtil.drawTextVAligned(canvas, mwd + "," + mhd, location[0] + mw - sizeTextOffset, location[1] + mh - sizeTextOffset, paint, 12);
+            WoodpeckerUtil.drawTextVAligned(canvas, mwd + "," + mhd, location[0] + mw - sizeTextOffset, location[1] + mh - sizeTextOffset, paint, TextAlign.H_RIGHT | TextAlign.V_BOTTOM);
         } else {
-            WoodpeckerUtil.drawTextVAligned(canvas, mwd + "," + mhd, location[0] + sizeTextOffset, location[1] + sizeTextOffset, paint, 18);
+            WoodpeckerUtil.drawTextVAligned(canvas, mwd + "," + mhd, location[0] + sizeTextOffset, location[1] + sizeTextOffset, paint, TextAlign.H_LEFT | TextAlign.V_TOP);
         }
 
         ViewGroup.LayoutParams lp = v.getLayoutParams();
@@ -175,7 +176,7 @@ public class LayoutMarkView extends View {
             boolean isV = isVertical(direction);
             // The label is moved off the centre of the strip by arrowOffset, across the arrow
             // line, so the text does not sit on it.
-            WoodpeckerUtil.drawTextVAligned(canvas, s, rect.centerX() + (isV ? arrowOffset : 0), rect.centerY() + (isV ? 0 : arrowOffset), paint, 33);
+            WoodpeckerUtil.drawTextVAligned(canvas, s, rect.centerX() + (isV ? arrowOffset : 0), rect.centerY() + (isV ? 0 : arrowOffset), paint, TextAlign.H_CENTER | TextAlign.V_CENTER);
             drawArrow(canvas, left, top, right, bottom, isMargin, direction);
         }
     }

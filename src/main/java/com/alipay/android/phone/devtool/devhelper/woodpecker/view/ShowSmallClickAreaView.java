@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.TextAlign;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ClickableAreaMonitorHelper;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.common.utils.DensityUtil;
@@ -128,7 +129,7 @@ public class ShowSmallClickAreaView extends View {
         paint.setStyle(Paint.Style.FILL);
         // The label shows the size in dp, rounded by px2dip, centred in the box.
         WoodpeckerUtil.drawTextVAligned(canvas, DensityUtil.px2dip(getContext(), mw) + "x" + DensityUtil.px2dip(getContext(), mh),
-                rect.centerX(), rect.centerY(), paint, 33);
+                rect.centerX(), rect.centerY(), paint, TextAlign.H_CENTER | TextAlign.V_CENTER);
     }
     
     public int getSmallViewCount() {
