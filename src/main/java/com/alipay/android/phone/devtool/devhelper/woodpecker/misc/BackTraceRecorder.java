@@ -7,6 +7,7 @@ import android.util.Log;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.BackTraceRecord;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.SmoothMonitor;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ThreadUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 
 import java.util.Map;
@@ -23,11 +24,11 @@ public class BackTraceRecorder {
     /**
      * trace min 120Hz
      */
-    private long traceInterval = 8335000;
+    private long traceInterval = WoodpeckerConstants.TRACE_THREAD_MAX_SLEEP_TIME;
     /**
      * Cap on distinct traces kept; the oldest are dropped first.
      */
-    private int maxEntry = 1000;
+    private int maxEntry = WoodpeckerConstants.TRACE_RECORD_MAX_ENTRY;
     /**
      * Traces containing any of these substrings are discarded, including the idle main thread
      * waiting in nativePollOnce.

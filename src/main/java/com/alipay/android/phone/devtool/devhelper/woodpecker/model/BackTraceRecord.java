@@ -1,5 +1,7 @@
 package com.alipay.android.phone.devtool.devhelper.woodpecker.model;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -41,10 +43,10 @@ public class BackTraceRecord {
 
 
     /**
-     * Once 100 entries are reached, the oldest half is removed, e.g. 100 entries drop to 50.
+     * Once TRACE_RECORD_MAX_TIMESTAMP (100) entries are reached, the oldest half is removed, e.g. 100 entries drop to 50.
      */
     private void limitSize() {
-        if (timestampNanos.size() >= 100) {
+        if (timestampNanos.size() >= WoodpeckerConstants.TRACE_RECORD_MAX_TIMESTAMP) {
             try {
                 Iterator<Long> itr = timestampNanos.iterator();
                 int delCount = timestampNanos.size()/2;
