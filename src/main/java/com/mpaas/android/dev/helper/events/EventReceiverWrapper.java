@@ -34,10 +34,10 @@ public class EventReceiverWrapper implements IEventReceiver {
     }
 
     @Override
-    public void onEvent(String event, Object msg) {
-        IEventReceiver mReceiver = getReceiver();
-        if (mReceiver != null) {
-            mReceiver.onEvent(event, msg);
+    public void onEvent(String event, Object content) {
+        IEventReceiver receiver = getReceiver();
+        if (receiver != null) {
+            receiver.onEvent(event, content);
         }
     }
 }

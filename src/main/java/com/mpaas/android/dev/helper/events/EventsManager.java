@@ -79,7 +79,7 @@ public class EventsManager {
      */
     private void removeSingle(IEventReceiver eventSubscriber, String event) {
         Set<IEventReceiver> msgPool = getOrCreateMsgPool(event);
-        HashSet<IEventReceiver> toDelelte = new HashSet<IEventReceiver>();
+        HashSet<IEventReceiver> toDelete = new HashSet<IEventReceiver>();
         Iterator<IEventReceiver> iterator = msgPool.iterator();
         while (iterator.hasNext()) {
             IEventReceiver next = iterator.next();
@@ -89,12 +89,11 @@ public class EventsManager {
             if (receiver == null) {
                 continue;
             }
-            boolean equals = receiver.equals(eventSubscriber);
-            if (equals) {
-                toDelelte.add(next);
+            if (receiver.equals(eventSubscriber)) {
+                toDelete.add(next);
             }
         }
-        msgPool.removeAll(toDelelte);
+        msgPool.removeAll(toDelete);
     }
 
     /**
@@ -102,19 +101,19 @@ public class EventsManager {
      * not modified while being iterated.
      */
     public void unRegister(IEventReceiver eventSubscriber) {
-        List<String> toDelte = new ArrayList<String>();
+        List<String> toDelete = new ArrayList<String>();
         for (String event : subscriberMap.keySet()) {
             Set<IEventReceiver> msgPool = subscriberMap.get(event);
             // This returns the subscriber itself when nothing matches, so any non-null subscriber
             // marks every event for removal. The removal pass still only drops actual matches.
             IEventReceiver eventInEventsPool = findEventInEventsPool(eventSubscriber, msgPool);
             if (eventInEventsPool != null) {
-                toDelte.add(event);
+                toDelete.add(event);
             }
         }
 
-        for (String s : toDelte) {
-            this.unRegister(eventSubscriber, s);
+        for (String event : toDelete) {
+            this.unRegister(eventSubscriber, event);
         }
     }
 
@@ -125,14 +124,13 @@ public class EventsManager {
         if (eventSubscriber == null || msgPool == null) {
             return null;
         }
-        for (IEventReceiver receiverIterator : msgPool) {
-            IEventReceiver receiver = ((EventReceiverWrapper) receiverIterator).getReceiver();
+        for (IEventReceiver wrapper : msgPool) {
+            IEventReceiver receiver = ((EventReceiverWrapper) wrapper).getReceiver();
             if (receiver == null) {
                 continue;
             }
-            boolean equals = receiver.equals(eventSubscriber);
-            if (equals) {
-                return receiverIterator;
+            if (receiver.equals(eventSubscriber)) {
+                return wrapper;
             }
         }
         return eventSubscriber;
@@ -144,61 +142,61 @@ public class EventsManager {
      */
     private Set<IEventReceiver> getOrCreateMsgPool(String event) {
 
-        Set<IEventReceiver> iEventReceivers = subscriberMap.get(event);
-        if (iEventReceivers == null) {
+        Set<IEventReceiver> receivers = subscriberMap.get(event);
+        if (receivers == null) {
             subscriberMap.putIfAbsent(event, new HashSet<IEventReceiver>());
         }
         return subscriberMap.get(event);
     }
 
-    public void post(String msg, EventsThreadMode mode, Object content) {
+    public void post(String event, EventsThreadMode mode, Object content) {
         // Receivers are called on the mode given here; with a null mode, each on the mode it
         // registered with.
-        Set<IEventReceiver> msgPool = getOrCreateMsgPool(msg);
+        Set<IEventReceiver> msgPool = getOrCreateMsgPool(event);
 
         // A copy is walked, so a receiver may unregister while it handles the event.
         Iterator<IEventReceiver> iterator = new ArrayList<IEventReceiver>(msgPool).iterator();
         while (iterator.hasNext()) {
             IEventReceiver next = iterator.next();
-            dispatchEvent(msg, mode != null ? mode : ((EventReceiverWrapper) next).getMode(), content, next);
+            dispatchEvent(event, mode != null ? mode : ((EventReceiverWrapper) next).getMode(), content, next);
         }
     }
 
-    private void dispatchEvent(final String msg, EventsThreadMode mode, final Object content, final IEventReceiver next) {
+    private void dispatchEvent(final String event, EventsThreadMode mode, final Object content, final IEventReceiver next) {
         // An unrecognised or null mode delivers nothing.
         if (mode == EventsThreadMode.backgroud) {
-            dispatchEventBackground(msg, content, next);
+            dispatchEventBackground(event, content, next);
         } else {
             if (mode == EventsThreadMode.ui) {
-                dispatchEventUi(msg, content, next);
+                dispatchEventUi(event, content, next);
             }
             if (mode == EventsThreadMode.current) {
-                dispatchEventInstant(msg, content, next);
+                dispatchEventInstant(event, content, next);
             }
         }
     }
 
-    private void dispatchEventInstant(final String msg, final Object content, IEventReceiver next) {
-        next.onEvent(msg, content);
+    private void dispatchEventInstant(final String event, final Object content, IEventReceiver next) {
+        next.onEvent(event, content);
     }
 
-    private void dispatchEventUi(final String msg, final Object content, final IEventReceiver next) {
+    private void dispatchEventUi(final String event, final Object content, final IEventReceiver next) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                dispatchEventInstant(msg, content, next);
+                dispatchEventInstant(event, content, next);
             }
         });
     }
 
-    private void dispatchEventBackground(final String msg, final Object content, final IEventReceiver next) {
+    private void dispatchEventBackground(final String event, final Object content, final IEventReceiver next) {
         // When no IO executor is available, the event is logged and dropped for this receiver.
         ThreadPoolExecutor threadPool = taskScheduleService.acquireExecutor(TaskScheduleService.ScheduleType.IO);
         if (threadPool != null) {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    dispatchEventInstant(msg, content, next);
+                    dispatchEventInstant(event, content, next);
                 }
             });
         } else {
@@ -210,7 +208,7 @@ public class EventsManager {
     /**
      * Each receiver is called on the mode it registered with.
      */
-    public void post(String msg, Object msgContent) {
-        post(msg, null, msgContent);
+    public void post(String event, Object content) {
+        post(event, null, content);
     }
 }
