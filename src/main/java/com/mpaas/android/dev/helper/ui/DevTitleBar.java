@@ -70,8 +70,8 @@ public class DevTitleBar extends RelativeLayout {
             // Only an Activity context triggers back. A wrapped or application context makes the
             // click do nothing.
             if (ctx instanceof Activity) {
-                Activity a = (Activity) ctx;
-                a.onBackPressed();
+                Activity activity = (Activity) ctx;
+                activity.onBackPressed();
             }
         }
     }

@@ -30,18 +30,18 @@ public class CheckDebugModeUtils {
      */
     private static boolean forceStartWithAndroidManifestFlag(Context context) {
 
-        boolean flag = false;
+        boolean forceStart = false;
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null && applicationInfo.metaData != null) {
-                flag = applicationInfo.metaData.getBoolean(DEVHELPER_START, false);
+                forceStart = applicationInfo.metaData.getBoolean(DEVHELPER_START, false);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return flag;
+        return forceStart;
     }
 
     /**
