@@ -39,7 +39,7 @@ public class MdapReport {
         // Integer division reports whole seconds, so 1999 ms is sent as "1" and anything under
         // 1000 ms as "0".
         map.put("dev_helper_item_time",  String.valueOf(dev_helper_item_time/1000));
-        map.put("click_item_name", String.valueOf(click_item_name));
+        map.put("click_item_name", click_item_name);
         DevMasLoggerClient.getInstance().mdapLogging("dev_helper_item_time", map);
     }
 

@@ -34,7 +34,7 @@ public enum MPSharedPreferenceAPI {
      */
     public boolean booleanInDK(Context context, String key) {
         // The key defaults to false when no stored value exists.
-        return idkSharedPreference != null ? idkSharedPreference.getBooleanInDK(context, key, false) : false;
+        return idkSharedPreference != null && idkSharedPreference.getBooleanInDK(context, key, false);
     }
 
     /**
