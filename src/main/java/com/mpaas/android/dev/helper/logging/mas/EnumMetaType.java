@@ -97,12 +97,12 @@ public enum EnumMetaType {
     }
 
     // Case-insensitive lookup by name; null when nothing matches
-    public static  EnumMetaType getValueByName(String sName){
-        if (sName != null) {
-            String code = sName.toLowerCase();
-            for (EnumMetaType thisEnum : EnumMetaType.values()) {
-                if (thisEnum.getName().equals(code)) {
-                    return thisEnum;
+    public static  EnumMetaType getValueByName(String name){
+        if (name != null) {
+            String lowerCaseName = name.toLowerCase();
+            for (EnumMetaType type : EnumMetaType.values()) {
+                if (type.getName().equals(lowerCaseName)) {
+                    return type;
                 }
             }
         }

@@ -11,7 +11,7 @@ public class IntGenerator  extends AbstractGenerator{
     private int bound = Integer.MAX_VALUE;
     private Random random = new Random();
     private Integer low =0;
-    private Integer hight = bound;
+    private Integer high = bound;
 
     // param is "low[,high]"
     @Override
@@ -23,8 +23,8 @@ public class IntGenerator  extends AbstractGenerator{
             this.low = (Integer.parseInt(params[0].trim()));
         }
         if(params.length >= 2){
-            this. hight = (Integer.parseInt(params[1].trim()));
-            this.bound = this.hight;
+            this. high = (Integer.parseInt(params[1].trim()));
+            this.bound = this.high;
         }
 
     }
@@ -35,8 +35,8 @@ public class IntGenerator  extends AbstractGenerator{
         if(v < this.low){
             v = this.low;
         }
-        if(v > this.hight){
-            v = this.hight;
+        if(v > this.high){
+            v = this.high;
         }
         return v.toString();
     }

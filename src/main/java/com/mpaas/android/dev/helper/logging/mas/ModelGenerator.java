@@ -7,8 +7,8 @@ public class ModelGenerator extends AbstractGenerator{
     @Override
     public String fieldValue() {
         // "CDMA2000" appears twice, so it is picked twice as often as each other entry.
-        String[] modeles = new String[]{"WCDMA", "CDMA2000", "TD-SCDMA", "CDMA2000", "GSM"};
+        String[] models = new String[]{"WCDMA", "CDMA2000", "TD-SCDMA", "CDMA2000", "GSM"};
         Random random = new Random();
-        return modeles[random.nextInt(modeles.length)];
+        return models[random.nextInt(models.length)];
     }
 }

@@ -8,7 +8,7 @@ public class NetTypeGenerator  extends AbstractGenerator{
     public String fieldValue() {
         Random random = new Random();
         // Entries combine network type and carrier name with '|', so a value never contains ','.
-        String[] strings = new String[]{"wifi", "WIFI|中国移动", "LTE|cmnet", "LTE|中国电信", "LTE|ctnet", "LTE_CA|3gnet", "LTE|中国移动"};
-        return strings[random.nextInt(strings.length)];
+        String[] netTypes = new String[]{"wifi", "WIFI|中国移动", "LTE|cmnet", "LTE|中国电信", "LTE|ctnet", "LTE_CA|3gnet", "LTE|中国移动"};
+        return netTypes[random.nextInt(netTypes.length)];
     }
 }

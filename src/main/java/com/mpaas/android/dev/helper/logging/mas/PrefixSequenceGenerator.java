@@ -6,15 +6,15 @@ public class PrefixSequenceGenerator  extends AbstractGenerator{
      * Counter is per instance and starts at 0; prefix "ev" yields "ev0", "ev1", and so on.
      */
     private Integer index = 0;
-    private String prifex = "";
+    private String prefix = "";
 
     @Override
     public void setParam(String param) {
-        prifex = param;
+        prefix = param;
     }
 
     @Override
     public String fieldValue() {
-        return String.format("%s%d", prifex, index++);
+        return String.format("%s%d", prefix, index++);
     }
 }

@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class PrefixSetGenerator extends AbstractGenerator {
 
-    private String prifex = "";
+    private String prefix = "";
     private  String[] items = null;
 
     private Random random = new Random();
@@ -13,7 +13,7 @@ public class PrefixSetGenerator extends AbstractGenerator {
     @Override
     public void setParam(String param) {
         items = param.split(",");
-        prifex = items[0];
+        prefix = items[0];
     }
 
     @Override
@@ -24,6 +24,6 @@ public class PrefixSetGenerator extends AbstractGenerator {
         if (i == 0){
             i += 1;
         }
-        return String.format("%s%s", prifex, items[i]);
+        return String.format("%s%s", prefix, items[i]);
     }
 }
