@@ -10,8 +10,8 @@ public class IntGenerator  extends AbstractGenerator{
 
     private int bound = Integer.MAX_VALUE;
     private Random random = new Random();
-    private Integer low =0;
-    private Integer high = bound;
+    private int low =0;
+    private int high = bound;
 
     // param is "low[,high]"
     @Override
@@ -31,13 +31,13 @@ public class IntGenerator  extends AbstractGenerator{
 
     @Override
     public String fieldValue() {
-        Integer v = this.random.nextInt(this.bound);
-        if(v < this.low){
-            v = this.low;
+        int value = this.random.nextInt(this.bound);
+        if(value < this.low){
+            value = this.low;
         }
-        if(v > this.high){
-            v = this.high;
+        if(value > this.high){
+            value = this.high;
         }
-        return v.toString();
+        return String.valueOf(value);
     }
 }

@@ -5,7 +5,7 @@ public class PrefixSequenceGenerator  extends AbstractGenerator{
     /**
      * Counter is per instance and starts at 0; prefix "ev" yields "ev0", "ev1", and so on.
      */
-    private Integer index = 0;
+    private int index = 0;
     private String prefix = "";
 
     @Override
