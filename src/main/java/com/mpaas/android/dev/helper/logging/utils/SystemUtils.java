@@ -101,8 +101,7 @@ public class SystemUtils {
         }else{
             // Keeps only the part before the first '-', e.g. "1.0-beta" becomes "1.0"; an empty
             // value becomes "-".
-            boolean isContain = value.contains("-");
-            if(isContain){
+            if(value.contains("-")){
                 value = value.split("-")[0];
             }
         }

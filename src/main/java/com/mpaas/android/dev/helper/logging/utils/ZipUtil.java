@@ -38,7 +38,7 @@ public class ZipUtil {
             compressed = out.toByteArray();
         }catch (IOException e) {
             // On failure the error is only printed and null is returned.
-            System.err.print(""+e);
+            System.err.print(e);
         }finally {
             // Closing a ByteArrayOutputStream has no effect, so the close order here does not lose
             // data.
@@ -81,10 +81,10 @@ public class ZipUtil {
                 }
                 decompressed = sb.toString();
             } catch (Exception ex) {
-                System.err.print(""+ex);
+                System.err.print(ex);
             }
         } catch (Exception e) {
-            System.err.print(""+e);
+            System.err.print(e);
         } finally {
             if(breader != null){
                 release(breader);
@@ -116,13 +116,13 @@ public class ZipUtil {
                 lineCount ++;
             }
         } catch (Exception e) {
-            System.err.print(""+e);
+            System.err.print(e);
         } finally {
             if (breader != null) {
                 try {
                     breader.close();
                 } catch (IOException e) {
-                    System.err.print(""+e);
+                    System.err.print(e);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class ZipUtil {
         try {
             resource.close();
         } catch (final IOException e) {
-            System.err.print(""+e);
+            System.err.print(e);
         }
     }
 
