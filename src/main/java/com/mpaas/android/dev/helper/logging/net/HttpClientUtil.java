@@ -68,7 +68,7 @@ public class HttpClientUtil {
     /**
      * 空闲时间 30MS
      */
-    private static final int IDEL_TIME = 30;
+    private static final int IDLE_TIME = 30;
 
     private static final String COD_UTF8 = "UTF-8";
 
@@ -101,7 +101,7 @@ public class HttpClientUtil {
         connManager = httpClient.getConnectionManager();
         // The idle limit is given in milliseconds, so connections idle for more than 30 ms are
         // dropped.
-        connManager.closeIdleConnections(IDEL_TIME, TimeUnit.MILLISECONDS);
+        connManager.closeIdleConnections(IDLE_TIME, TimeUnit.MILLISECONDS);
         connManager.closeExpiredConnections();
         return httpClient;
     }
@@ -144,12 +144,12 @@ public class HttpClientUtil {
      *
      * @param xForwardedFor 请求header
      * @param host          请求host地址
-     * @param xForardName   请求header
+     * @param xForwardedForName 请求header
      * @param inStream      请求数据
      * @return HttpExecResult
      */
     public static HttpExecResult post(String host, InputStream inStream, String xForwardedFor,
-                                      String xForardName) throws RuntimeException, IOException {
+                                      String xForwardedForName) throws RuntimeException, IOException {
         HttpPost post = new HttpPost(host);
 
         // available() is read twice and taken as the full body length, so a stream that reports 0
@@ -162,8 +162,8 @@ public class HttpClientUtil {
 
         // The header is set only when both the name and the value are non-empty; MadapTask passes
         // an empty value, so it never sets this header.
-        if (StringUtils.isNotBlank(xForwardedFor) && StringUtils.isNotBlank(xForardName)) {
-            post.setHeader(xForardName, xForwardedFor);
+        if (StringUtils.isNotBlank(xForwardedFor) && StringUtils.isNotBlank(xForwardedForName)) {
+            post.setHeader(xForwardedForName, xForwardedFor);
         }
 
         return executeRequest(post);
@@ -246,7 +246,7 @@ public class HttpClientUtil {
             result.setRspHeaders(createHeader(response.getAllHeaders(), null));
             result.setStatusLine(response.getStatusLine().toString());
 
-            String mtopRsp = null;
+            String rspText = null;
             if (entity != null) {
 
                 // Old-format bodies are kept only as bytes with no text, so rspData stays null for
@@ -255,16 +255,16 @@ public class HttpClientUtil {
                     result.setBytes(IOUtils.toByteArray(entity.getContent()));
                 }
                 else if (StringUtils.isNotBlank(contentEncoding)) {
-                    mtopRsp = EntityUtils.toString(entity);
+                    rspText = EntityUtils.toString(entity);
                 }
                 else {
                     byte[] bytes = IOUtils.toByteArray(entity.getContent());
                     result.setBytes(bytes);
-                    mtopRsp = new String(bytes, COD_UTF8);
+                    rspText = new String(bytes, COD_UTF8);
                 }
             }
 
-            result.setRspData(mtopRsp);
+            result.setRspData(rspText);
         }
         catch (Throwable e) {
             // Any failure, including errors while reading the body, is logged, and the partly
@@ -288,13 +288,8 @@ public class HttpClientUtil {
             return false;
         }
         else {
-            Header pb = contentTypeHeaders[0];
-            if (pb.getValue().equals(OLD_PB_CONTENT_TYPE)) {
-                return true;
-            }
-            else {
-                return false;
-            }
+            Header contentType = contentTypeHeaders[0];
+            return contentType.getValue().equals(OLD_PB_CONTENT_TYPE);
         }
     }
 
@@ -311,24 +306,24 @@ public class HttpClientUtil {
      */
     public static Map<String, String> createHeader(Header[] headers, String loginUser) {
 
-        Map<String, String> hfsHeaders = new HashMap<String, String>();
+        Map<String, String> headerMap = new HashMap<String, String>();
 
         for (Header header : headers) {
             try {
-                hfsHeaders.put(header.getName(), URLDecoder.decode(header.getValue(), COD_UTF8));
+                headerMap.put(header.getName(), URLDecoder.decode(header.getValue(), COD_UTF8));
 
             }
             catch (Exception e) {
-                hfsHeaders.put(header.getName(), header.getValue());
+                headerMap.put(header.getName(), header.getValue());
             }
 
         }
         // Pass null to skip the LOGINUSER entry, as is done for response headers.
         if (StringUtils.isNotBlank(loginUser)) {
-            hfsHeaders.put("LOGINUSER", loginUser);
+            headerMap.put("LOGINUSER", loginUser);
         }
 
-        return hfsHeaders;
+        return headerMap;
     }
 
     /**
@@ -347,9 +342,9 @@ public class HttpClientUtil {
             if (rpcOperate != null) {
 
                 // The cast holds because only HttpPost is built with the POST method here.
-                HttpPost hp = (HttpPost) requestBase;
+                HttpPost post = (HttpPost) requestBase;
 
-                HttpEntity entity = hp.getEntity();
+                HttpEntity entity = post.getEntity();
 
                 if (entity != null) {
                     long dataLength = entity.getContentLength();

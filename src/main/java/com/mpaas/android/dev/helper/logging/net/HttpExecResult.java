@@ -156,10 +156,7 @@ public class HttpExecResult {
     public boolean isSuccess() {
         int statusCode = this.responseData.getCode();
         // Accepts 200..299; the -1000 size-limit code and 0 for network failure both fail.
-        if (statusCode >= HttpStatus.SC_OK && statusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
-            return true;
-        }
-        return false;
+        return statusCode >= HttpStatus.SC_OK && statusCode < HttpStatus.SC_MULTIPLE_CHOICES;
     }
 
     /**
@@ -190,8 +187,8 @@ public class HttpExecResult {
      * @return
      */
     public String getResponseMsg() {
-        HttpResponseData httpResonseData = getResponseData();
-        return null == httpResonseData ? "HttpResponseData is null" : httpResonseData
+        HttpResponseData httpResponseData = getResponseData();
+        return null == httpResponseData ? "HttpResponseData is null" : httpResponseData
             .getData();
     }
 }
