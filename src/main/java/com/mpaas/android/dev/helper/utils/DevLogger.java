@@ -7,9 +7,9 @@ public class DevLogger {
      */
     private static volatile IDevLoggerWrapper wrapper;
 
-    public static void error(String tag, String msg, Throwable... objects) {
+    public static void error(String tag, String msg, Throwable... throwables) {
         init();
-        wrapper.error(tag, msg, objects);
+        wrapper.error(tag, msg, throwables);
     }
 
     private static void init() {
@@ -44,12 +44,12 @@ public class DevLogger {
     }
 
 
-    public static Throwable throwables(Throwable[] objects) {
-        if (objects == null || objects.length == 0) {
+    public static Throwable throwables(Throwable[] throwables) {
+        if (throwables == null || throwables.length == 0) {
             return new Exception("no exception");
         }
         // The first given throwable is logged as it is, with its own message and stack trace.
-        return objects[0];
+        return throwables[0];
     }
 
 }

@@ -5,11 +5,11 @@ package com.mpaas.android.dev.helper.utils;
  */
 public interface IDevLoggerWrapper {
 
-    void error(String tag, String msg, Throwable... objects);
+    void error(String tag, String msg, Throwable... throwables);
 
-    void warn(String tag, String msg, Throwable... objects);
+    void warn(String tag, String msg, Throwable... throwables);
 
-    void debug(String tag, String msg, Throwable... objects);
+    void debug(String tag, String msg, Throwable... throwables);
 
-    void info(String tag, String msg, Throwable... objects);
+    void info(String tag, String msg, Throwable... throwables);
 }

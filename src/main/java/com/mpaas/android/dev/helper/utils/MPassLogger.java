@@ -12,23 +12,23 @@ class MPassLogger implements IDevLoggerWrapper {
     }
 
     @Override
-    public void error(String tag, String msg, Throwable... objects) {
-        LoggerFactory.getTraceLogger().error(tag, msg, DevLogger.throwables(objects));
+    public void error(String tag, String msg, Throwable... throwables) {
+        LoggerFactory.getTraceLogger().error(tag, msg, DevLogger.throwables(throwables));
     }
 
     @Override
-    public void warn(String tag, String msg, Throwable... objects) {
-        LoggerFactory.getTraceLogger().warn(tag, msg, DevLogger.throwables(objects));
+    public void warn(String tag, String msg, Throwable... throwables) {
+        LoggerFactory.getTraceLogger().warn(tag, msg, DevLogger.throwables(throwables));
     }
 
     @Override
-    public void debug(String tag, String msg, Throwable... objects) {
+    public void debug(String tag, String msg, Throwable... throwables) {
         // Throwables are ignored for debug and info; only error and warn pass a throwable on.
         LoggerFactory.getTraceLogger().debug(tag, msg);
     }
 
     @Override
-    public void info(String tag, String msg, Throwable... objects) {
+    public void info(String tag, String msg, Throwable... throwables) {
         LoggerFactory.getTraceLogger().info(tag, msg);
     }
 
