@@ -287,11 +287,11 @@ public class UniversalActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                File f = explorerFiles.get(position);
-                if (f.isDirectory()) {
-                    showDir(f);
+                File file = explorerFiles.get(position);
+                if (file.isDirectory()) {
+                    showDir(file);
                 } else {
-                    Toast.makeText(UniversalActivity.this, f.getName() + ": " + f.length() + " B",
+                    Toast.makeText(UniversalActivity.this, file.getName() + ": " + file.length() + " B",
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -349,16 +349,16 @@ public class UniversalActivity extends Activity {
         open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = url.getText().toString().trim();
-                if (TextUtils.isEmpty(s)) {
+                String address = url.getText().toString().trim();
+                if (TextUtils.isEmpty(address)) {
                     Toast.makeText(UniversalActivity.this, "请输入网址", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!s.contains("://")) {
-                    s = "http://" + s;
+                if (!address.contains("://")) {
+                    address = "http://" + address;
                 }
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(UniversalActivity.this, "没有可打开该网址的应用", Toast.LENGTH_SHORT).show();
                 }
@@ -411,8 +411,8 @@ public class UniversalActivity extends Activity {
             reader = new BufferedReader(new FileReader("/proc/self/stat"));
             String line = reader.readLine();
             // Fields after the command name, which is in parentheses and may hold spaces.
-            String[] f = line.substring(line.lastIndexOf(')') + 2).split(" ");
-            return (Long.parseLong(f[11]) + Long.parseLong(f[12])) * 10L;
+            String[] fields = line.substring(line.lastIndexOf(')') + 2).split(" ");
+            return (Long.parseLong(fields[11]) + Long.parseLong(fields[12])) * 10L;
         } catch (Exception e) {
             try {
                 return Process.getElapsedCpuTime();
@@ -605,28 +605,28 @@ public class UniversalActivity extends Activity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String a = lat.getText().toString().trim();
-                String b = lng.getText().toString().trim();
-                double la;
-                double ln;
+                String latText = lat.getText().toString().trim();
+                String lngText = lng.getText().toString().trim();
+                double latitude;
+                double longitude;
                 try {
-                    la = Double.parseDouble(a);
-                    ln = Double.parseDouble(b);
+                    latitude = Double.parseDouble(latText);
+                    longitude = Double.parseDouble(lngText);
                 } catch (NumberFormatException e) {
                     Toast.makeText(UniversalActivity.this, "请输入数字", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (la < -90 || la > 90 || ln < -180 || ln > 180) {
+                if (latitude < -90 || latitude > 90 || longitude < -180 || longitude > 180) {
                     Toast.makeText(UniversalActivity.this, "经纬度超出范围", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
-                    mockGps(la, ln);
+                    mockGps(latitude, longitude);
                 } catch (SecurityException e) {
                     Toast.makeText(UniversalActivity.this, "请在开发者选项中将本应用设为模拟位置应用", Toast.LENGTH_LONG).show();
                     return;
                 }
-                gpsPrefs().edit().putString(KEY_GPS_LAT, a).putString(KEY_GPS_LNG, b).apply();
+                gpsPrefs().edit().putString(KEY_GPS_LAT, latText).putString(KEY_GPS_LNG, lngText).apply();
                 showStoredGps(current);
             }
         });
@@ -654,9 +654,9 @@ public class UniversalActivity extends Activity {
     }
 
     private void showStoredGps(TextView current) {
-        String a = gpsPrefs().getString(KEY_GPS_LAT, null);
-        String b = gpsPrefs().getString(KEY_GPS_LNG, null);
-        current.setText(a != null && b != null ? "当前模拟位置: " + a + ", " + b : "当前模拟位置: 未设置");
+        String latText = gpsPrefs().getString(KEY_GPS_LAT, null);
+        String lngText = gpsPrefs().getString(KEY_GPS_LNG, null);
+        current.setText(latText != null && lngText != null ? "当前模拟位置: " + latText + ", " + lngText : "当前模拟位置: 未设置");
     }
 
     /** Empty lifecycle callbacks, so a listener overrides only what it needs. */
