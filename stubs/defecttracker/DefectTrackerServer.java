@@ -124,20 +124,20 @@ public class DefectTrackerServer extends NanoHTTPD {
         } catch (Exception e) {
             return answer(Response.Status.BAD_REQUEST, error("unreadable request: " + e));
         }
-        Map<String, String> p = session.getParms();
+        Map<String, String> params = session.getParms();
         if (!"/api/rest".equals(session.getUri())) {
             return answer(Response.Status.NOT_FOUND, error("no such path " + session.getUri()));
         }
-        if (isEmpty(p.get("appKey"))) {
+        if (isEmpty(params.get("appKey"))) {
             return answer(Response.Status.FORBIDDEN, error("appKey missing"));
         }
-        String api = p.get("apiCode");
+        String api = params.get("apiCode");
         synchronized (this) {
-            calls.add(new LinkedHashMap<String, String>(p));
+            calls.add(new LinkedHashMap<String, String>(params));
             if ("defect.search".equals(api)) {
                 List<Object> found = new ArrayList<Object>();
                 for (Map<String, String> d : defects.values()) {
-                    if (d.get("title") != null && d.get("title").equals(p.get("title"))) {
+                    if (d.get("title") != null && d.get("title").equals(params.get("title"))) {
                         found.add(d);
                     }
                 }
@@ -145,7 +145,7 @@ public class DefectTrackerServer extends NanoHTTPD {
             } else if ("product.searchmodule".equals(api)) {
                 List<Object> found = new ArrayList<Object>();
                 for (Map<String, Object> m : modules) {
-                    if (!isEmpty(p.get("artifactId")) && String.valueOf(m.get("artifactId")).contains(p.get("artifactId"))) {
+                    if (!isEmpty(params.get("artifactId")) && String.valueOf(m.get("artifactId")).contains(params.get("artifactId"))) {
                         found.add(m);
                     }
                 }
@@ -153,16 +153,16 @@ public class DefectTrackerServer extends NanoHTTPD {
             } else if ("searchMemberList".equals(api)) {
                 List<Object> found = new ArrayList<Object>();
                 for (Map<String, Object> m : members) {
-                    if (String.valueOf(m.get("moduleId")).equals(p.get("moduleId"))) {
+                    if (String.valueOf(m.get("moduleId")).equals(params.get("moduleId"))) {
                         found.add(m);
                     }
                 }
                 return answer(Response.Status.OK, resultList(found));
             } else if ("defect.create".equals(api)) {
-                if (isEmpty(p.get("title"))) {
+                if (isEmpty(params.get("title"))) {
                     return answer(Response.Status.BAD_REQUEST, error("title missing"));
                 }
-                Map<String, String> fields = new LinkedHashMap<String, String>(p);
+                Map<String, String> fields = new LinkedHashMap<String, String>(params);
                 fields.remove("apiCode");
                 fields.remove("appKey");
                 String id = addDefect(fields);
@@ -170,20 +170,20 @@ public class DefectTrackerServer extends NanoHTTPD {
                 reply.put("defect", defects.get(id));
                 return answer(Response.Status.OK, reply);
             } else if ("defect.updateStatus".equals(api) || "defect.updateAssignerOrTester".equals(api)) {
-                Map<String, String> d = defects.get(p.get("defectId"));
-                if (d == null) {
-                    return answer(Response.Status.NOT_FOUND, error("no defect " + p.get("defectId")));
+                Map<String, String> defect = defects.get(params.get("defectId"));
+                if (defect == null) {
+                    return answer(Response.Status.NOT_FOUND, error("no defect " + params.get("defectId")));
                 }
                 for (String key : new String[]{"statusId", "assignerWorkNo", "testerWorkNo"}) {
-                    if (p.containsKey(key)) {
-                        d.put(key, p.get(key));
+                    if (params.containsKey(key)) {
+                        defect.put(key, params.get(key));
                     }
                 }
                 Map<String, Object> reply = new HashMap<String, Object>();
-                reply.put("defect", d);
+                reply.put("defect", defect);
                 return answer(Response.Status.OK, reply);
             } else if ("attachment.upload".equals(api)) {
-                String id = p.get("defectId");
+                String id = params.get("defectId");
                 if (!defects.containsKey(id) || files.get("file") == null) {
                     return answer(Response.Status.BAD_REQUEST, error("defectId and file needed"));
                 }
@@ -219,7 +219,7 @@ public class DefectTrackerServer extends NanoHTTPD {
         return newFixedLengthResponse(status, "application/json; charset=UTF-8", JSON.toJSONString(body));
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
+    private static boolean isEmpty(String value) {
+        return value == null || value.length() == 0;
     }
 }

@@ -111,8 +111,8 @@ public class MicroApplicationContextImpl implements MicroApplicationContext {
 
     private synchronized void remove(Activity activity) {
         for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity a = activities.get(i).get();
-            if (a == null || a == activity) {
+            Activity kept = activities.get(i).get();
+            if (kept == null || kept == activity) {
                 activities.remove(i);
             }
         }
