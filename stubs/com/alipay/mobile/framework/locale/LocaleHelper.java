@@ -18,7 +18,7 @@ public class LocaleHelper {
     public String getAlipayLocaleDes() {
         Locale locale = null;
         LauncherApplicationAgent agent = LauncherApplicationAgent.getInstance();
-        if (agent != null && Build.VERSION.SDK_INT >= 24) {
+        if (agent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = agent.getApplicationContext().getResources().getConfiguration().getLocales().get(0);
         }
         if (locale == null) {
