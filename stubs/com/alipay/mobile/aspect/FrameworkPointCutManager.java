@@ -65,13 +65,13 @@ public class FrameworkPointCutManager {
      */
     public Pair<Boolean, Object> around(String pointCut, Object target, Object[] args) {
         for (Advice advice : adviceFor(pointCut)) {
-            Pair<Boolean, Object> r = advice.onCallAround(pointCut, target, args);
-            if (r != null && Boolean.TRUE.equals(r.first)) {
-                return r;
+            Pair<Boolean, Object> result = advice.onCallAround(pointCut, target, args);
+            if (result != null && Boolean.TRUE.equals(result.first)) {
+                return result;
             }
-            r = advice.onExecutionAround(pointCut, target, args);
-            if (r != null && Boolean.TRUE.equals(r.first)) {
-                return r;
+            result = advice.onExecutionAround(pointCut, target, args);
+            if (result != null && Boolean.TRUE.equals(result.first)) {
+                return result;
             }
         }
         return null;

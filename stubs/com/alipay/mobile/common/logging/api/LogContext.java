@@ -11,9 +11,9 @@ public class LogContext {
 
     /** Host side: appends a log line and tells the listener. */
     public void appendLog(String message) {
-        LogAppenderistener l = listener;
-        if (l != null) {
-            l.onLogAppend(new LogEvent(message));
+        LogAppenderistener current = listener;
+        if (current != null) {
+            current.onLogAppend(new LogEvent(message));
         }
     }
 }
