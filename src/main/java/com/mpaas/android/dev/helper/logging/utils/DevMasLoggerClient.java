@@ -78,12 +78,12 @@ public abstract class DevMasLoggerClient {
     public void doMdapLogging(String spmId, Map<String, String> maps) {
 
         if (TextUtils.isEmpty(spmId)) {
-            Log.e("dev_mdap","spmId is empty");
+            Log.e(MadapTask.DEV_MDAP,"spmId is empty");
             return;
         }
 
         if (null == maps) {
-            Log.e("dev_mdap","maps is null");
+            Log.e(MadapTask.DEV_MDAP,"maps is null");
             return;
         }
 
@@ -110,20 +110,18 @@ public abstract class DevMasLoggerClient {
         final String log = logger.log();
 
         if (TextUtils.isEmpty(log)) {
-            Log.e("dev_mdap","log is empty");
+            Log.e(MadapTask.DEV_MDAP,"log is empty");
             return;
         }
 
         // Only a terminated pool is caught here; a pool that is shut down but still running tasks
         // rejects submit, and that error reaches mdapLogging.
-        boolean isTerminated = executorService.isTerminated();
-
-        if (isTerminated) {
-            Log.e("dev_mdap","thread pool is terminated");
+        if (executorService.isTerminated()) {
+            Log.e(MadapTask.DEV_MDAP,"thread pool is terminated");
             return;
         }
 
-        Log.i("dev_mdap",log);
+        Log.i(MadapTask.DEV_MDAP,log);
 
         executorService.submit(new MadapTask(log));
     }
