@@ -30,15 +30,15 @@ public class MdapReport {
     /**
      * 面板选择项耗时
      */
-    public static void dev_helper_item_time(String click_item_name, long dev_helper_item_time) {
+    public static void dev_helper_item_time(String click_item_name, long itemTimeMillis) {
         // Skips reporting when the item name is empty or the duration is zero or negative.
-        if(TextUtils.isEmpty(click_item_name) || dev_helper_item_time <=0 ){
+        if(TextUtils.isEmpty(click_item_name) || itemTimeMillis <=0 ){
             return;
         }
         Map<String, String> map = new HashMap<>();
         // Integer division reports whole seconds, so 1999 ms is sent as "1" and anything under
         // 1000 ms as "0".
-        map.put("dev_helper_item_time",  String.valueOf(dev_helper_item_time/1000));
+        map.put("dev_helper_item_time",  String.valueOf(itemTimeMillis/1000));
         map.put("click_item_name", click_item_name);
         DevMasLoggerClient.getInstance().mdapLogging("dev_helper_item_time", map);
     }

@@ -17,11 +17,11 @@ public class JavaStackInfoGenerator  extends AbstractGenerator{
     public String fieldValue() {
         Random random = new Random();
         String stackInfo = "";
-        Class<?>[] cls = new Class<?>[]{java.io.FileNotFoundException.class, java.lang.NullPointerException.class, java.io.IOException.class,
+        Class<?>[] classes = new Class<?>[]{java.io.FileNotFoundException.class, java.lang.NullPointerException.class, java.io.IOException.class,
                 java.nio.channels.ClosedChannelException.class, java.nio.charset.CharacterCodingException.class, java.nio.charset.IllegalCharsetNameException.class,
                 java.lang.IllegalMonitorStateException.class, java.lang.IllegalThreadStateException.class};
         try {
-            Class<?> clazz = cls[random.nextInt(cls.length)];
+            Class<?> clazz = classes[random.nextInt(classes.length)];
             throw clazz == java.nio.charset.IllegalCharsetNameException.class
                     ? new java.nio.charset.IllegalCharsetNameException("") : (Exception)clazz.newInstance();
         }catch (Exception e){
