@@ -10,8 +10,8 @@ public class IntGenerator  extends AbstractGenerator{
 
     private int bound = Integer.MAX_VALUE;
     private Random random = new Random();
-    private Integer low =0;
-    private Integer hight = bound;
+    private int low =0;
+    private int high = bound;
 
     // param is "low[,high]"
     @Override
@@ -23,21 +23,21 @@ public class IntGenerator  extends AbstractGenerator{
             this.low = (Integer.parseInt(params[0].trim()));
         }
         if(params.length >= 2){
-            this. hight = (Integer.parseInt(params[1].trim()));
-            this.bound = this.hight;
+            this. high = (Integer.parseInt(params[1].trim()));
+            this.bound = this.high;
         }
 
     }
 
     @Override
     public String fieldValue() {
-        Integer v = this.random.nextInt(this.bound);
-        if(v < this.low){
-            v = this.low;
+        int value = this.random.nextInt(this.bound);
+        if(value < this.low){
+            value = this.low;
         }
-        if(v > this.hight){
-            v = this.hight;
+        if(value > this.high){
+            value = this.high;
         }
-        return v.toString();
+        return String.valueOf(value);
     }
 }
