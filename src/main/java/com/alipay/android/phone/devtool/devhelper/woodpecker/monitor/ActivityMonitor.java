@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.WoodpeckerLauncher;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.mpaas.android.dev.helper.events.EventsManager;
 import com.mpaas.android.dev.helper.events.EventsThreadMode;
@@ -77,7 +78,7 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
      */
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        EventsManager.getInstance().post("event_activity_lifecycle_create", new WeakReference<>(activity));
+        EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_CREATE, new WeakReference<>(activity));
         WoodpeckerLauncher.getInstance().onActivityCreated();
     }
 
@@ -105,7 +106,7 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
     public void onActivityResumed(final Activity activity) {
         // The resume event is delivered on the UI thread; the activity is wrapped weakly so
         // listeners do not keep it alive.
-        EventsManager.getInstance().post("event_activity_lifecycle_resume", EventsThreadMode.ui, new WeakReference<>(activity));
+        EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_RESUME, EventsThreadMode.ui, new WeakReference<>(activity));
         ActivityKey ak = ActivityKey.fromActivity(activity);
         // A key stays in the map until onActivityDestroyed, so onActivityFirstResumed fires once
         // per activity instance, not on every return to the foreground.
@@ -155,7 +156,7 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
      */
     @Override
     public void onActivityDestroyed(Activity activity) {
-        EventsManager.getInstance().post("event_activity_lifecycle_destroy", new WeakReference<>(activity));
+        EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_DESTROY, new WeakReference<>(activity));
 
         ActivityKey ak = ActivityKey.fromActivity(activity);
         // Removing the key lets a new activity whose hash matches be treated as first resumed

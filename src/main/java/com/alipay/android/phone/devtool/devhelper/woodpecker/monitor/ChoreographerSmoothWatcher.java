@@ -91,9 +91,9 @@ public class ChoreographerSmoothWatcher extends BaseSmoothWatcher {
             jankFrame.update(lastFrameTs, frameTimeNanos);
 
             MonitorEvent evt = new MonitorEvent();
-            evt.name = "jankFrame";
+            evt.name = MonitorEvent.EVENT_JANK_FRAME;
             evt.timestamp = System.currentTimeMillis();
-            evt.level = "high";
+            evt.level = MonitorEvent.LEVEL_HIGH;
             evt.data = jankFrame;
             MonitorHelper.notifyEvent(evt);
         }

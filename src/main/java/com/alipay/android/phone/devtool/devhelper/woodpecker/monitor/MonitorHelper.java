@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.model.FloatNotice;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.storage.JankFrameStorage;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.storage.MemorySnapShotStorage;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.NotifyUtil;
@@ -22,11 +23,11 @@ public class MonitorHelper {
                     // The cast assumes jank events carry a JankFrame in data.
                     JankFrame jf = (JankFrame) event.data;
                     JankFrameStorage.getInstance().append(jf);
-                    NotifyUtil.notifyFloatIfEnable("type_jank", "alipays://platformapi/startapp?appId=devhelper&path=jankFrame", "卡顿!");
+                    NotifyUtil.notifyFloatIfEnable(FloatNotice.TYPE_JANK, "alipays://platformapi/startapp?appId=devhelper&path=jankFrame", "卡顿!");
                 } else if (TextUtils.equals(MonitorEvent.EVENT_MEMORY_WARN, event.name)) {
                     MemorySnapShot memorySnapShot = (MemorySnapShot) event.data;
                     MemorySnapShotStorage.getInstance().append(memorySnapShot);
-                    NotifyUtil.notifyFloatIfEnable("type_memory", "alipays://platformapi/startapp?appId=devhelper&path=memorySnapShot", "内存警告!");
+                    NotifyUtil.notifyFloatIfEnable(FloatNotice.TYPE_MEMORY, "alipays://platformapi/startapp?appId=devhelper&path=memorySnapShot", "内存警告!");
                 }
             }
         };

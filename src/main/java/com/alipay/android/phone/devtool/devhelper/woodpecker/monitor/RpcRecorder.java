@@ -2,6 +2,7 @@ package com.alipay.android.phone.devtool.devhelper.woodpecker.monitor;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.RpcRecordInterceptor;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.RpcRecord;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.mpaas.android.dev.helper.events.EventsManager;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
@@ -60,9 +61,9 @@ public class RpcRecorder {
             } catch (Exception ex) {
                 DevLogger.warn("woodpecker", ex);
             }
-            EventsManager.getInstance().post("event_refresh_rpc_record", null);
+            EventsManager.getInstance().post(WoodpeckerConstants.EVENT_REFRESH_RPC_RECORD, null);
         } else {
-            EventsManager.getInstance().post("event_add_rpc_record", r);
+            EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ADD_RPC_RECORD, r);
         }
     }
 

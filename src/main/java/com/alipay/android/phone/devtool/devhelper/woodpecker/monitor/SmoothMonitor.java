@@ -3,6 +3,7 @@ package com.alipay.android.phone.devtool.devhelper.woodpecker.monitor;
 import android.text.TextUtils;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 
 /**
  * 用来检测卡帧的主类。
@@ -16,7 +17,7 @@ public class SmoothMonitor {
     private SmoothMonitor() {
         // The initial state comes from the saved setting and is enabled only for the exact string
         // "true".
-        enabled = TextUtils.equals("true", CacheUtil.getSharedPrefString("setting_jank_frame_monitor_status"));
+        enabled = TextUtils.equals("true", CacheUtil.getSharedPrefString(WoodpeckerConstants.SETTING_JANK_FRAME_MONITOR));
         smoothWatcher = new SmoothWatchDog();
     }
 

@@ -13,15 +13,15 @@ public class NotifyUtil {
         if(floatNotifyEnabled == null) {
             // Read once and then cached; only the text "false" turns it off, so a missing
             // preference means on.
-            floatNotifyEnabled = !TextUtils.equals("false", CacheUtil.getSharedPrefString("setting_float_notify"));
+            floatNotifyEnabled = !TextUtils.equals("false", CacheUtil.getSharedPrefString(WoodpeckerConstants.SETTING_FLOAT_NOTIFY));
         }
         if(floatNotifyEnabled) {
             FloatNotice fn = new FloatNotice();
             fn.type = type;
             fn.schema = url;
             fn.content = desc;
-            fn.aggregationType = "type_agg_single_with_count";
-            EventsManager.getInstance().post("event_add_float_notify", fn);
+            fn.aggregationType = FloatNotice.AGG_TYPE_SINGLE_WITH_COUNT;
+            EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ADD_FLOAT_NOTIFY, fn);
         }
     }
 
