@@ -5,6 +5,7 @@ import android.view.Choreographer;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.Calculation;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.FPSConfig;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class FpsRealTimeMonitor {
             result = (FPSConfig.refreshRate / framesShoudBeDrawn) * framesActuallyDrawn;
         } else {
             // With one or no frame timestamps the window reports 0.
-            DevLogger.error("woodpecker", "no frame is drawn in last sample time interval!!!!!");
+            DevLogger.error(WoodpeckerConstants.TAG, "no frame is drawn in last sample time interval!!!!!");
         }
         try {
             mBlockingQueue.put(result);

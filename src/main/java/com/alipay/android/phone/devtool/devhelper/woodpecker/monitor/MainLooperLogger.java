@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Printer;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
@@ -49,7 +50,7 @@ public class MainLooperLogger implements Printer {
                 }
             }
         }catch(Exception ex){
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
 
     }
@@ -62,7 +63,7 @@ public class MainLooperLogger implements Printer {
         }
         // The Looper prints ">>>>>" when dispatching a message and "<<<<<" when it finishes.
         if (x.startsWith(">>>>>")) {
-            Log.w("woodpecker", x);
+            Log.w(WoodpeckerConstants.TAG, x);
         }
         if (x.startsWith("<<<<<")) {
         }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.app.ActivityApplication;
@@ -104,7 +105,7 @@ public class MemoryRealTimeMonitor {
                 float curHeapPercentage = heapAlloc * 1.0f / BYTE_IN_ONE_MB / availableHeap * 100;
                 //MB为单位
                 mBlockQueue.put(heapAlloc *1.0f /BYTE_IN_ONE_MB);
-                DevLogger.debug("woodpecker", "heapTotal: " + heapTotal*1.0f /BYTE_IN_ONE_MB+" heapFree: "+heapFree *1.0f/BYTE_IN_ONE_MB+" heapAlloc: "+heapAlloc *1.0f/BYTE_IN_ONE_MB + " alloc/max percent: " + curHeapPercentage+"%");
+                DevLogger.debug(WoodpeckerConstants.TAG, "heapTotal: " + heapTotal*1.0f /BYTE_IN_ONE_MB+" heapFree: "+heapFree *1.0f/BYTE_IN_ONE_MB+" heapAlloc: "+heapAlloc *1.0f/BYTE_IN_ONE_MB + " alloc/max percent: " + curHeapPercentage+"%");
 
                 // The warning fires only on the crossing from at or below 85 to above it, or on
                 // the first sample. Staying above 85 raises no repeat warning until usage drops

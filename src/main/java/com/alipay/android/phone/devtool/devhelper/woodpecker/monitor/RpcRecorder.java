@@ -59,7 +59,7 @@ public class RpcRecorder {
                 // removed.
                 rpcRecords.removeAll(toDel);
             } catch (Exception ex) {
-                DevLogger.warn("woodpecker", ex);
+                DevLogger.warn(WoodpeckerConstants.TAG, ex);
             }
             EventsManager.getInstance().post(WoodpeckerConstants.EVENT_REFRESH_RPC_RECORD, null);
         } else {

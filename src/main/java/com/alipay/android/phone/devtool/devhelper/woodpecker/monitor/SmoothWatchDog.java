@@ -136,9 +136,9 @@ public class SmoothWatchDog extends BaseSmoothWatcher {
             } catch (InterruptedException e) {
                 interrupt();
             } catch (Throwable ex) {
-                DevLogger.warn("woodpecker", ex);
+                DevLogger.warn(WoodpeckerConstants.TAG, ex);
             }
-            Log.w("woodpecker", "stack trace thread exit by interrupt");
+            Log.w(WoodpeckerConstants.TAG, "stack trace thread exit by interrupt");
         }
 
         /**

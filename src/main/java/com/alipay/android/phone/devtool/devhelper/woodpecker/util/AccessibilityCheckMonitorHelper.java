@@ -238,7 +238,7 @@ public class AccessibilityCheckMonitorHelper {
 			mAccessibilityDelegateField = View.class.getDeclaredField("mAccessibilityDelegate");
 			mAccessibilityDelegateField.setAccessible(true);
 		} catch (Throwable t) {
-			DevLogger.debug("woodpecker", "CD-Cannot find mAccessibilityDelegate");
+			DevLogger.debug(WoodpeckerConstants.TAG, "CD-Cannot find mAccessibilityDelegate");
 			return null;
 		}
 
@@ -290,7 +290,7 @@ public class AccessibilityCheckMonitorHelper {
 		if (content instanceof Button && ((Button) content).getText() == null && content.getContentDescription() == null) {
 			String errorInfo = "Error:按钮没有设置Text并且ContentDescription为空.";
 			list.put(content, errorInfo);
-			DevLogger.debug("woodpecker", "CD-Button:" + DefectUtils.getResourcesName(content));
+			DevLogger.debug(WoodpeckerConstants.TAG, "CD-Button:" + DefectUtils.getResourcesName(content));
 		}
 	}
 
@@ -310,11 +310,11 @@ public class AccessibilityCheckMonitorHelper {
 			if (!isContainTextView) {
 				String errorInfo = "Error:图片不支持无障碍服务,ImageView的ContentDescription为空,并且没有对应TextView描述";
 				list.put(content, errorInfo);
-				DevLogger.debug("woodpecker", "CD-ImageView:" + DefectUtils.getResourcesName(content));
+				DevLogger.debug(WoodpeckerConstants.TAG, "CD-ImageView:" + DefectUtils.getResourcesName(content));
 			} else if (viewInfo.iImageViewNoDescription > 1) {
 				String errorInfo = "Error:图片不支持无障碍服务,有多个ImageView的ContentDescription为空,并且共用TextView描述";
 				list.put(content, errorInfo);
-				DevLogger.debug("woodpecker", "CD-ImageView:" + DefectUtils.getResourcesName(content) + " " + viewInfo.iImageViewNoDescription);
+				DevLogger.debug(WoodpeckerConstants.TAG, "CD-ImageView:" + DefectUtils.getResourcesName(content) + " " + viewInfo.iImageViewNoDescription);
 			}
 		}
 	}
@@ -327,7 +327,7 @@ public class AccessibilityCheckMonitorHelper {
 		// text.
 		if (content.getContentDescription() != null && content.getContentDescription().toString().contains("{")) {
 			String errorInfo = "Error:图片ContentDescription属性设置错误,请检查是否被埋点功能占用.";
-			DevLogger.debug("woodpecker", "CD-ImageView:ContentDescription被占用" + DefectUtils.getResourcesName(content));
+			DevLogger.debug(WoodpeckerConstants.TAG, "CD-ImageView:ContentDescription被占用" + DefectUtils.getResourcesName(content));
 			list.put(content, errorInfo);
 		}
 	}
@@ -354,7 +354,7 @@ public class AccessibilityCheckMonitorHelper {
 					try {
 						delegate.onInitializeAccessibilityNodeInfo(content, nodeInfo);
 					} catch (Exception e) {
-						DevLogger.error("woodpecker", e.toString());
+						DevLogger.error(WoodpeckerConstants.TAG, e.toString());
 						nodeInfo.recycle();
 						return;
 					}
@@ -366,7 +366,7 @@ public class AccessibilityCheckMonitorHelper {
 						list.put(content, errorInfo);
 					} else {
 						list.remove(content);
-						DevLogger.debug("woodpecker", "CD-NodeInfoContentDescription:" + nodeInfo.getContentDescription());
+						DevLogger.debug(WoodpeckerConstants.TAG, "CD-NodeInfoContentDescription:" + nodeInfo.getContentDescription());
 					}
 					nodeInfo.recycle();
 				}
@@ -387,7 +387,7 @@ public class AccessibilityCheckMonitorHelper {
 		try {
 			mainThreadHandler.post(r);
 		} catch (Exception e) {
-			DevLogger.error("woodpecker", "PostInMainThreadError:" + e.getLocalizedMessage());
+			DevLogger.error(WoodpeckerConstants.TAG, "PostInMainThreadError:" + e.getLocalizedMessage());
 		}
 	}
 
@@ -413,7 +413,7 @@ public class AccessibilityCheckMonitorHelper {
 						}
 					}
 				} catch (Exception e) {
-					DevLogger.error("woodpecker", "PostInMainThreadError:" + e.getLocalizedMessage() + " " + DefectUtils.getResourcesName(content));
+					DevLogger.error(WoodpeckerConstants.TAG, "PostInMainThreadError:" + e.getLocalizedMessage() + " " + DefectUtils.getResourcesName(content));
 					list.remove(content);
 				}
 			}
@@ -432,7 +432,7 @@ public class AccessibilityCheckMonitorHelper {
 		if (flag) {
 			String errorInfo = "Warning:View过小,检查View是否为分隔线之类的无意义View,设置其importantForAccessibility为IMPORTANT_FOR_ACCESSIBILITY_NO或IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS";
 			list.put(content, errorInfo);
-			DevLogger.debug("woodpecker", "CD-SmallView:" + DefectUtils.getResourcesName(content));
+			DevLogger.debug(WoodpeckerConstants.TAG, "CD-SmallView:" + DefectUtils.getResourcesName(content));
 
 		}
 	}
@@ -450,7 +450,7 @@ public class AccessibilityCheckMonitorHelper {
 		if (!flag && AccessibilityCheckUtils.getSpeakableTextForView(content).length() == 0 && !ViewAccessibilityUtils.checkAloneView(content)) {
 			String errorInfo = "Error:View可点击or可得到焦点,但未设置文字描述";
 			list.put(content, errorInfo);
-			DevLogger.debug("woodpecker", "CD-View:" + DefectUtils.getResourcesName(content));
+			DevLogger.debug(WoodpeckerConstants.TAG, "CD-View:" + DefectUtils.getResourcesName(content));
 		}
 	}
 
@@ -517,7 +517,7 @@ public class AccessibilityCheckMonitorHelper {
 		public void run() {
 			// 判断时间间隔 1s
             if (System.currentTimeMillis() - time < 1000) {
-				DevLogger.debug("woodpecker", "切换时间小于1s");
+				DevLogger.debug(WoodpeckerConstants.TAG, "切换时间小于1s");
                 return;
             }
 			// The content view is held weakly, so if the activity has been collected by the time
@@ -543,7 +543,7 @@ public class AccessibilityCheckMonitorHelper {
 									reportDefect(list, appid, activityName);
 									list.clear();
 								} catch (Exception e) {
-									DevLogger.error("woodpecker", e.getLocalizedMessage());
+									DevLogger.error(WoodpeckerConstants.TAG, e.getLocalizedMessage());
 								}
 							}
 						});
@@ -765,7 +765,7 @@ public class AccessibilityCheckMonitorHelper {
 			// between watch and stop.
 			if (activity.getClass().getName().endsWith("AlipayLogin")) {
 				resumedActivity = new WeakReference<Activity>(activity);
-				DevLogger.debug("woodpecker", "AlipayLogin.onActivityResumed");
+				DevLogger.debug(WoodpeckerConstants.TAG, "AlipayLogin.onActivityResumed");
 				AccessibilityCheckMonitorHelper.onActivityResumed(activity);
 			}
 		}
@@ -773,7 +773,7 @@ public class AccessibilityCheckMonitorHelper {
 		@Override
 		public void onActivityPaused(Activity activity) {
 			if (activity.getClass().getName().endsWith("AlipayLogin")) {
-				DevLogger.debug("woodpecker", "监测首页点击区域大小");
+				DevLogger.debug(WoodpeckerConstants.TAG, "监测首页点击区域大小");
 				AccessibilityCheckMonitorHelper.onActivityPaused(activity);
 			}
 		}
@@ -800,13 +800,13 @@ public class AccessibilityCheckMonitorHelper {
 	 */
 	public static void watchMainActivity() {
 		stopWatchMainActivity();
-		DevLogger.debug("woodpecker", "开始监测首页点击热区");
+		DevLogger.debug(WoodpeckerConstants.TAG, "开始监测首页点击热区");
 		Application applicationContext = LauncherApplicationAgent.getInstance().getApplicationContext();
 		applicationContext.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 	}
 
 	public static void stopWatchMainActivity() {
-		DevLogger.debug("woodpecker", "停止监测首页点击热区");
+		DevLogger.debug(WoodpeckerConstants.TAG, "停止监测首页点击热区");
 		Application applicationContext = LauncherApplicationAgent.getInstance().getApplicationContext();
 		applicationContext.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
 	}

@@ -6,7 +6,7 @@ public class LogUtils {
 
     public static void log(String content) {
         // Logs at error level so messages show under default log filters.
-        Log.e("woodpecker", content);
+        Log.e(WoodpeckerConstants.TAG, content);
     }
 
 }

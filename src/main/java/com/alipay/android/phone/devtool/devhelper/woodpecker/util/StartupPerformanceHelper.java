@@ -34,7 +34,7 @@ public class StartupPerformanceHelper {
         // Logs only the first call; later calls do nothing.
         if (!hasStartup) {
             hasStartup = true;
-            DevLogger.debug("woodpecker", "onClientStartFinished");
+            DevLogger.debug(WoodpeckerConstants.TAG, "onClientStartFinished");
         }
     }
 

@@ -152,12 +152,12 @@ public class TextLengthMonitorHelper {
     public static void watchMainActivity() {
         // Unregistering first prevents the same callbacks object from being registered twice.
         stopWatchMainActivity();
-        DevLogger.debug("woodpecker", "startWatchMainActivity: ");
+        DevLogger.debug(WoodpeckerConstants.TAG, "startWatchMainActivity: ");
         LauncherApplicationAgent.getInstance().getApplicationContext().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     public static void stopWatchMainActivity() {
-        DevLogger.debug("woodpecker", "stopWatchMainActivity: ");
+        DevLogger.debug(WoodpeckerConstants.TAG, "stopWatchMainActivity: ");
         LauncherApplicationAgent.getInstance().getApplicationContext().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
@@ -172,7 +172,7 @@ public class TextLengthMonitorHelper {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            DevLogger.debug("woodpecker", "[lifecycle] onActivityResumed: " + activity);
+            DevLogger.debug(WoodpeckerConstants.TAG, "[lifecycle] onActivityResumed: " + activity);
             // Only activities whose class name ends in AlipayLogin are monitored through these
             // callbacks.
             if (activity.getClass().getName().endsWith("AlipayLogin")) {
@@ -184,7 +184,7 @@ public class TextLengthMonitorHelper {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            DevLogger.debug("woodpecker", "[lifecycle] onActivityPaused: " + activity);
+            DevLogger.debug(WoodpeckerConstants.TAG, "[lifecycle] onActivityPaused: " + activity);
             if (activity.getClass().getName().endsWith("AlipayLogin")) {
                 TextLengthMonitorHelper.onActivityPaused(activity);
             }
@@ -245,7 +245,7 @@ public class TextLengthMonitorHelper {
                 // A widget is flagged when its real width is smaller than the width its text
                 // needs.
                 if (textInfo.realWidth < textInfo.expectedWidth) {
-                    DevLogger.debug("woodpecker", "found overlength widget: "
+                    DevLogger.debug(WoodpeckerConstants.TAG, "found overlength widget: "
                             + getResourcesName(v)
                             + " width=" + textInfo.realWidth
                             + ", expected=" + textInfo.expectedWidth);
@@ -254,7 +254,7 @@ public class TextLengthMonitorHelper {
             }
         } catch (Exception e) {
             // Errors on one widget are logged and the remaining widgets are still checked.
-            DevLogger.error("woodpecker", "", e);
+            DevLogger.error(WoodpeckerConstants.TAG, "", e);
         }
     }
 
@@ -277,7 +277,7 @@ public class TextLengthMonitorHelper {
 
         @Override
         public void run() {
-            DevLogger.debug("woodpecker", "init check page: " + activityName);
+            DevLogger.debug(WoodpeckerConstants.TAG, "init check page: " + activityName);
             final ViewGroup viewGroup = content.get();
             if (viewGroup != null) {
                 // The widgets are measured on the main thread, and filed back on this thread.
@@ -286,7 +286,7 @@ public class TextLengthMonitorHelper {
                     @Override
                     public void run() {
                         final Set<TextLengthInfo> overlengthWidgets = getOverlengthWidgets(viewGroup);
-                        DevLogger.debug("woodpecker", "detected " + overlengthWidgets.size() + " overlength widgets.");
+                        DevLogger.debug(WoodpeckerConstants.TAG, "detected " + overlengthWidgets.size() + " overlength widgets.");
                         worker.post(new Runnable() {
                             @Override
                             public void run() {

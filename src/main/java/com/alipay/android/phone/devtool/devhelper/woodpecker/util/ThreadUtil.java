@@ -28,7 +28,7 @@ public class ThreadUtil {
         if (tpe != null) {
             tpe.execute(runnable);
         } else {
-            DevLogger.warn("woodpecker", "获取线程池失败");
+            DevLogger.warn(WoodpeckerConstants.TAG, "获取线程池失败");
         }
     }
 }

@@ -157,7 +157,7 @@ public class ViewClickMonitorHelper {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            DevLogger.debug("woodpecker", "[lifecycle] onActivityResumed: " + activity);
+            DevLogger.debug(WoodpeckerConstants.TAG, "[lifecycle] onActivityResumed: " + activity);
             // Matches only activities whose class name ends with "AlipayLogin". Any other resumed
             // activity neither installs the log listener nor starts hooking.
             if (activity.getClass().getName().endsWith("AlipayLogin")) {
@@ -177,7 +177,7 @@ public class ViewClickMonitorHelper {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            DevLogger.debug("woodpecker", "[lifecycle] onActivityPaused: " + activity);
+            DevLogger.debug(WoodpeckerConstants.TAG, "[lifecycle] onActivityPaused: " + activity);
         }
 
         @Override
@@ -203,13 +203,13 @@ public class ViewClickMonitorHelper {
         // callbacks object.
         stopWatchMainActivity();
 
-        DevLogger.debug("woodpecker", "startWatchMainActivity: ");
+        DevLogger.debug(WoodpeckerConstants.TAG, "startWatchMainActivity: ");
         LauncherApplicationAgent.getInstance().getApplicationContext().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
     }
 
     public static void stopWatchMainActivity() {
-        DevLogger.debug("woodpecker", "stopWatchMainActivity: ");
+        DevLogger.debug(WoodpeckerConstants.TAG, "stopWatchMainActivity: ");
         LauncherApplicationAgent.getInstance().getApplicationContext().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 

@@ -423,7 +423,7 @@ public class WoodpeckerUtil {
                 }
             });
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
             SmoothMonitor.getInstance().resume();
         }
     }
@@ -526,7 +526,7 @@ public class WoodpeckerUtil {
                 str = ctx.getResources().getResourceName(id);
             }
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
 
         return str;
@@ -598,7 +598,7 @@ public class WoodpeckerUtil {
             // used.
             result = jsonObject.toString(4);
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
         return result;
     }
@@ -609,7 +609,7 @@ public class WoodpeckerUtil {
             JSONArray jsonObject = new JSONArray(jsonStr);
             result = jsonObject.toString(4);
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
         return result;
     }
@@ -653,7 +653,7 @@ public class WoodpeckerUtil {
                     }
                 }
             } catch (Exception ex) {
-                DevLogger.warn("woodpecker", ex);
+                DevLogger.warn(WoodpeckerConstants.TAG, ex);
             }
         }
         return id;
@@ -679,7 +679,7 @@ public class WoodpeckerUtil {
                     id = v.getClass().getSimpleName();
                 }
             } catch (Exception ex) {
-                DevLogger.warn("woodpecker", ex);
+                DevLogger.warn(WoodpeckerConstants.TAG, ex);
                 id = v.getClass().getSimpleName();
             }
         } else {
@@ -695,13 +695,13 @@ public class WoodpeckerUtil {
 
     public static boolean isRunMonkey() {
         ActivityManager activityManager = (ActivityManager) WoodpeckerUtil.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        DevLogger.warn("woodpecker", "running process: ");
+        DevLogger.warn(WoodpeckerConstants.TAG, "running process: ");
         final String PROCESS_NAME = "com.android.commands.monkey";
         // getRunningAppProcesses may return null, which would throw here. A match on the monkey
         // process name returns true at once.
         for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
             if (TextUtils.equals(PROCESS_NAME, processInfo.processName)) {
-                DevLogger.warn("woodpecker", "cellphone has " + PROCESS_NAME + " run, should deactivation woodpecker");
+                DevLogger.warn(WoodpeckerConstants.TAG, "cellphone has " + PROCESS_NAME + " run, should deactivation woodpecker");
                 return true;
             }
         }
@@ -729,18 +729,18 @@ public class WoodpeckerUtil {
 
             if (!CheckDebugModeUtils.checkDebugMode(LauncherApplicationAgent.getInstance().getApplicationContext())) {
                 deactivation = true;
-                DevLogger.error("woodpecker", "DevHelper disabled by release mode");
+                DevLogger.error(WoodpeckerConstants.TAG, "DevHelper disabled by release mode");
                 break;
             }
 
             String woodpeckerDeactivationStr = WoodpeckerUtil.readSetting("content://com.alipay.setting/woodpecker_deactivation", "false");
-            DevLogger.warn("woodpecker", "contentprovider woodpecker_deactivation: " + woodpeckerDeactivationStr);
+            DevLogger.warn(WoodpeckerConstants.TAG, "contentprovider woodpecker_deactivation: " + woodpeckerDeactivationStr);
 
             // Only the exact strings "true" or "1" deactivate. Any other value, including "TRUE"
             // or "yes", leaves the tool active.
             if (TextUtils.equals("true", woodpeckerDeactivationStr) || TextUtils.equals("1", woodpeckerDeactivationStr)) {
                 deactivation = true;
-                DevLogger.warn("woodpecker", "cellphone has content provider setting closed, should deactivation woodpecker");
+                DevLogger.warn(WoodpeckerConstants.TAG, "cellphone has content provider setting closed, should deactivation woodpecker");
             }
         } while(false);
         return deactivation;
@@ -798,7 +798,7 @@ public class WoodpeckerUtil {
                 return;
             }
         } catch (Exception e) {
-            DevLogger.error("woodpecker", null, e);
+            DevLogger.error(WoodpeckerConstants.TAG, null, e);
             return;
         }
         schemeService.process(uri);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
 /**
@@ -53,7 +54,7 @@ public final class CacheFactory {
                 return JSON.parseObject(stored, typeReference);
             } catch (RuntimeException e) {
                 // Text that does not parse as the type reads as nothing stored.
-                DevLogger.warn("woodpecker", "cache value of " + prefKey + " is not readable: " + e);
+                DevLogger.warn(WoodpeckerConstants.TAG, "cache value of " + prefKey + " is not readable: " + e);
                 return null;
             }
         }
