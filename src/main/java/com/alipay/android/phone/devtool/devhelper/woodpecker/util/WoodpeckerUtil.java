@@ -365,7 +365,7 @@ public class WoodpeckerUtil {
     }
 
     public static Resources getBundleResources() {
-        return LauncherApplicationAgent.getInstance().getBundleContext().getResourcesByBundle("com-mpaas-android-dev-helper-devhelper");
+        return LauncherApplicationAgent.getInstance().getBundleContext().getResourcesByBundle(WoodpeckerConstants.GROUPID);
     }
 
     public static Drawable getBundleDrawable(int id) {
