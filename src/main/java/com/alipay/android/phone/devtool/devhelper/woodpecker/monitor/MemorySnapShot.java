@@ -2,7 +2,7 @@ package com.alipay.android.phone.devtool.devhelper.woodpecker.monitor;
 
 public class MemorySnapShot {
     /**
-     * This is filled with total heap in MB, not the allocated amount.
+     * The allocated heap in MB, the amount heapPercentage is computed from.
      */
     public float heapAlloc;//VM Heap分配量 MB
     public float heapPercentage;//VM Heap的占用率 %
