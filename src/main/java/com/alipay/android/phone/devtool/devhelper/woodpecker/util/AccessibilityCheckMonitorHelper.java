@@ -622,8 +622,8 @@ public class AccessibilityCheckMonitorHelper {
 						List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getAssignerWorkNo(bundleName);
 						if (!ListUtil.isEmpty(moduleRoles)) {
 							for (DefectResponse.ModuleRole moduleRole : moduleRoles) {
-								// Role 40 supplies the assignee and role 30 the tester. The tester
-								// falls back to the assignee.
+								// The OWER_ROLE member supplies the assignee and the TEST_ROLE member
+								// the tester. The tester falls back to the assignee.
 								if (moduleRole.getRoleId() == DefectResponse.ModuleRole.OWER_ROLE) {
 									assignWorkNo = moduleRole.getWorkNo();
 								}
@@ -657,7 +657,7 @@ public class AccessibilityCheckMonitorHelper {
 							final int result = DefectUtils.compareVersion(WoodpeckerUtil.getSimpleVersionName(), item.getCreateReleaseVersion());
 
 							// The existing defect is touched only when the current version is
-							// newer than its creation version. Statuses 3 and 8 move to 9.
+							// newer than its creation version. FIXED and CLOSED move to REOPEN.
 							// Otherwise only the placeholder people are reassigned.
 							if (result > 0) {
 								String updateUrl = null;

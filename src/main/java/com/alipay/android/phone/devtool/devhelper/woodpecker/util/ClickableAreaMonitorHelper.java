@@ -273,8 +273,8 @@ public class ClickableAreaMonitorHelper {
 				int testerWorkNo = 0;
 
 				String bundleName = DefectUtils.getBundleName(appid);
-				// Role 29 supplies the assigner and role 30 the tester; the loop stops as soon as
-				// both are found.
+				// The DEV_ROLE member supplies the assigner and the TEST_ROLE member the tester; the
+				// loop stops as soon as both are found.
 				List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getAssignerWorkNo(bundleName);
 				if (!ListUtil.isEmpty(moduleRoles)) {
 					for (DefectResponse.ModuleRole moduleRole : moduleRoles) {
@@ -315,7 +315,7 @@ public class ClickableAreaMonitorHelper {
 
 				if (compare > 0) {
 
-					// When the status is 8 or 3, the defect is moved to status 9; for any other
+					// When the status is CLOSED or FIXED, the defect is moved to REOPEN; for any other
 					// status, the assigner and tester are only replaced when one of them is the
 					// default work number DefectBuilder.DEFAULT_NO.
 					switch (item.getStatusId()) {

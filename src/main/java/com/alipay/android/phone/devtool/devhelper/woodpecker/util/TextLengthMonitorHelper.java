@@ -318,8 +318,8 @@ public class TextLengthMonitorHelper {
                 List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getAssignerWorkNo(bundleName);
                 if (!ListUtil.isEmpty(moduleRoles)) {
                     for (DefectResponse.ModuleRole role : moduleRoles) {
-                        // Role 40 supplies the assigner and role 30 the tester; the loop stops
-                        // once both are non-zero.
+                        // The OWER_ROLE member supplies the assigner and the TEST_ROLE member the
+                        // tester; the loop stops once both are non-zero.
                         if (role.getRoleId() == DefectResponse.ModuleRole.OWER_ROLE) {
                             assignerWorkNo = role.getWorkNo();
                         }
@@ -353,7 +353,7 @@ public class TextLengthMonitorHelper {
                         switch (defectItem.getStatusId()) {
                             case DefectResponse.FIXED:
                             case DefectResponse.CLOSED: {
-                                // fixed or closed: move the defect to status 9 (reopened)
+                                // fixed or closed: move the defect to REOPEN
                                 String queryMap = DefectUtils.getUpdateMapString(defectItem.getDefectId(), DefectResponse.REOPEN);
                                 String api = "https://tracker.example/api/rest?apiCode=defect.updateStatus&appKey=YOUR_APP_KEY" + queryMap;
                                 DefectUtils.defectApi(api);
