@@ -83,17 +83,17 @@ public class AccessibilityCheckMonitorHelper {
 	private static WeakHashMap<Activity, Runnable> map = new WeakHashMap<>();
 	public static WeakReference<Activity> resumedActivity = null;
 
-	public static void onActivityResumed(final Activity thisPoint) {
+	public static void onActivityResumed(final Activity activity) {
 		if (opened) {
-			if (thisPoint.getClass().getName().contains("AlipayLogin")) {
-				resumedActivity = new WeakReference<Activity>(thisPoint);
+			if (activity.getClass().getName().contains("AlipayLogin")) {
+				resumedActivity = new WeakReference<Activity>(activity);
 			}
 			// Each activity instance gets at most one MonitorRunnable; later resumes of the same
 			// instance reuse it. H5Activity pages are never checked.
-			if (!thisPoint.getClass().getName().endsWith("H5Activity") && !map.containsKey(thisPoint)) {
-				ViewGroup content = (ViewGroup) thisPoint.findViewById(android.R.id.content);
-				Runnable r = new MonitorRunnable(content, WoodpeckerUtil.getTopAppId(thisPoint), thisPoint.getClass().getName(), thisPoint.getTitle().toString());
-				map.put(thisPoint, r);
+			if (!activity.getClass().getName().endsWith("H5Activity") && !map.containsKey(activity)) {
+				ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+				Runnable r = new MonitorRunnable(content, WoodpeckerUtil.getTopAppId(activity), activity.getClass().getName(), activity.getTitle().toString());
+				map.put(activity, r);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class AccessibilityCheckMonitorHelper {
 	 * runnable's fields are refreshed from the current activity state before the check is posted,
 	 * so the report uses the latest content view and app id.
 	 */
-	public static void onActivityPaused(final Activity thisPoint, String appId) {
+	public static void onActivityPaused(final Activity activity, String appId) {
 		String className;
 		if (appId.contains("20000002")) {
 			className = "com.alipay.android.phone.home.widget.HomeWidgetGroup";
@@ -114,16 +114,16 @@ public class AccessibilityCheckMonitorHelper {
 		} else if (appId.contains("20000004")) {
 			className = "com.alipay.android.widgets.asset.AssetWidgetGroup";
 		} else {
-			className = thisPoint.getClass().getName();
+			className = activity.getClass().getName();
 		}
-		MonitorRunnable r = (MonitorRunnable) map.get(thisPoint);
+		MonitorRunnable r = (MonitorRunnable) map.get(activity);
 		if (r != null) {
-			ViewGroup content = (ViewGroup) thisPoint.findViewById(android.R.id.content);
+			ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 			r.activityName = className;
 			r.appid = appId;
 			r.content = new WeakReference<>(content);
 		}
-		onActivityPaused(thisPoint);
+		onActivityPaused(activity);
 	}
 
 	/**
@@ -131,11 +131,11 @@ public class AccessibilityCheckMonitorHelper {
 	 * lifecycle watch stops after that first post. All other pages are posted to the worker thread
 	 * at once.
 	 */
-	public static void onActivityPaused(Activity thisPoint) {
+	public static void onActivityPaused(Activity activity) {
 		if (opened) {
-			Runnable r = map.get(thisPoint);
+			Runnable r = map.get(activity);
 			if (r != null) {
-				if (thisPoint.getClass().getName().endsWith("AlipayLogin")) {
+				if (activity.getClass().getName().endsWith("AlipayLogin")) {
 					handler.postDelayed(r, 1000);
 					DevLogger.debug(TAG, "无障碍支持性检测");
 					stopWatchMainActivity();
@@ -150,9 +150,9 @@ public class AccessibilityCheckMonitorHelper {
 	 * This only removes a pending post. The map entry stays until the Activity key is collected by
 	 * the WeakHashMap.
 	 */
-	public static void onActivityDestory(Activity thisPoint) {
-		if (handler != null && opened && map.get(thisPoint) != null) {
-			handler.removeCallbacks(map.get(thisPoint));
+	public static void onActivityDestory(Activity activity) {
+		if (handler != null && opened && map.get(activity) != null) {
+			handler.removeCallbacks(map.get(activity));
 		}
 	}
 

@@ -55,30 +55,30 @@ public class TextLengthMonitorHelper {
      */
     private static WeakHashMap<Activity, Runnable> map = new WeakHashMap<>();
 
-    public static void onActivityResumed(Activity thisPoint) {
+    public static void onActivityResumed(Activity activity) {
         if (!opened) {
             return;
         }
-        String className = thisPoint.getClass().getName();
+        String className = activity.getClass().getName();
         // H5 container pages are skipped entirely.
         if (className.endsWith("H5Activity")) {
             return;
         }
-        if (map.containsKey(thisPoint)) {
+        if (map.containsKey(activity)) {
             return;
         }
 
-        ViewGroup content = (ViewGroup) thisPoint.findViewById(android.R.id.content);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         // App id, activity name and language are captured now on the calling thread, not when the
         // check runs a second later.
-        Runnable r = new CheckTextLengthRunnable(content, WoodpeckerUtil.getTopAppId(thisPoint), thisPoint.getClass().getName(), WoodpeckerUtil.getAlipayLanguage());
-        map.put(thisPoint, r);
+        Runnable r = new CheckTextLengthRunnable(content, WoodpeckerUtil.getTopAppId(activity), activity.getClass().getName(), WoodpeckerUtil.getAlipayLanguage());
+        map.put(activity, r);
         // The check runs one second later on the background handler thread, giving the layout time
         // to settle; it has the main thread read the view tree.
         handler.postDelayed(r,1000);
     }
 
-    public static void onActivityPaused(Activity thisPoint) {
+    public static void onActivityPaused(Activity activity) {
         if (!opened) {
             return;
         }
@@ -99,13 +99,13 @@ public class TextLengthMonitorHelper {
 
     }
 
-    public static void onActivityDestory(Activity thisPoint) {
+    public static void onActivityDestory(Activity activity) {
         if (handler == null || !opened) {
             return;
         }
 
         // Only removes the pending callback; the map entry stays until the activity is collected.
-        Runnable r = map.get(thisPoint);
+        Runnable r = map.get(activity);
         if (r != null) {
             handler.removeCallbacks(r);
         }

@@ -276,7 +276,7 @@ public class ViewClickMonitorHelper {
      * 窗口焦点变化时调用，已开启监听时重新hook
      */
 
-    public static void clickMonitorFocusChanged(Activity thisPoint, boolean hasFocus) {
+    public static void clickMonitorFocusChanged(Activity activity, boolean hasFocus) {
         // Views added after the last pass pick up proxies here, while already tagged views are
         // skipped by hookStart.
         if (opened) {
