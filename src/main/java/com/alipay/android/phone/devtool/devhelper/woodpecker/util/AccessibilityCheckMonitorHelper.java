@@ -619,7 +619,7 @@ public class AccessibilityCheckMonitorHelper {
 						int testWorkNo = 0;
 						String bundleName = DefectUtils.getBundleName(appid);
 
-						List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getAssignerWorkNo(bundleName);
+						List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getModuleRoles(bundleName);
 						if (!ListUtil.isEmpty(moduleRoles)) {
 							for (DefectResponse.ModuleRole moduleRole : moduleRoles) {
 								// The OWER_ROLE member supplies the assignee and the TEST_ROLE member

@@ -275,7 +275,7 @@ public class ClickableAreaMonitorHelper {
 				String bundleName = DefectUtils.getBundleName(appid);
 				// The DEV_ROLE member supplies the assigner and the TEST_ROLE member the tester; the
 				// loop stops as soon as both are found.
-				List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getAssignerWorkNo(bundleName);
+				List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getModuleRoles(bundleName);
 				if (!ListUtil.isEmpty(moduleRoles)) {
 					for (DefectResponse.ModuleRole moduleRole : moduleRoles) {
 						if (moduleRole.getRoleId() == DefectResponse.ModuleRole.DEV_ROLE) {

@@ -161,9 +161,9 @@ public class DefectUtils {
      * The defect the tracker keeps under this title (the scans pass their "xxx检测(hash)" title),
      * or null when there is none or the tracker cannot be reached.
      */
-    public static DefectResponse.DefectItem getDefectItem(String appName) throws ExecutionException, InterruptedException {
+    public static DefectResponse.DefectItem getDefectItem(String title) throws ExecutionException, InterruptedException {
         Map<String, String> map = new HashMap<>();
-        map.put("title", appName);
+        map.put("title", title);
         ArrayList defects = DefectResponse.parseResultMes(toJSONObject(callTracker(Host.SEARCH_DEFECT, getQuery(map))));
         if (ListUtil.isEmpty(defects)) {
             return null;
@@ -172,16 +172,16 @@ public class DefectUtils {
     }
 
     /**
-     * The members of the bundle's Android module (appName is the bundle name, the module's
-     * artifactId); empty when the tracker knows no such module.
+     * The members of the bundle's Android module (the bundle name is the module's artifactId);
+     * empty when the tracker knows no such module.
      */
-    public static List<DefectResponse.ModuleRole> getAssignerWorkNo(String appName) throws ExecutionException, InterruptedException {
+    public static List<DefectResponse.ModuleRole> getModuleRoles(String bundleName) throws ExecutionException, InterruptedException {
         List<DefectResponse.ModuleRole> proposers = new ArrayList<>();
-        if (TextUtils.isEmpty(appName)) {
+        if (TextUtils.isEmpty(bundleName)) {
             return proposers;
         }
         Map<String, String> map = new HashMap<>();
-        map.put("artifactId", appName);
+        map.put("artifactId", bundleName);
         ArrayList modules = DefectResponse.parseResultMes(toJSONObject(callTracker(Host.MODULE_SEARCH, getQuery(map))));
         if (!ListUtil.isEmpty(modules)) {
             for (Object o : modules) {
@@ -189,7 +189,7 @@ public class DefectUtils {
                 // The search also answers the iOS module and modules whose name merely contains
                 // the bundle name.
                 if (DefectResponse.ModuleItem.PLATFORM_ANDROID.equalsIgnoreCase(module.getPlatform())
-                        && appName.equals(module.getArtifactId())) {
+                        && bundleName.equals(module.getArtifactId())) {
                     defectSearchMemberList(module.getId(), proposers);
                     break;
                 }

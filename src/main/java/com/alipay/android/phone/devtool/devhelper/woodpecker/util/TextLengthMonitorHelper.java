@@ -315,7 +315,7 @@ public class TextLengthMonitorHelper {
                 int assignerWorkNo = 0;
                 int testerWorkNo = 0;
                 String bundleName = DefectUtils.getBundleName(appId);
-                List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getAssignerWorkNo(bundleName);
+                List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getModuleRoles(bundleName);
                 if (!ListUtil.isEmpty(moduleRoles)) {
                     for (DefectResponse.ModuleRole role : moduleRoles) {
                         // The OWER_ROLE member supplies the assigner and the TEST_ROLE member the

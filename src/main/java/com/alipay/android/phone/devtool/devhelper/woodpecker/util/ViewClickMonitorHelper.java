@@ -94,7 +94,7 @@ public class ViewClickMonitorHelper {
                     String bundleName = DefectUtils.getBundleName(appId);
                     int assignerWorkNo = 0;
                     int testerWorkNo = 0;
-                    for (DefectResponse.ModuleRole role : DefectUtils.getAssignerWorkNo(bundleName)) {
+                    for (DefectResponse.ModuleRole role : DefectUtils.getModuleRoles(bundleName)) {
                         if (role.getRoleId() == DefectResponse.ModuleRole.OWER_ROLE && assignerWorkNo == 0) {
                             assignerWorkNo = role.getWorkNo();
                         }
