@@ -198,7 +198,7 @@ public class ClickableAreaMonitorHelper {
 		if (v == null)
 			return false;
 
-		boolean bl = false;
+		boolean isSmall = false;
 		int height = v.getMeasuredHeight();
 		int width = v.getMeasuredWidth();
 		// A view counts as too small only when it is clickable, measured larger than zero in both
@@ -206,9 +206,9 @@ public class ClickableAreaMonitorHelper {
 		// height or width is never reported.
 		if (v.isClickable() && height > 0 && width > 0 && v.isShown() && v.hasOnClickListeners()
 				&& ((height < minPix) || (width < minPix))) {
-			bl = true;
+			isSmall = true;
 		}
-		return bl;
+		return isSmall;
 
 	}
 
@@ -322,9 +322,9 @@ public class ClickableAreaMonitorHelper {
 					//已解决&关闭
 					case DefectResponse.CLOSED:
 					case DefectResponse.FIXED:
-						String mapSring = DefectUtils.getUpdateMapString(item.getDefectId(), DefectResponse.REOPEN);
+						String statusMapString = DefectUtils.getUpdateMapString(item.getDefectId(), DefectResponse.REOPEN);
 						String url = "https://defect-tracker.example/api/rest?apiCode=defect.updateStatus&appKey="
-								+ "YOUR_APP_KEY" + mapSring;
+								+ "YOUR_APP_KEY" + statusMapString;
 
 						DefectUtils.defectApi(url);
 
@@ -334,9 +334,9 @@ public class ClickableAreaMonitorHelper {
 						if (item.getAssignerWorkNo() == DefectBuilder.DEFAULT_NO || item.getTesterWorkNo() == DefectBuilder.DEFAULT_NO) {
 							String updateMapString = DefectUtils.getUpdateAssignerOrTesterMapString(item.getDefectId(),
 									assignerWorkNo, testerWorkNo);
-							String queryUrl2 = "https://defect-tracker.example/api/rest?apiCode=defect.updateAssignerOrTester"
+							String assignerUrl = "https://defect-tracker.example/api/rest?apiCode=defect.updateAssignerOrTester"
 									+ "&appKey=" + "YOUR_APP_KEY" + updateMapString;
-							DefectUtils.defectApi(queryUrl2);
+							DefectUtils.defectApi(assignerUrl);
 						}
 
 						break;
@@ -371,7 +371,7 @@ public class ClickableAreaMonitorHelper {
 		// The measured size is turned back to dp and cut down to a whole number; for example, 50px
 		// at density 3.0 becomes 16dp.
 		int violatingHeight = (int) (view.getMeasuredHeight() / ClickableAreaMonitorHelper.metrics.density);
-		int violatingWith = (int) (view.getMeasuredWidth() / ClickableAreaMonitorHelper.metrics.density);
+		int violatingWidth = (int) (view.getMeasuredWidth() / ClickableAreaMonitorHelper.metrics.density);
 		String version = WoodpeckerUtil.getVersionName();
 		appIdStr = "appId = " + appid;
 		bundleNameStr = "<b>bundleName = " + bundleName + "</b>";
@@ -379,7 +379,7 @@ public class ClickableAreaMonitorHelper {
 		clickableComponentStr = "<b>clickableComponent = " + clickableComponent + "</b>";
 		classStr = "clazz = " + view.getClass().getName();
 		heightStr = "height = " + violatingHeight + "dp";
-		widthStr = "width = " + violatingWith + "dp";
+		widthStr = "width = " + violatingWidth + "dp";
 		boundsStr = "屏幕绝对坐标 bounds = " + bounds;
 		appVersionStr = "appVersion = " + version;
 		defectReasonInfo = "缺陷说明 = 可点击区域控件过小，目前标准为宽高不小于" + minDp + "dp";

@@ -230,8 +230,8 @@ public class TextLengthMonitorHelper {
     private static void resolveOverlengthWidget(TextView v, HashSet<TextLengthInfo> textInfos) {
         TextLengthInfo textInfo;
 
-        TextLengthInfo.Builder textLengthInfo = new TextLengthInfo.Builder(v);
-        textInfo = textLengthInfo.builder();
+        TextLengthInfo.Builder builder = new TextLengthInfo.Builder(v);
+        textInfo = builder.builder();
 
         try {
             // Widgets with no info or a non-positive measured width are ignored.
@@ -346,10 +346,10 @@ public class TextLengthMonitorHelper {
                         defectTitle, appId, activityName, textLengthInfo, assignerWorkNo, testerWorkNo, bundleName);
                     DefectUtils.createDefect(query);
                 } else {
-                    int currentVersionNum = DefectUtils.compareVersion(WoodpeckerUtil.getSimpleVersionName(), defectItem.getCreateReleaseVersion());
+                    int versionCompare = DefectUtils.compareVersion(WoodpeckerUtil.getSimpleVersionName(), defectItem.getCreateReleaseVersion());
                     // Existing defects are touched only when the current version compares greater
                     // than the defect's creation version.
-                    if (currentVersionNum > 0) {
+                    if (versionCompare > 0) {
                         switch (defectItem.getStatusId()) {
                             case DefectResponse.FIXED:
                             case DefectResponse.CLOSED: {
@@ -392,7 +392,7 @@ public class TextLengthMonitorHelper {
         String classStr = "clazz = " + textInfo.clazz;
 
         String realWidthStr = "realWidth = " + textInfo.realWidth;
-        String minWidthStr = "expectedWidth = " + textInfo.expectedWidth;
+        String expectedWidthStr = "expectedWidth = " + textInfo.expectedWidth;
 
         String boundsStr = "屏幕绝对坐标 bounds = " + textInfo.bounds;
         String textStr = "text = " + textInfo.text;
@@ -406,7 +406,7 @@ public class TextLengthMonitorHelper {
         list.add(viewWidgetStr);
         list.add(classStr);
         list.add(realWidthStr);
-        list.add(minWidthStr);
+        list.add(expectedWidthStr);
         list.add(boundsStr);
         list.add(textStr);
         list.add(appVersion);

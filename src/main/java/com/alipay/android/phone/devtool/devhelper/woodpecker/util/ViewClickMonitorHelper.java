@@ -131,13 +131,13 @@ public class ViewClickMonitorHelper {
             // SPM logs are read further, and field 15 is taken as the SPM value.
             String[] infoArray = logEvent.getMessage().split(",");
             boolean isSpmLog = SpmUtils.isSpmLog(infoArray);
-            long lastTime = System.currentTimeMillis();
+            long logTime = System.currentTimeMillis();
 
             if (isSpmLog) {
                 lastSpm = new SpmElement(infoArray[15]);
 
                 //绑定SPM 和 viewclick's elementid
-                if (lastClickView != null && Math.abs(lastTime - lastClickView.getCreateTime()) < 500){
+                if (lastClickView != null && Math.abs(logTime - lastClickView.getCreateTime()) < 500){
                     reportBindElement(lastClickView, lastSpm.spm);
                 }
             }
@@ -419,18 +419,18 @@ public class ViewClickMonitorHelper {
                 return this;
             }
 
-            public Builer buildOnClickListener(HookListenerContract.OnClickListener onItemListener) {
-                listenerManager.mOnClickListener = onItemListener;
+            public Builer buildOnClickListener(HookListenerContract.OnClickListener onClickListener) {
+                listenerManager.mOnClickListener = onClickListener;
                 return this;
             }
 
-            public Builer buildOnLongClickListener(HookListenerContract.OnLongClickListener onItemListener) {
-                listenerManager.mOnLongClickListener = onItemListener;
+            public Builer buildOnLongClickListener(HookListenerContract.OnLongClickListener onLongClickListener) {
+                listenerManager.mOnLongClickListener = onLongClickListener;
                 return this;
             }
 
-            public Builer buildOnItemLongClickListener(HookListenerContract.OnItemLongClickListener onItemListener) {
-                listenerManager.mOnItemLongClickListener = onItemListener;
+            public Builer buildOnItemLongClickListener(HookListenerContract.OnItemLongClickListener onItemLongClickListener) {
+                listenerManager.mOnItemLongClickListener = onItemLongClickListener;
                 return this;
             }
 
