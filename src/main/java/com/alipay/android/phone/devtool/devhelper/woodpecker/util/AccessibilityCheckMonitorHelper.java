@@ -178,7 +178,7 @@ public class AccessibilityCheckMonitorHelper {
 	 */
 	private static boolean checkDecoration(View view) {
 
-		boolean flag = false;
+		boolean isDecoration = false;
 		if (view != null) {
 			View parent = (View) view.getParent();
 
@@ -188,10 +188,10 @@ public class AccessibilityCheckMonitorHelper {
 				// A view counts as a divider when it spans the list's full height and is at most
 				// 8dp wide, or spans its full width and is at most 8dp tall. Both sides are
 				// compared against measured sizes, not laid-out bounds.
-				flag = (height == parent.getMeasuredHeight() && width <= minViewPix) | (height <= minViewPix && width == parent.getMeasuredWidth());
+				isDecoration = (height == parent.getMeasuredHeight() && width <= minViewPix) | (height <= minViewPix && width == parent.getMeasuredWidth());
 			}
 		}
-		return flag;
+		return isDecoration;
 	}
 
 	/**
@@ -254,17 +254,17 @@ public class AccessibilityCheckMonitorHelper {
 			return false;
 		}
 
-		boolean flag = false;
-		flag |= content instanceof APTitleBar;
-		flag |= content instanceof DevTitleBar;
-		flag |= content instanceof APAbsTableView;
-		flag |= content instanceof APInputBox;
-		flag |= content instanceof APSearchBar;
-		flag |= content instanceof APCheckCodeHorizontalView;
-		flag |= content instanceof APCheckboxWithLinkText;
-		flag |= content instanceof APBankCardListItemView;
+		boolean pass = false;
+		pass |= content instanceof APTitleBar;
+		pass |= content instanceof DevTitleBar;
+		pass |= content instanceof APAbsTableView;
+		pass |= content instanceof APInputBox;
+		pass |= content instanceof APSearchBar;
+		pass |= content instanceof APCheckCodeHorizontalView;
+		pass |= content instanceof APCheckboxWithLinkText;
+		pass |= content instanceof APBankCardListItemView;
 
-		return flag;
+		return pass;
 	}
 
 	/**
@@ -276,12 +276,12 @@ public class AccessibilityCheckMonitorHelper {
 			return true;
 		}
 
-		boolean flag = false;
-		flag |= content instanceof BadgeView;
-		flag |= content instanceof ListView;
-		flag |= content instanceof TabHost;
+		boolean pass = false;
+		pass |= content instanceof BadgeView;
+		pass |= content instanceof ListView;
+		pass |= content instanceof TabHost;
 
-		return flag;
+		return pass;
 	}
 
 	private static void checkButtonAccessibility(View content, ConcurrentHashMap<View, String> list) {
@@ -302,11 +302,11 @@ public class AccessibilityCheckMonitorHelper {
 		// All three conditions must hold: the image is big enough, it is focusable according to
 		// viewInfo or the view, and it has no description. A shared TextView is flagged only when
 		// more than one undescribed image relies on it.
-		boolean flag = true;
-		flag &= checkImageView(content);
-		flag &= viewInfo.focusable || content.isFocusable();
-		flag &= content.getContentDescription() == null;
-		if (flag) {
+		boolean undescribed = true;
+		undescribed &= checkImageView(content);
+		undescribed &= viewInfo.focusable || content.isFocusable();
+		undescribed &= content.getContentDescription() == null;
+		if (undescribed) {
 			if (!isContainTextView) {
 				String errorInfo = "Error:图片不支持无障碍服务,ImageView的ContentDescription为空,并且没有对应TextView描述";
 				list.put(content, errorInfo);
@@ -426,10 +426,10 @@ public class AccessibilityCheckMonitorHelper {
 			return;
 		}
 
-		boolean flag = true;
-		flag &= checkDecoration(content);
-		flag &= ViewCompat.getImportantForAccessibility(content) == View.IMPORTANT_FOR_ACCESSIBILITY_AUTO || ViewCompat.getImportantForAccessibility(content) == View.IMPORTANT_FOR_ACCESSIBILITY_YES;
-		if (flag) {
+		boolean isDecoration = true;
+		isDecoration &= checkDecoration(content);
+		isDecoration &= ViewCompat.getImportantForAccessibility(content) == View.IMPORTANT_FOR_ACCESSIBILITY_AUTO || ViewCompat.getImportantForAccessibility(content) == View.IMPORTANT_FOR_ACCESSIBILITY_YES;
+		if (isDecoration) {
 			String errorInfo = "Warning:View过小,检查View是否为分隔线之类的无意义View,设置其importantForAccessibility为IMPORTANT_FOR_ACCESSIBILITY_NO或IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS";
 			list.put(content, errorInfo);
 			DevLogger.debug(WoodpeckerConstants.TAG, "CD-SmallView:" + DefectUtils.getResourcesName(content));
@@ -441,13 +441,13 @@ public class AccessibilityCheckMonitorHelper {
 		if (content == null) {
 			return;
 		}
-		boolean flag = false;
+		boolean skip = false;
 		// Views with no id, views not visible to the user, and views not important for
 		// accessibility are skipped, since a report needs an id-based resource name.
-		flag |= content.getId() == View.NO_ID;
-		flag |= !ViewAccessibilityUtils.isVisibleToUser(content);
-		flag |= !ViewAccessibilityUtils.isImportantForAccessibility(content);
-		if (!flag && AccessibilityCheckUtils.getSpeakableTextForView(content).length() == 0 && !ViewAccessibilityUtils.checkAloneView(content)) {
+		skip |= content.getId() == View.NO_ID;
+		skip |= !ViewAccessibilityUtils.isVisibleToUser(content);
+		skip |= !ViewAccessibilityUtils.isImportantForAccessibility(content);
+		if (!skip && AccessibilityCheckUtils.getSpeakableTextForView(content).length() == 0 && !ViewAccessibilityUtils.checkAloneView(content)) {
 			String errorInfo = "Error:View可点击or可得到焦点,但未设置文字描述";
 			list.put(content, errorInfo);
 			DevLogger.debug(WoodpeckerConstants.TAG, "CD-View:" + DefectUtils.getResourcesName(content));
@@ -592,22 +592,22 @@ public class AccessibilityCheckMonitorHelper {
 			return;
 		}
 		// 去重,防止重复覆盖
-		HashMap<Integer, View> set = new HashMap<>();
+		HashMap<Integer, View> viewsById = new HashMap<>();
 		Set<View> viewSet = list.keySet();
 		Iterator<View> iterator = viewSet.iterator();
 		while (iterator.hasNext()) {
 			View view = iterator.next();
-			set.put(view.getId(), view);
+			viewsById.put(view.getId(), view);
 		}
-		Set<Integer> keys = set.keySet();
+		Set<Integer> keys = viewsById.keySet();
 		Iterator<Integer> keysiterator = keys.iterator();
 		while (keysiterator.hasNext()) {
 			Integer key = keysiterator.next();
-			View view = set.get(key);
+			View view = viewsById.get(key);
 			if (view != null) {
 				String viewName = DefectUtils.getResourcesName(view);
 				DevLogger.debug(TAG, "准备上报view : " + viewName);
-				String pointView = list.get(view);
+				String errorInfo = list.get(view);
 				if (!StringUtils.isBlank(viewName)) {
 					try {
 						// The title is keyed by the hash of the resource name, so the same control
@@ -650,7 +650,7 @@ public class AccessibilityCheckMonitorHelper {
 						// non-empty here.
 						if (item == null && !TextUtils.isEmpty(viewName)) {
 							// 2.不存在,创建Defect
-							String query = getCreateMapString(title, list, appid, activityName, view, viewName, pointView, assignWorkNo, testWorkNo, bundleName);
+							String query = getCreateMapString(title, list, appid, activityName, view, viewName, errorInfo, assignWorkNo, testWorkNo, bundleName);
 							DefectUtils.createDefect(query);
 						} else {
 							// 3.已存在,则更新
@@ -692,7 +692,7 @@ public class AccessibilityCheckMonitorHelper {
 	}
 
 	@NonNull
-	private static String getCreateMapString(String title, ConcurrentHashMap<View, String> list, String appid, String activityName, View view, String viewName, String pointView,
+	private static String getCreateMapString(String title, ConcurrentHashMap<View, String> list, String appid, String activityName, View view, String viewName, String errorInfo,
 			int assignWorkNo, int testWorkNo, String bundleName) {
 		Rect r = new Rect();
 		view.getGlobalVisibleRect(r);
@@ -702,7 +702,7 @@ public class AccessibilityCheckMonitorHelper {
 		// density 3.0 gives 48dp.
 		int visibleHeight = (int) (view.getMeasuredHeight() / metrics.density);
 		int visibleWidth = (int) (view.getMeasuredWidth() / metrics.density);
-		String getAppVersion = WoodpeckerUtil.getVersionName();
+		String version = WoodpeckerUtil.getVersionName();
 		String appId = "appId = " + appid;
 		String mBundleNameInDetail = "<b>bundleName = " + bundleName + "</b>";
 		String mActivityNameInDetail = "<b>activityName = " + activityName + "</b>";
@@ -714,13 +714,13 @@ public class AccessibilityCheckMonitorHelper {
 		// The level is the message prefix before the first ':'. Every message above has one;
 		// without it indexOf returns -1 and substring throws, and that exception is not caught
 		// here.
-		String level = "level = " + pointView.substring(0, pointView.indexOf(':'));
+		String level = "level = " + errorInfo.substring(0, errorInfo.indexOf(':'));
 		String screenBounds = "屏幕绝对坐标 bounds = " + bounds;
-		String appVersion = "appVersion = " + getAppVersion;
+		String appVersion = "appVersion = " + version;
 		String explain = "缺陷说明 = 检测内容1.检查contentDescription是否被占用，2.检查view是否有空代理，3.检查分隔线View<br/>控件定位 = bundleName定位模块，activityName定位页面，clickableComponent定位控件";
 		String detail = appId + "<br/>" + mBundleNameInDetail + "<br/>" + mActivityNameInDetail + "<br/>" + clickableComponent + "<br/>" + viewClassName + "<br/>" + height + "<br/>" + width + "<br/>" + info + "<br/>" + level + "<br/>" + screenBounds + "<br/>" + appVersion + "<br/>" + explain;
 
-		Map<String, String> createMap = DefectUtils.buildDefect(title, assignWorkNo, testWorkNo, getAppVersion, detail);
+		Map<String, String> createMap = DefectUtils.buildDefect(title, assignWorkNo, testWorkNo, version, detail);
 		return DefectUtils.getQuery(createMap);
 	}
 
@@ -736,9 +736,9 @@ public class AccessibilityCheckMonitorHelper {
 	 * @param contentType
 	 *            参数类型
 	 */
-	public static void addMultipartData(StringBuffer buffer, String name, String value, String contentType, String boundaty) {
+	public static void addMultipartData(StringBuffer buffer, String name, String value, String contentType, String boundary) {
 		String LINE_END = "\r\n";
-		buffer.append(boundaty);
+		buffer.append(boundary);
 		// The boundary string is appended as given, so the caller must include its leading dashes
 		// and line end.
 		buffer.append("Content-Disposition: form-data; name=\"").append(name).append("\";").append(LINE_END);
