@@ -160,9 +160,9 @@ public class FPSMonitorHelper {
         }
     }
 
-    private static void performPostFrameCallback(Object obj) {
-        if (obj != null && validateSdkLevel() && obj instanceof Choreographer.FrameCallback) {
-            Choreographer.getInstance().postFrameCallback((Choreographer.FrameCallback) obj);
+    private static void performPostFrameCallback(Object callback) {
+        if (callback != null && validateSdkLevel() && callback instanceof Choreographer.FrameCallback) {
+            Choreographer.getInstance().postFrameCallback((Choreographer.FrameCallback) callback);
         }
     }
 

@@ -15,9 +15,9 @@ public class FileUtils {
 		StringBuffer buffer = new StringBuffer();
 		try (InputStream inputStream = context.getAssets().open(name)) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-			String tmp;
-			while ((tmp = br.readLine()) != null) {
-				buffer.append(tmp);
+			String line;
+			while ((line = br.readLine()) != null) {
+				buffer.append(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

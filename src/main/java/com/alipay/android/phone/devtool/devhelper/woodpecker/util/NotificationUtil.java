@@ -114,9 +114,9 @@ public class NotificationUtil {
     private static int getResourceId(String className, String resourceName){
         int resId = -1;
         try {
-            Class<?> z = Class.forName(LauncherApplicationAgent.getInstance().getApplicationContext().getPackageName() + ".R$"+ className);
-            Field f = z.getDeclaredField(resourceName);
-            resId = (Integer) f.get(null);
+            Class<?> rClass = Class.forName(LauncherApplicationAgent.getInstance().getApplicationContext().getPackageName() + ".R$"+ className);
+            Field field = rClass.getDeclaredField(resourceName);
+            resId = (Integer) field.get(null);
         } catch(Exception ignored) {}
         return resId;
     }

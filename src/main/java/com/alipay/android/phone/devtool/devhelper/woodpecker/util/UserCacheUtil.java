@@ -5,6 +5,6 @@ public class UserCacheUtil {
     /**
      * Has an empty body; calling it stores nothing.
      */
-    public static void putSharedPrefString(String woodpeckerAppid, String exceptionLoggerUserIdsLocalKey) {
+    public static void putSharedPrefString(String key, String value) {
     }
 }

@@ -47,12 +47,12 @@ public class ViewDebugUtil {
                 // Closing flushes the 32 KB buffer. Without it, bs could still be empty when it is
                 // read.
                 bw.close();
-                String ss = bs.toString();
-                if (TextUtils.isEmpty(ss)) {
+                String dump = bs.toString();
+                if (TextUtils.isEmpty(dump)) {
                     return null;
                 }
 
-                String[] ssArr = ss.split("\\r?\\n");
+                String[] lines = dump.split("\\r?\\n");
 
                 List<View> views = new ArrayList<>();
                 walkViewTree(window, views);
@@ -61,9 +61,9 @@ public class ViewDebugUtil {
                 // Assumes the dump writes one line per view in the same pre-order as walkViewTree,
                 // with three whitespace-separated nanosecond times per line. Extra views or extra
                 // lines are ignored.
-                for (int i = 0; i < views.size() && ssArr.length > i; i++) {
-                    String[] values = ssArr[i].split("\\s+");
-                    list.add(new ViewProfileRecord(views.get(i), nanaToMs(values[0]), nanaToMs(values[1]), nanaToMs(values[2])));
+                for (int i = 0; i < views.size() && lines.length > i; i++) {
+                    String[] values = lines[i].split("\\s+");
+                    list.add(new ViewProfileRecord(views.get(i), nanoToMs(values[0]), nanoToMs(values[1]), nanoToMs(values[2])));
                 }
 
                 return list;
@@ -89,7 +89,7 @@ public class ViewDebugUtil {
      * "1.500". Values of zero or below give "0", and a value above the int range makes
      * Integer.valueOf throw.
      */
-    private static String nanaToMs(String nano) {
+    private static String nanoToMs(String nano) {
         String result;
 
         int i = Integer.valueOf(nano);

@@ -432,8 +432,8 @@ public class WoodpeckerUtil {
     * 判断是否存在虚拟按键栏
     */
     @SuppressLint("NewApi")
-    public static boolean checkDeviceHasNavigationBar(Context activity) {
-        boolean hasMenuKey = ViewConfiguration.get(activity)
+    public static boolean checkDeviceHasNavigationBar(Context context) {
+        boolean hasMenuKey = ViewConfiguration.get(context)
                 .hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap
                 .deviceHasKey(KeyEvent.KEYCODE_BACK);
@@ -606,8 +606,8 @@ public class WoodpeckerUtil {
     public static String formatJsonArrayString(String jsonStr) {
         String result = jsonStr;
         try {
-            JSONArray jsonObject = new JSONArray(jsonStr);
-            result = jsonObject.toString(4);
+            JSONArray jsonArray = new JSONArray(jsonStr);
+            result = jsonArray.toString(4);
         } catch (Exception ex) {
             DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
