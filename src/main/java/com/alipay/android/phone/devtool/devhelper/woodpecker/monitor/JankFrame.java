@@ -42,19 +42,19 @@ public class JankFrame {
         // Steps one 60 fps frame (16.67 ms) at a time; a 250 ms gap samples about 15 points.
         for(long i= startTimeNano; i<=endTimeNano; i+= WoodpeckerConstants.INTERVAL_PER_FRAME_NANO){
              boolean has = false;
-            String t =  BackTraceRecorder.getInstance().getStackTraceAt(i);
-            if(!TextUtils.isEmpty(t)){
+            String trace =  BackTraceRecorder.getInstance().getStackTraceAt(i);
+            if(!TextUtils.isEmpty(trace)){
                 // Identical stacks are counted together, so traces holds one item per distinct
                 // stack.
                 for(int k=0;k< traces.size();k++){
-                    if(TextUtils.equals(t, traces.get(k).stackTrace)){
+                    if(TextUtils.equals(trace, traces.get(k).stackTrace)){
                         traces.get(k).frameCount++;
                         has = true;
                     }
                 }
                 if(!has){
                     BackTraceItem st = new BackTraceItem();
-                    st.stackTrace = t;
+                    st.stackTrace = trace;
                     st.frameCount = 1;
                     traces.add(st);
                 }
@@ -125,14 +125,14 @@ public class JankFrame {
 
         stackTrace = sb.toString();
 
-        WeakReference<Activity> ta = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity();
+        WeakReference<Activity> topActivityRef = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity();
         // The weak reference may be cleared, so both the reference and its target are checked.
-        if(ta != null && ta.get() != null){
-            topActivityName = ta.get().getClass().getSimpleName();
+        if(topActivityRef != null && topActivityRef.get() != null){
+            topActivityName = topActivityRef.get().getClass().getSimpleName();
         }
 
-        ActivityApplication aa = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopApplication();
-        if(aa != null){
+        ActivityApplication topApp = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopApplication();
+        if(topApp != null){
             topAppId = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopApplication().getAppId();
         }
     }

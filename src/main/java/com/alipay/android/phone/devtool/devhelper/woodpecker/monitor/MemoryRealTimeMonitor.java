@@ -119,8 +119,8 @@ public class MemoryRealTimeMonitor {
                     // The allocated amount in MB, the one used for the percentage.
                     memorySnapShot.heapAlloc = heapAlloc * 1.0f / BYTE_IN_ONE_MB;
                     //获取top activity
-                    WeakReference<Activity> ta = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity();
-                    Activity topActivity = ta != null ? ta.get() : null;
+                    WeakReference<Activity> topActivityRef = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity();
+                    Activity topActivity = topActivityRef != null ? topActivityRef.get() : null;
                     if(topActivity!=null){
                         String topActivityName = topActivity.getClass().getSimpleName();
                         // This skips snapshots while the snapshot screen is on top. The early
@@ -155,8 +155,8 @@ public class MemoryRealTimeMonitor {
                         }
                     }
                     //获取top app ID
-                    ActivityApplication aa = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopApplication();
-                    if(aa!=null){
+                    ActivityApplication topApp = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopApplication();
+                    if(topApp!=null){
                         memorySnapShot.topAppId = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopApplication().getAppId();
                     }
                     //通知事件

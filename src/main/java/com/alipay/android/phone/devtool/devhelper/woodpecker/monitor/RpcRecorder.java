@@ -44,15 +44,15 @@ public class RpcRecorder {
         RpcIntercepeter.onStop(interceptor);
     }
 
-    public synchronized void addRecord(RpcRecord r) {
-        rpcRecords.add(0, r);
+    public synchronized void addRecord(RpcRecord record) {
+        rpcRecords.add(0, record);
         // When the list reaches 30, the older half from index size/2 onward is dropped. Example:
         // 30 records shrink to 15. Listeners then get a full refresh instead of a single add.
         if (rpcRecords.size() >= maxEntry) {
-            int s = rpcRecords.size() / 2;
+            int firstDropped = rpcRecords.size() / 2;
             try {
                 ArrayList<RpcRecord> toDel = new ArrayList<>();
-                for (int i = s; i < rpcRecords.size(); i++) {
+                for (int i = firstDropped; i < rpcRecords.size(); i++) {
                     toDel.add(rpcRecords.get(i));
                 }
                 // removeAll matches by equals, so an equal record in the kept half would also be
@@ -63,7 +63,7 @@ public class RpcRecorder {
             }
             EventsManager.getInstance().post(WoodpeckerConstants.EVENT_REFRESH_RPC_RECORD, null);
         } else {
-            EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ADD_RPC_RECORD, r);
+            EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ADD_RPC_RECORD, record);
         }
     }
 

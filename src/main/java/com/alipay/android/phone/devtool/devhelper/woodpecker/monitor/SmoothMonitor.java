@@ -39,9 +39,9 @@ public class SmoothMonitor {
      * This changes the running state immediately as well as the flag. The value is not written
      * back to the saved setting here.
      */
-    public void setEnabled(boolean v){
-        this.enabled = v;
-        if(v){
+    public void setEnabled(boolean enabled){
+        this.enabled = enabled;
+        if(enabled){
             start();
         } else{
             stop();

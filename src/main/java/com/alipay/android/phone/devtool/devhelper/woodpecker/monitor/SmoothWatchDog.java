@@ -220,16 +220,16 @@ public class SmoothWatchDog extends BaseSmoothWatcher {
                     break;
                 }
             }
-            String ss = "";
+            String stackTrace = "";
             if (uiThread != null) {
-                ss = WoodpeckerUtil.stackTraceToString(uiThread.getStackTrace());
+                stackTrace = WoodpeckerUtil.stackTraceToString(uiThread.getStackTrace());
             }
-            if (uiThread != null && !watchDog.shouldFilter(ss)) {
-                BackTraceItem r = new BackTraceItem();
-                r.frameCount = 1;
-                r.traceIndex = 0;
-                r.stackTrace = ss;
-                backTraces.add(r);
+            if (uiThread != null && !watchDog.shouldFilter(stackTrace)) {
+                BackTraceItem item = new BackTraceItem();
+                item.frameCount = 1;
+                item.traceIndex = 0;
+                item.stackTrace = stackTrace;
+                backTraces.add(item);
             }
         }
 
