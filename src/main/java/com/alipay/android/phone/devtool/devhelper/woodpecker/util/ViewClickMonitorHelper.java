@@ -454,11 +454,11 @@ public class ViewClickMonitorHelper {
          * Wraps the app's own listener. The monitor callback runs first, then the original, so the
          * recorded view is in place before the app reacts.
          */
-        private AdapterView.OnItemSelectedListener object;
+        private AdapterView.OnItemSelectedListener original;
         private HookListenerContract.OnItemSelectedListener mlistener;
 
-        public OnItemSelectedListenerProxy(AdapterView.OnItemSelectedListener object, HookListenerContract.OnItemSelectedListener listener) {
-            this.object = object;
+        public OnItemSelectedListenerProxy(AdapterView.OnItemSelectedListener original, HookListenerContract.OnItemSelectedListener listener) {
+            this.original = original;
             this.mlistener = listener;
         }
 
@@ -470,15 +470,15 @@ public class ViewClickMonitorHelper {
                 mlistener.doInListener(view);
             }
 
-            if (object != null) {
-                object.onItemSelected(parent, view, position, id);
+            if (original != null) {
+                original.onItemSelected(parent, view, position, id);
             }
         }
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
-            if (object != null) {
-                object.onNothingSelected(parent);
+            if (original != null) {
+                original.onNothingSelected(parent);
             }
         }
     }
@@ -489,12 +489,12 @@ public class ViewClickMonitorHelper {
 
 
     public static class OnItemLongClickListenerProxy implements AdapterView.OnItemLongClickListener {
-        private AdapterView.OnItemLongClickListener object;
+        private AdapterView.OnItemLongClickListener original;
         private HookListenerContract.OnItemLongClickListener mlistener;
 
 
-        public OnItemLongClickListenerProxy(AdapterView.OnItemLongClickListener object, HookListenerContract.OnItemLongClickListener listener) {
-            this.object = object;
+        public OnItemLongClickListenerProxy(AdapterView.OnItemLongClickListener original, HookListenerContract.OnItemLongClickListener listener) {
+            this.original = original;
             this.mlistener = listener;
         }
 
@@ -505,7 +505,7 @@ public class ViewClickMonitorHelper {
             }
             // With no original listener, it reports the long click as not consumed, which keeps
             // the platform's default behaviour.
-            return object != null ? object.onItemLongClick(parent, view, position, id) : false;
+            return original != null ? original.onItemLongClick(parent, view, position, id) : false;
         }
     }
 
@@ -515,11 +515,11 @@ public class ViewClickMonitorHelper {
      */
 
     public static class OnItemClickListenerProxy implements AdapterView.OnItemClickListener {
-        private AdapterView.OnItemClickListener object;
+        private AdapterView.OnItemClickListener original;
         private HookListenerContract.OnItemClickListener mlistener;
 
-        public OnItemClickListenerProxy(AdapterView.OnItemClickListener object, HookListenerContract.OnItemClickListener listener) {
-            this.object = object;
+        public OnItemClickListenerProxy(AdapterView.OnItemClickListener original, HookListenerContract.OnItemClickListener listener) {
+            this.original = original;
             this.mlistener = listener;
         }
 
@@ -531,8 +531,8 @@ public class ViewClickMonitorHelper {
                 mlistener.doInListener(view);
             }
 
-            if (object != null) {
-                object.onItemClick(parent, view, position, id);
+            if (original != null) {
+                original.onItemClick(parent, view, position, id);
             }
         }
 
@@ -545,12 +545,12 @@ public class ViewClickMonitorHelper {
 
 
     public static class OnLongClickListenerProxy implements View.OnLongClickListener {
-        private View.OnLongClickListener object;
+        private View.OnLongClickListener original;
         private HookListenerContract.OnLongClickListener mlistener;
 
 
-        public OnLongClickListenerProxy(View.OnLongClickListener object, HookListenerContract.OnLongClickListener listener) {
-            this.object = object;
+        public OnLongClickListenerProxy(View.OnLongClickListener original, HookListenerContract.OnLongClickListener listener) {
+            this.original = original;
             this.mlistener = listener;
         }
 
@@ -559,7 +559,7 @@ public class ViewClickMonitorHelper {
             if (mlistener != null) {
                 mlistener.doInListener(view);
             }
-            return object != null ? object.onLongClick(view) : false;
+            return original != null ? original.onLongClick(view) : false;
         }
     }
 
@@ -568,12 +568,12 @@ public class ViewClickMonitorHelper {
      */
 
     public static class OnClickListenerProxy implements View.OnClickListener {
-        private View.OnClickListener object;
+        private View.OnClickListener original;
         private HookListenerContract.OnClickListener mlistener;
 
 
-        public OnClickListenerProxy(View.OnClickListener object, HookListenerContract.OnClickListener listener) {
-            this.object = object;
+        public OnClickListenerProxy(View.OnClickListener original, HookListenerContract.OnClickListener listener) {
+            this.original = original;
             this.mlistener = listener;
         }
 
@@ -585,8 +585,8 @@ public class ViewClickMonitorHelper {
             }
 
 
-            if (object != null) {
-                object.onClick(view);
+            if (original != null) {
+                original.onClick(view);
             }
         }
     }
@@ -620,12 +620,12 @@ public class ViewClickMonitorHelper {
                 return;
             }
 
-            List<View> allEnable = list.get();
-            for (final View o : allEnable) {
+            List<View> roots = list.get();
+            for (final View root : roots) {
 
                 // Root views start with isScrollAbsListview false, so the tag checks apply from
                 // the top down.
-                hookStart(o, false);
+                hookStart(root, false);
             }
         }
 
@@ -637,8 +637,7 @@ public class ViewClickMonitorHelper {
             if (result == null) {
                 return null;
             } else {
-                WeakReference<List<View>> re = new WeakReference<List<View>>(result);
-                return re;
+                return new WeakReference<List<View>>(result);
             }
 
         }
@@ -646,17 +645,17 @@ public class ViewClickMonitorHelper {
         /**
          * 递归hook view树，已打tag的view不再重复hook
          *
-         * @param o 起始view
+         * @param root 起始view
          * @param isScrollAbsListview 是否位于AbsListView内部(true时忽略tag，只跳过已代理的监听)
          */
-        public void hookStart(View o, boolean isScrollAbsListview) {
-            if (o != null) {
-                if (o instanceof ViewGroup) {
+        public void hookStart(View root, boolean isScrollAbsListview) {
+            if (root != null) {
+                if (root instanceof ViewGroup) {
 
-                    int size = ((ViewGroup) o).getChildCount();
+                    int size = ((ViewGroup) root).getChildCount();
                     for (int i = 0; i < size; i++) {
 
-                        View view = ((ViewGroup) o).getChildAt(i);
+                        View view = ((ViewGroup) root).getChildAt(i);
                         if (view instanceof ViewGroup) {
                             // Inside an AbsListView, recycled rows can keep a hooked tag while
                             // holding a fresh listener. That is why tags are ignored there and
@@ -676,9 +675,9 @@ public class ViewClickMonitorHelper {
 
                 // The container itself is hooked after its children. Leaf children never reach
                 // hookListViewListener, which only sees ViewGroups and the root.
-                hookOnClickListener(o, isScrollAbsListview);
-                hookOnLongClickListener(o, isScrollAbsListview);
-                hookListViewListener(o);
+                hookOnClickListener(root, isScrollAbsListview);
+                hookOnLongClickListener(root, isScrollAbsListview);
+                hookListViewListener(root);
             }
         }
 
@@ -700,22 +699,22 @@ public class ViewClickMonitorHelper {
                 Class cls = Class.forName("android.view.View");
                 Method listenMethod = cls.getDeclaredMethod("getListenerInfo");
                 listenMethod.setAccessible(true);
-                Object listenInvoke = listenMethod.invoke(view);
+                Object listenerInfo = listenMethod.invoke(view);
 
                 Class listenclz = Class.forName("android.view.View$ListenerInfo");
                 Field clk = listenclz.getDeclaredField("mOnLongClickListener");
                 clk.setAccessible(true);
 
-                View.OnLongClickListener listener_object = (View.OnLongClickListener) clk.get(listenInvoke);
+                View.OnLongClickListener originalListener = (View.OnLongClickListener) clk.get(listenerInfo);
 
-                if (isScrollAbsListview && listener_object instanceof OnLongClickListenerProxy) {
+                if (isScrollAbsListview && originalListener instanceof OnLongClickListenerProxy) {
                     return;
                 }
 
                 // A null original is allowed; the proxy then reports the event as not consumed.
-                OnLongClickListenerProxy proxy = new OnLongClickListenerProxy(listener_object, mListenerManager.mOnLongClickListener);
+                OnLongClickListenerProxy proxy = new OnLongClickListenerProxy(originalListener, mListenerManager.mOnLongClickListener);
 
-                clk.set(listenInvoke, proxy);
+                clk.set(listenerInfo, proxy);
 
                 setHookedTag(view, R.id.tag_onLongClick);
 
@@ -749,20 +748,20 @@ public class ViewClickMonitorHelper {
                 Class cls = Class.forName("android.view.View");
                 Method listenMethod = cls.getDeclaredMethod("getListenerInfo");
                 listenMethod.setAccessible(true);
-                Object listenInvoke = listenMethod.invoke(view);
+                Object listenerInfo = listenMethod.invoke(view);
 
                 Class listenclz = Class.forName("android.view.View$ListenerInfo");
                 Field clk = listenclz.getDeclaredField("mOnClickListener");
                 clk.setAccessible(true);
 
-                View.OnClickListener listener_object = (View.OnClickListener) clk.get(listenInvoke);
-                if (isScrollAbsListview && listener_object instanceof OnClickListenerProxy) {
+                View.OnClickListener originalListener = (View.OnClickListener) clk.get(listenerInfo);
+                if (isScrollAbsListview && originalListener instanceof OnClickListenerProxy) {
                     return;
                 }
 
-                OnClickListenerProxy proxy = new OnClickListenerProxy(listener_object, mListenerManager.mOnClickListener);
+                OnClickListenerProxy proxy = new OnClickListenerProxy(originalListener, mListenerManager.mOnClickListener);
 
-                clk.set(listenInvoke, proxy);
+                clk.set(listenerInfo, proxy);
 
                 setHookedTag(view, R.id.tag_onclick);
 
@@ -787,15 +786,15 @@ public class ViewClickMonitorHelper {
         /**
          * 我hook一次后...我给你重新设置一个监听，我再把新设置的监听，hook，并且tag一下已经hook
          *
-         * @param o
+         * @param view
          */
-        private void hookListViewListener(View o) {
+        private void hookListViewListener(View view) {
             // Uses the public setters, because AbsListView exposes its item listeners. Each
             // listener is wrapped at most once, through the instanceof check, and only when the
             // app has set one; a listener the app sets later is wrapped on the next pass.
-            if (o instanceof AbsListView) {
+            if (view instanceof AbsListView) {
 
-                AbsListView listView = (AbsListView) o;
+                AbsListView listView = (AbsListView) view;
 
 
                 AdapterView.OnItemClickListener itemOnItemClickListener = listView.getOnItemClickListener();
