@@ -387,8 +387,7 @@ public class ClickableAreaMonitorHelper {
 				+ "<br/>" + bundleNameStr + "<br/>" + activityNameStr + "<br/>" + clickableComponentStr + "<br/>" + classStr + "<br/>" + heightStr + "<br/>" + widthStr + "<br/>" + boundsStr
 				+ "<br/>" + appVersionStr + "<br/>" + defectReasonInfo
 				+ "<br/>控件定位 = bundleName定位模块，activityName定位页面，clickableComponent定位控件");
-		String mapString = DefectUtils.getQuery(paramsMap);
-		return mapString;
+		return DefectUtils.getQuery(paramsMap);
 	}
 
 	/**

@@ -256,8 +256,7 @@ public class DefectUtils {
     public static Defect createDefect(String query) throws ExecutionException, InterruptedException {
 
         String response = callTracker(Host.CREATE_DEFECT, query);
-        Defect defect = DefectResponse.parseDefect(toJSONObject(response));
-        return defect;
+        return DefectResponse.parseDefect(toJSONObject(response));
     }
 
 
@@ -337,12 +336,10 @@ public class DefectUtils {
     public static String getSearchMemberListString(int uniqueId) {
         // The same id is sent both as moduleId and as uniqueId.
         Map<String, String> map = new HashMap<>();
-        String type = "Module";
-        map.put("type", type);
+        map.put("type", "Module");
         map.put("moduleId", "" + uniqueId);
         map.put("uniqueId", "" + uniqueId);
-        String content = getQuery(map);
-        return content;
+        return getQuery(map);
     }
 
 
@@ -350,8 +347,7 @@ public class DefectUtils {
         Map<String, String> statusMap = new HashMap<>();
         statusMap.put("defectId", defectId);
         statusMap.put("statusId", "" + status);
-        String query = DefectUtils.getQuery(statusMap);
-        return query;
+        return DefectUtils.getQuery(statusMap);
     }
 
 
@@ -365,8 +361,7 @@ public class DefectUtils {
         assignerMap.put("defectId", defectId);
         assignerMap.put("assignerWorkNo", "" + assignerWorkNo);
         assignerMap.put("testerWorkNo", "" + testerWorkNo);
-        String assignerContent = getQuery(assignerMap);
-        return assignerContent;
+        return getQuery(assignerMap);
     }
 
     public static String getBundleName(String appId) {

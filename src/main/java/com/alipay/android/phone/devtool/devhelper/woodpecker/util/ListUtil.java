@@ -9,6 +9,6 @@ public class ListUtil {
 
     public static boolean isEmpty(Collection collection) {
         // Treats null the same as an empty collection.
-        return collection == null ? true : collection.isEmpty();
+        return collection == null || collection.isEmpty();
     }
 }

@@ -50,8 +50,7 @@ public class PerfUtils {
     public static boolean isWifiEnabled(Context context) {
         WifiManager mng = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
-        boolean enable = mng.isWifiEnabled();
-        return enable;
+        return mng.isWifiEnabled();
 
     }
 

@@ -5,11 +5,11 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
 public class ServiceUtil {
 
     /**
-     * Unchecked cast: the caller's target type decides T, so a mismatched type fails with
-     * ClassCastException at the assignment, not here.
+     * The caller's target type decides T, so a mismatched type fails with ClassCastException at
+     * the assignment, not here.
      */
     public static<T> T getServiceByInterface(Class<?> serviceInterface) {
-        return (T) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        return LauncherApplicationAgent.getInstance().getMicroApplicationContext()
             .findServiceByInterface(serviceInterface.getName());
     }
 }

@@ -55,11 +55,9 @@ public class StartupPerformanceHelper {
                 // 450.
                 if (!TextUtils.isEmpty(appId) && TextUtils.equals(appId, lastStartAppId)) {
 
-                    long t1 = SystemClock.elapsedRealtime();
-
                     HashMap<String, Object> result = new HashMap<>();
                     result.put("appId", appId);
-                    result.put("time", t1 - lastStartAppTime);
+                    result.put("time", SystemClock.elapsedRealtime() - lastStartAppTime);
                     EventsManager.getInstance().post("woodpecker_got_app_start", result);
 
                 }
@@ -72,8 +70,7 @@ public class StartupPerformanceHelper {
     }
 
     public static String getLastStartAppId() {
-        String id = WoodpeckerUtil.getTopAppId();
-        return id;
+        return WoodpeckerUtil.getTopAppId();
     }
 
     /**

@@ -505,7 +505,7 @@ public class ViewClickMonitorHelper {
             }
             // With no original listener, it reports the long click as not consumed, which keeps
             // the platform's default behaviour.
-            return original != null ? original.onItemLongClick(parent, view, position, id) : false;
+            return original != null && original.onItemLongClick(parent, view, position, id);
         }
     }
 
@@ -559,7 +559,7 @@ public class ViewClickMonitorHelper {
             if (mlistener != null) {
                 mlistener.doInListener(view);
             }
-            return original != null ? original.onLongClick(view) : false;
+            return original != null && original.onLongClick(view);
         }
     }
 

@@ -87,16 +87,16 @@ public class ViewDebugUtil {
     /**
      * Converts a nanosecond count to milliseconds with three decimals, so 1 500 000 becomes
      * "1.500". Values of zero or below give "0", and a value above the int range makes
-     * Integer.valueOf throw.
+     * Integer.parseInt throw.
      */
     private static String nanoToMs(String nano) {
         String result;
 
-        int i = Integer.valueOf(nano);
-        if (i <= 0) {
+        int nanos = Integer.parseInt(nano);
+        if (nanos <= 0) {
             result = "0";
         } else {
-            float value = i * 1.0f / 1000000;
+            float value = nanos * 1.0f / 1000000;
             // Uses the default locale, so the decimal separator may be a comma.
             result = String.format("%.3f", value);
         }

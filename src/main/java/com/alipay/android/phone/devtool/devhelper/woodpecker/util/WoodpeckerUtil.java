@@ -147,14 +147,12 @@ public class WoodpeckerUtil {
     private static ActivityApplication getActivityApplicationByActivity(Activity activity) {
         ActivityApplication app = null;
         if(activity instanceof BaseActivity) {
-            BaseActivity ex = (BaseActivity) activity;
-            app = ex.getActivityApplication();
+            app = ((BaseActivity) activity).getActivityApplication();
         }
         // An activity matching both types takes its application from BaseFragmentActivity, because
         // this check runs second.
         if(activity instanceof BaseFragmentActivity) {
-            BaseFragmentActivity ex = (BaseFragmentActivity) activity;
-            app = ex.getActivityApplication();
+            app = ((BaseFragmentActivity) activity).getActivityApplication();
         }
         return app;
     }
@@ -190,10 +188,9 @@ public class WoodpeckerUtil {
      * 获取App的简要版本号，去掉最后一个'.'之后的部分
      */
     public static String getSimpleVersionName() {
-        String verisonName = getVersionName();
-        int lastDotPos = verisonName.lastIndexOf(".");
-        String simpleVerionName = lastDotPos < 0 ? verisonName : verisonName.substring(0, lastDotPos);
-        return simpleVerionName;
+        String versionName = getVersionName();
+        int lastDotPos = versionName.lastIndexOf(".");
+        return lastDotPos < 0 ? versionName : versionName.substring(0, lastDotPos);
     }
 
     public static String getUserAgent() {
@@ -333,8 +330,7 @@ public class WoodpeckerUtil {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe. The
         // pattern has no year and uses the default locale for the month name.
         SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd HH:mm:ss.SSS");
-        Date resultdate = new Date(timestamp);
-        return sdf.format(resultdate);
+        return sdf.format(new Date(timestamp));
     }
 
     public static int getDimensionSize(int id) {
@@ -361,7 +357,7 @@ public class WoodpeckerUtil {
     public static String generateIdForObject(Object obj) {
         // The id is the current time in milliseconds, "@", and the hex hash, such as
         // "1700000000000@1f". Two ids for one object in the same millisecond are equal.
-        return String.valueOf(System .currentTimeMillis()) + "@" + Integer.toHexString(obj.hashCode());
+        return System.currentTimeMillis() + "@" + Integer.toHexString(obj.hashCode());
     }
 
     public static Resources getBundleResources() {
@@ -439,8 +435,7 @@ public class WoodpeckerUtil {
                 .deviceHasKey(KeyEvent.KEYCODE_BACK);
         // A navigation bar is assumed only when neither a permanent menu key nor a hardware back
         // key exists.
-        boolean hasNavigation = (!hasMenuKey && !hasBackKey);
-        return hasNavigation;
+        return !hasMenuKey && !hasBackKey;
     }
 
     /**
@@ -463,8 +458,7 @@ public class WoodpeckerUtil {
      */
     public static int getShouldWindowHeight() {
         int height = getWindowHeight();
-        boolean navagation = checkDeviceHasNavigationBar(getApplicationContext());
-        if (navagation) {// 如果存在navagationBar  把高度减去
+        if (checkDeviceHasNavigationBar(getApplicationContext())) {// 如果存在navagationBar  把高度减去
             height -= getNavigationBarHeight(getApplicationContext());
         }
         return height;
@@ -788,7 +782,7 @@ public class WoodpeckerUtil {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        SchemeService schemeService = (SchemeService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(SchemeService.class.getName());
+        SchemeService schemeService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(SchemeService.class.getName());
         Uri uri;
         try {
             uri = Uri.parse(url);
@@ -809,10 +803,9 @@ public class WoodpeckerUtil {
             return;
         }
         MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
-        H5Service h5Service = (H5Service) context.findServiceByInterface(H5Service.class.getName());
+        H5Service h5Service = context.findServiceByInterface(H5Service.class.getName());
         H5Bundle h5Bundle = new H5Bundle();
-        Bundle bundle = new Bundle();
-        h5Bundle.setParams(bundle);
+        h5Bundle.setParams(new Bundle());
         h5Bundle.getParams().putString("u",url);
         // Without an H5Service the call does nothing. The page starts within the currently top
         // running app.
