@@ -344,15 +344,14 @@ public class AccessibilityCheckMonitorHelper {
 		// The delegate is queried on the main thread because onInitializeAccessibilityNodeInfo
 		// touches view state. The scan itself runs there, so this check runs in its turn, between
 		// the checks before and after it.
-		final View content = view;
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				View.AccessibilityDelegate delegate = getAccessibilityDelegate(content);
+				View.AccessibilityDelegate delegate = getAccessibilityDelegate(view);
 				if (delegate != null) {
 					AccessibilityNodeInfo nodeInfo = AccessibilityNodeInfo.obtain();
 					try {
-						delegate.onInitializeAccessibilityNodeInfo(content, nodeInfo);
+						delegate.onInitializeAccessibilityNodeInfo(view, nodeInfo);
 					} catch (Exception e) {
 						DevLogger.error(WoodpeckerConstants.TAG, e.toString());
 						nodeInfo.recycle();
@@ -361,11 +360,11 @@ public class AccessibilityCheckMonitorHelper {
 
 					// Only leaf views with a delegate that yields no description get the warning.
 					// Any other delegate result clears the view's earlier entry.
-					if (!(content instanceof ViewGroup) && nodeInfo.getContentDescription() == null) {
+					if (!(view instanceof ViewGroup) && nodeInfo.getContentDescription() == null) {
 						String errorInfo = "Warning:View设置了一个AccessibilityDelegate空代理,请实现其中的方法";
-						list.put(content, errorInfo);
+						list.put(view, errorInfo);
 					} else {
-						list.remove(content);
+						list.remove(view);
 						DevLogger.debug(WoodpeckerConstants.TAG, "CD-NodeInfoContentDescription:" + nodeInfo.getContentDescription());
 					}
 					nodeInfo.recycle();
