@@ -78,14 +78,14 @@ public class FpsRealTimeMonitor {
             List<Integer> droppedFramesArray = Calculation.getDroppedSet(frameCallbackInvokeTime);
             long timeInNS = frameCallbackInvokeTime.get(frameCallbackInvokeTime.size() - 1) - frameCallbackInvokeTime.get(0);
             // Expected frames at 60 fps: a 200 ms window gives round(200 / 16.6) = 12.
-            float framesShoudBeDrawn = Math.round(TimeUnit.MILLISECONDS.convert(timeInNS, TimeUnit.NANOSECONDS) / FPSConfig.deviceRefreshRateInMs);
+            float framesShouldBeDrawn = Math.round(TimeUnit.MILLISECONDS.convert(timeInNS, TimeUnit.NANOSECONDS) / FPSConfig.deviceRefreshRateInMs);
             int droppedFramesTotal = 0;
             for (int frames : droppedFramesArray) {
                 droppedFramesTotal += frames;
             }
-            float framesActuallyDrawn = framesShoudBeDrawn - droppedFramesTotal;
+            float framesActuallyDrawn = framesShouldBeDrawn - droppedFramesTotal;
             // Scales drawn frames to 60: 12 expected with 3 dropped gives 60 / 12 * 9 = 45.
-            result = (FPSConfig.refreshRate / framesShoudBeDrawn) * framesActuallyDrawn;
+            result = (FPSConfig.refreshRate / framesShouldBeDrawn) * framesActuallyDrawn;
         } else {
             // With one or no frame timestamps the window reports 0.
             DevLogger.error(WoodpeckerConstants.TAG, "no frame is drawn in last sample time interval!!!!!");

@@ -88,7 +88,7 @@ public final class CacheUtil {
                     SETTING_INFOS, Context.MODE_PRIVATE);
                 // commit writes synchronously, so success means the write reached the disk.
                 success = sharedPref.edit().putString(key, value).commit();
-            } catch (Exception exp2) {
+            } catch (Exception exp) {
             }
         }
         return success;
@@ -100,7 +100,7 @@ public final class CacheUtil {
             SharedPreferences sharedPref = LauncherApplicationAgent.getInstance().getSharedPreferences(
                 SETTING_INFOS, Context.MODE_PRIVATE);
             success = sharedPref.edit().putString(key, value).commit();
-        } catch (Exception exp2) {
+        } catch (Exception exp) {
         }
         return success;
 
