@@ -83,17 +83,17 @@ public class AccessibilityCheckMonitorHelper {
 	private static WeakHashMap<Activity, Runnable> map = new WeakHashMap<>();
 	public static WeakReference<Activity> resumedActivity = null;
 
-	public static void onActivityResumed(final Activity thisPoint) {
+	public static void onActivityResumed(final Activity activity) {
 		if (opened) {
-			if (thisPoint.getClass().getName().contains("AlipayLogin")) {
-				resumedActivity = new WeakReference<Activity>(thisPoint);
+			if (activity.getClass().getName().contains("AlipayLogin")) {
+				resumedActivity = new WeakReference<Activity>(activity);
 			}
 			// Each activity instance gets at most one MonitorRunnable; later resumes of the same
 			// instance reuse it. H5Activity pages are never checked.
-			if (!thisPoint.getClass().getName().endsWith("H5Activity") && !map.containsKey(thisPoint)) {
-				ViewGroup content = (ViewGroup) thisPoint.findViewById(android.R.id.content);
-				Runnable r = new MonitorRunnable(content, WoodpeckerUtil.getTopAppId(thisPoint), thisPoint.getClass().getName(), thisPoint.getTitle().toString());
-				map.put(thisPoint, r);
+			if (!activity.getClass().getName().endsWith("H5Activity") && !map.containsKey(activity)) {
+				ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+				Runnable r = new MonitorRunnable(content, WoodpeckerUtil.getTopAppId(activity), activity.getClass().getName(), activity.getTitle().toString());
+				map.put(activity, r);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class AccessibilityCheckMonitorHelper {
 	 * runnable's fields are refreshed from the current activity state before the check is posted,
 	 * so the report uses the latest content view and app id.
 	 */
-	public static void onActivityPaused(final Activity thisPoint, String appId) {
+	public static void onActivityPaused(final Activity activity, String appId) {
 		String className;
 		if (appId.contains("20000002")) {
 			className = "com.alipay.android.phone.home.widget.HomeWidgetGroup";
@@ -114,16 +114,16 @@ public class AccessibilityCheckMonitorHelper {
 		} else if (appId.contains("20000004")) {
 			className = "com.alipay.android.widgets.asset.AssetWidgetGroup";
 		} else {
-			className = thisPoint.getClass().getName();
+			className = activity.getClass().getName();
 		}
-		MonitorRunnable r = (MonitorRunnable) map.get(thisPoint);
+		MonitorRunnable r = (MonitorRunnable) map.get(activity);
 		if (r != null) {
-			ViewGroup content = (ViewGroup) thisPoint.findViewById(android.R.id.content);
+			ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 			r.activityName = className;
 			r.appid = appId;
 			r.content = new WeakReference<>(content);
 		}
-		onActivityPaused(thisPoint);
+		onActivityPaused(activity);
 	}
 
 	/**
@@ -131,11 +131,11 @@ public class AccessibilityCheckMonitorHelper {
 	 * lifecycle watch stops after that first post. All other pages are posted to the worker thread
 	 * at once.
 	 */
-	public static void onActivityPaused(Activity thisPoint) {
+	public static void onActivityPaused(Activity activity) {
 		if (opened) {
-			Runnable r = map.get(thisPoint);
+			Runnable r = map.get(activity);
 			if (r != null) {
-				if (thisPoint.getClass().getName().endsWith("AlipayLogin")) {
+				if (activity.getClass().getName().endsWith("AlipayLogin")) {
 					handler.postDelayed(r, 1000);
 					DevLogger.debug(TAG, "无障碍支持性检测");
 					stopWatchMainActivity();
@@ -150,9 +150,9 @@ public class AccessibilityCheckMonitorHelper {
 	 * This only removes a pending post. The map entry stays until the Activity key is collected by
 	 * the WeakHashMap.
 	 */
-	public static void onActivityDestory(Activity thisPoint) {
-		if (handler != null && opened && map.get(thisPoint) != null) {
-			handler.removeCallbacks(map.get(thisPoint));
+	public static void onActivityDestory(Activity activity) {
+		if (handler != null && opened && map.get(activity) != null) {
+			handler.removeCallbacks(map.get(activity));
 		}
 	}
 
@@ -178,7 +178,7 @@ public class AccessibilityCheckMonitorHelper {
 	 */
 	private static boolean checkDecoration(View view) {
 
-		boolean flag = false;
+		boolean isDecoration = false;
 		if (view != null) {
 			View parent = (View) view.getParent();
 
@@ -188,10 +188,10 @@ public class AccessibilityCheckMonitorHelper {
 				// A view counts as a divider when it spans the list's full height and is at most
 				// 8dp wide, or spans its full width and is at most 8dp tall. Both sides are
 				// compared against measured sizes, not laid-out bounds.
-				flag = (height == parent.getMeasuredHeight() && width <= minViewPix) | (height <= minViewPix && width == parent.getMeasuredWidth());
+				isDecoration = (height == parent.getMeasuredHeight() && width <= minViewPix) | (height <= minViewPix && width == parent.getMeasuredWidth());
 			}
 		}
-		return flag;
+		return isDecoration;
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class AccessibilityCheckMonitorHelper {
 			mAccessibilityDelegateField = View.class.getDeclaredField("mAccessibilityDelegate");
 			mAccessibilityDelegateField.setAccessible(true);
 		} catch (Throwable t) {
-			DevLogger.debug("woodpecker", "CD-Cannot find mAccessibilityDelegate");
+			DevLogger.debug(WoodpeckerConstants.TAG, "CD-Cannot find mAccessibilityDelegate");
 			return null;
 		}
 
@@ -254,17 +254,17 @@ public class AccessibilityCheckMonitorHelper {
 			return false;
 		}
 
-		boolean flag = false;
-		flag |= content instanceof APTitleBar;
-		flag |= content instanceof DevTitleBar;
-		flag |= content instanceof APAbsTableView;
-		flag |= content instanceof APInputBox;
-		flag |= content instanceof APSearchBar;
-		flag |= content instanceof APCheckCodeHorizontalView;
-		flag |= content instanceof APCheckboxWithLinkText;
-		flag |= content instanceof APBankCardListItemView;
+		boolean pass = false;
+		pass |= content instanceof APTitleBar;
+		pass |= content instanceof DevTitleBar;
+		pass |= content instanceof APAbsTableView;
+		pass |= content instanceof APInputBox;
+		pass |= content instanceof APSearchBar;
+		pass |= content instanceof APCheckCodeHorizontalView;
+		pass |= content instanceof APCheckboxWithLinkText;
+		pass |= content instanceof APBankCardListItemView;
 
-		return flag;
+		return pass;
 	}
 
 	/**
@@ -276,12 +276,12 @@ public class AccessibilityCheckMonitorHelper {
 			return true;
 		}
 
-		boolean flag = false;
-		flag |= content instanceof BadgeView;
-		flag |= content instanceof ListView;
-		flag |= content instanceof TabHost;
+		boolean pass = false;
+		pass |= content instanceof BadgeView;
+		pass |= content instanceof ListView;
+		pass |= content instanceof TabHost;
 
-		return flag;
+		return pass;
 	}
 
 	private static void checkButtonAccessibility(View content, ConcurrentHashMap<View, String> list) {
@@ -290,7 +290,7 @@ public class AccessibilityCheckMonitorHelper {
 		if (content instanceof Button && ((Button) content).getText() == null && content.getContentDescription() == null) {
 			String errorInfo = "Error:按钮没有设置Text并且ContentDescription为空.";
 			list.put(content, errorInfo);
-			DevLogger.debug("woodpecker", "CD-Button:" + DefectUtils.getResourcesName(content));
+			DevLogger.debug(WoodpeckerConstants.TAG, "CD-Button:" + DefectUtils.getResourcesName(content));
 		}
 	}
 
@@ -302,19 +302,19 @@ public class AccessibilityCheckMonitorHelper {
 		// All three conditions must hold: the image is big enough, it is focusable according to
 		// viewInfo or the view, and it has no description. A shared TextView is flagged only when
 		// more than one undescribed image relies on it.
-		boolean flag = true;
-		flag &= checkImageView(content);
-		flag &= viewInfo.focusable || content.isFocusable();
-		flag &= content.getContentDescription() == null;
-		if (flag) {
+		boolean undescribed = true;
+		undescribed &= checkImageView(content);
+		undescribed &= viewInfo.focusable || content.isFocusable();
+		undescribed &= content.getContentDescription() == null;
+		if (undescribed) {
 			if (!isContainTextView) {
 				String errorInfo = "Error:图片不支持无障碍服务,ImageView的ContentDescription为空,并且没有对应TextView描述";
 				list.put(content, errorInfo);
-				DevLogger.debug("woodpecker", "CD-ImageView:" + DefectUtils.getResourcesName(content));
+				DevLogger.debug(WoodpeckerConstants.TAG, "CD-ImageView:" + DefectUtils.getResourcesName(content));
 			} else if (viewInfo.iImageViewNoDescription > 1) {
 				String errorInfo = "Error:图片不支持无障碍服务,有多个ImageView的ContentDescription为空,并且共用TextView描述";
 				list.put(content, errorInfo);
-				DevLogger.debug("woodpecker", "CD-ImageView:" + DefectUtils.getResourcesName(content) + " " + viewInfo.iImageViewNoDescription);
+				DevLogger.debug(WoodpeckerConstants.TAG, "CD-ImageView:" + DefectUtils.getResourcesName(content) + " " + viewInfo.iImageViewNoDescription);
 			}
 		}
 	}
@@ -327,7 +327,7 @@ public class AccessibilityCheckMonitorHelper {
 		// text.
 		if (content.getContentDescription() != null && content.getContentDescription().toString().contains("{")) {
 			String errorInfo = "Error:图片ContentDescription属性设置错误,请检查是否被埋点功能占用.";
-			DevLogger.debug("woodpecker", "CD-ImageView:ContentDescription被占用" + DefectUtils.getResourcesName(content));
+			DevLogger.debug(WoodpeckerConstants.TAG, "CD-ImageView:ContentDescription被占用" + DefectUtils.getResourcesName(content));
 			list.put(content, errorInfo);
 		}
 	}
@@ -344,29 +344,28 @@ public class AccessibilityCheckMonitorHelper {
 		// The delegate is queried on the main thread because onInitializeAccessibilityNodeInfo
 		// touches view state. The scan itself runs there, so this check runs in its turn, between
 		// the checks before and after it.
-		final View content = view;
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				View.AccessibilityDelegate delegate = getAccessibilityDelegate(content);
+				View.AccessibilityDelegate delegate = getAccessibilityDelegate(view);
 				if (delegate != null) {
 					AccessibilityNodeInfo nodeInfo = AccessibilityNodeInfo.obtain();
 					try {
-						delegate.onInitializeAccessibilityNodeInfo(content, nodeInfo);
+						delegate.onInitializeAccessibilityNodeInfo(view, nodeInfo);
 					} catch (Exception e) {
-						DevLogger.error("woodpecker", e.toString());
+						DevLogger.error(WoodpeckerConstants.TAG, e.toString());
 						nodeInfo.recycle();
 						return;
 					}
 
 					// Only leaf views with a delegate that yields no description get the warning.
 					// Any other delegate result clears the view's earlier entry.
-					if (!(content instanceof ViewGroup) && nodeInfo.getContentDescription() == null) {
+					if (!(view instanceof ViewGroup) && nodeInfo.getContentDescription() == null) {
 						String errorInfo = "Warning:View设置了一个AccessibilityDelegate空代理,请实现其中的方法";
-						list.put(content, errorInfo);
+						list.put(view, errorInfo);
 					} else {
-						list.remove(content);
-						DevLogger.debug("woodpecker", "CD-NodeInfoContentDescription:" + nodeInfo.getContentDescription());
+						list.remove(view);
+						DevLogger.debug(WoodpeckerConstants.TAG, "CD-NodeInfoContentDescription:" + nodeInfo.getContentDescription());
 					}
 					nodeInfo.recycle();
 				}
@@ -387,7 +386,7 @@ public class AccessibilityCheckMonitorHelper {
 		try {
 			mainThreadHandler.post(r);
 		} catch (Exception e) {
-			DevLogger.error("woodpecker", "PostInMainThreadError:" + e.getLocalizedMessage());
+			DevLogger.error(WoodpeckerConstants.TAG, "PostInMainThreadError:" + e.getLocalizedMessage());
 		}
 	}
 
@@ -413,7 +412,7 @@ public class AccessibilityCheckMonitorHelper {
 						}
 					}
 				} catch (Exception e) {
-					DevLogger.error("woodpecker", "PostInMainThreadError:" + e.getLocalizedMessage() + " " + DefectUtils.getResourcesName(content));
+					DevLogger.error(WoodpeckerConstants.TAG, "PostInMainThreadError:" + e.getLocalizedMessage() + " " + DefectUtils.getResourcesName(content));
 					list.remove(content);
 				}
 			}
@@ -426,13 +425,13 @@ public class AccessibilityCheckMonitorHelper {
 			return;
 		}
 
-		boolean flag = true;
-		flag &= checkDecoration(content);
-		flag &= ViewCompat.getImportantForAccessibility(content) == View.IMPORTANT_FOR_ACCESSIBILITY_AUTO || ViewCompat.getImportantForAccessibility(content) == View.IMPORTANT_FOR_ACCESSIBILITY_YES;
-		if (flag) {
+		boolean isDecoration = true;
+		isDecoration &= checkDecoration(content);
+		isDecoration &= ViewCompat.getImportantForAccessibility(content) == View.IMPORTANT_FOR_ACCESSIBILITY_AUTO || ViewCompat.getImportantForAccessibility(content) == View.IMPORTANT_FOR_ACCESSIBILITY_YES;
+		if (isDecoration) {
 			String errorInfo = "Warning:View过小,检查View是否为分隔线之类的无意义View,设置其importantForAccessibility为IMPORTANT_FOR_ACCESSIBILITY_NO或IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS";
 			list.put(content, errorInfo);
-			DevLogger.debug("woodpecker", "CD-SmallView:" + DefectUtils.getResourcesName(content));
+			DevLogger.debug(WoodpeckerConstants.TAG, "CD-SmallView:" + DefectUtils.getResourcesName(content));
 
 		}
 	}
@@ -441,16 +440,16 @@ public class AccessibilityCheckMonitorHelper {
 		if (content == null) {
 			return;
 		}
-		boolean flag = false;
+		boolean skip = false;
 		// Views with no id, views not visible to the user, and views not important for
 		// accessibility are skipped, since a report needs an id-based resource name.
-		flag |= content.getId() == View.NO_ID;
-		flag |= !ViewAccessibilityUtils.isVisibleToUser(content);
-		flag |= !ViewAccessibilityUtils.isImportantForAccessibility(content);
-		if (!flag && AccessibilityCheckUtils.getSpeakableTextForView(content).length() == 0 && !ViewAccessibilityUtils.checkAloneView(content)) {
+		skip |= content.getId() == View.NO_ID;
+		skip |= !ViewAccessibilityUtils.isVisibleToUser(content);
+		skip |= !ViewAccessibilityUtils.isImportantForAccessibility(content);
+		if (!skip && AccessibilityCheckUtils.getSpeakableTextForView(content).length() == 0 && !ViewAccessibilityUtils.checkAloneView(content)) {
 			String errorInfo = "Error:View可点击or可得到焦点,但未设置文字描述";
 			list.put(content, errorInfo);
-			DevLogger.debug("woodpecker", "CD-View:" + DefectUtils.getResourcesName(content));
+			DevLogger.debug(WoodpeckerConstants.TAG, "CD-View:" + DefectUtils.getResourcesName(content));
 		}
 	}
 
@@ -517,7 +516,7 @@ public class AccessibilityCheckMonitorHelper {
 		public void run() {
 			// 判断时间间隔 1s
             if (System.currentTimeMillis() - time < 1000) {
-				DevLogger.debug("woodpecker", "切换时间小于1s");
+				DevLogger.debug(WoodpeckerConstants.TAG, "切换时间小于1s");
                 return;
             }
 			// The content view is held weakly, so if the activity has been collected by the time
@@ -543,7 +542,7 @@ public class AccessibilityCheckMonitorHelper {
 									reportDefect(list, appid, activityName);
 									list.clear();
 								} catch (Exception e) {
-									DevLogger.error("woodpecker", e.getLocalizedMessage());
+									DevLogger.error(WoodpeckerConstants.TAG, e.getLocalizedMessage());
 								}
 							}
 						});
@@ -592,22 +591,22 @@ public class AccessibilityCheckMonitorHelper {
 			return;
 		}
 		// 去重,防止重复覆盖
-		HashMap<Integer, View> set = new HashMap<>();
+		HashMap<Integer, View> viewsById = new HashMap<>();
 		Set<View> viewSet = list.keySet();
 		Iterator<View> iterator = viewSet.iterator();
 		while (iterator.hasNext()) {
 			View view = iterator.next();
-			set.put(view.getId(), view);
+			viewsById.put(view.getId(), view);
 		}
-		Set<Integer> keys = set.keySet();
+		Set<Integer> keys = viewsById.keySet();
 		Iterator<Integer> keysiterator = keys.iterator();
 		while (keysiterator.hasNext()) {
 			Integer key = keysiterator.next();
-			View view = set.get(key);
+			View view = viewsById.get(key);
 			if (view != null) {
 				String viewName = DefectUtils.getResourcesName(view);
 				DevLogger.debug(TAG, "准备上报view : " + viewName);
-				String pointView = list.get(view);
+				String errorInfo = list.get(view);
 				if (!StringUtils.isBlank(viewName)) {
 					try {
 						// The title is keyed by the hash of the resource name, so the same control
@@ -619,11 +618,11 @@ public class AccessibilityCheckMonitorHelper {
 						int testWorkNo = 0;
 						String bundleName = DefectUtils.getBundleName(appid);
 
-						List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getAssignerWorkNo(bundleName);
+						List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getModuleRoles(bundleName);
 						if (!ListUtil.isEmpty(moduleRoles)) {
 							for (DefectResponse.ModuleRole moduleRole : moduleRoles) {
-								// Role 40 supplies the assignee and role 30 the tester. The tester
-								// falls back to the assignee.
+								// The OWER_ROLE member supplies the assignee and the TEST_ROLE member
+								// the tester. The tester falls back to the assignee.
 								if (moduleRole.getRoleId() == DefectResponse.ModuleRole.OWER_ROLE) {
 									assignWorkNo = moduleRole.getWorkNo();
 								}
@@ -650,14 +649,14 @@ public class AccessibilityCheckMonitorHelper {
 						// non-empty here.
 						if (item == null && !TextUtils.isEmpty(viewName)) {
 							// 2.不存在,创建Defect
-							String query = getCreateMapString(title, list, appid, activityName, view, viewName, pointView, assignWorkNo, testWorkNo, bundleName);
+							String query = getCreateMapString(title, list, appid, activityName, view, viewName, errorInfo, assignWorkNo, testWorkNo, bundleName);
 							DefectUtils.createDefect(query);
 						} else {
 							// 3.已存在,则更新
 							final int result = DefectUtils.compareVersion(WoodpeckerUtil.getSimpleVersionName(), item.getCreateReleaseVersion());
 
 							// The existing defect is touched only when the current version is
-							// newer than its creation version. Statuses 3 and 8 move to 9.
+							// newer than its creation version. FIXED and CLOSED move to REOPEN.
 							// Otherwise only the placeholder people are reassigned.
 							if (result > 0) {
 								String updateUrl = null;
@@ -692,7 +691,7 @@ public class AccessibilityCheckMonitorHelper {
 	}
 
 	@NonNull
-	private static String getCreateMapString(String title, ConcurrentHashMap<View, String> list, String appid, String activityName, View view, String viewName, String pointView,
+	private static String getCreateMapString(String title, ConcurrentHashMap<View, String> list, String appid, String activityName, View view, String viewName, String errorInfo,
 			int assignWorkNo, int testWorkNo, String bundleName) {
 		Rect r = new Rect();
 		view.getGlobalVisibleRect(r);
@@ -702,7 +701,7 @@ public class AccessibilityCheckMonitorHelper {
 		// density 3.0 gives 48dp.
 		int visibleHeight = (int) (view.getMeasuredHeight() / metrics.density);
 		int visibleWidth = (int) (view.getMeasuredWidth() / metrics.density);
-		String getAppVersion = WoodpeckerUtil.getVersionName();
+		String version = WoodpeckerUtil.getVersionName();
 		String appId = "appId = " + appid;
 		String mBundleNameInDetail = "<b>bundleName = " + bundleName + "</b>";
 		String mActivityNameInDetail = "<b>activityName = " + activityName + "</b>";
@@ -714,13 +713,13 @@ public class AccessibilityCheckMonitorHelper {
 		// The level is the message prefix before the first ':'. Every message above has one;
 		// without it indexOf returns -1 and substring throws, and that exception is not caught
 		// here.
-		String level = "level = " + pointView.substring(0, pointView.indexOf(':'));
+		String level = "level = " + errorInfo.substring(0, errorInfo.indexOf(':'));
 		String screenBounds = "屏幕绝对坐标 bounds = " + bounds;
-		String appVersion = "appVersion = " + getAppVersion;
+		String appVersion = "appVersion = " + version;
 		String explain = "缺陷说明 = 检测内容1.检查contentDescription是否被占用，2.检查view是否有空代理，3.检查分隔线View<br/>控件定位 = bundleName定位模块，activityName定位页面，clickableComponent定位控件";
 		String detail = appId + "<br/>" + mBundleNameInDetail + "<br/>" + mActivityNameInDetail + "<br/>" + clickableComponent + "<br/>" + viewClassName + "<br/>" + height + "<br/>" + width + "<br/>" + info + "<br/>" + level + "<br/>" + screenBounds + "<br/>" + appVersion + "<br/>" + explain;
 
-		Map<String, String> createMap = DefectUtils.buildDefect(title, assignWorkNo, testWorkNo, getAppVersion, detail);
+		Map<String, String> createMap = DefectUtils.buildDefect(title, assignWorkNo, testWorkNo, version, detail);
 		return DefectUtils.getQuery(createMap);
 	}
 
@@ -736,9 +735,9 @@ public class AccessibilityCheckMonitorHelper {
 	 * @param contentType
 	 *            参数类型
 	 */
-	public static void addMultipartData(StringBuffer buffer, String name, String value, String contentType, String boundaty) {
+	public static void addMultipartData(StringBuffer buffer, String name, String value, String contentType, String boundary) {
 		String LINE_END = "\r\n";
-		buffer.append(boundaty);
+		buffer.append(boundary);
 		// The boundary string is appended as given, so the caller must include its leading dashes
 		// and line end.
 		buffer.append("Content-Disposition: form-data; name=\"").append(name).append("\";").append(LINE_END);
@@ -765,7 +764,7 @@ public class AccessibilityCheckMonitorHelper {
 			// between watch and stop.
 			if (activity.getClass().getName().endsWith("AlipayLogin")) {
 				resumedActivity = new WeakReference<Activity>(activity);
-				DevLogger.debug("woodpecker", "AlipayLogin.onActivityResumed");
+				DevLogger.debug(WoodpeckerConstants.TAG, "AlipayLogin.onActivityResumed");
 				AccessibilityCheckMonitorHelper.onActivityResumed(activity);
 			}
 		}
@@ -773,7 +772,7 @@ public class AccessibilityCheckMonitorHelper {
 		@Override
 		public void onActivityPaused(Activity activity) {
 			if (activity.getClass().getName().endsWith("AlipayLogin")) {
-				DevLogger.debug("woodpecker", "监测首页点击区域大小");
+				DevLogger.debug(WoodpeckerConstants.TAG, "监测首页点击区域大小");
 				AccessibilityCheckMonitorHelper.onActivityPaused(activity);
 			}
 		}
@@ -800,13 +799,13 @@ public class AccessibilityCheckMonitorHelper {
 	 */
 	public static void watchMainActivity() {
 		stopWatchMainActivity();
-		DevLogger.debug("woodpecker", "开始监测首页点击热区");
+		DevLogger.debug(WoodpeckerConstants.TAG, "开始监测首页点击热区");
 		Application applicationContext = LauncherApplicationAgent.getInstance().getApplicationContext();
 		applicationContext.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 	}
 
 	public static void stopWatchMainActivity() {
-		DevLogger.debug("woodpecker", "停止监测首页点击热区");
+		DevLogger.debug(WoodpeckerConstants.TAG, "停止监测首页点击热区");
 		Application applicationContext = LauncherApplicationAgent.getInstance().getApplicationContext();
 		applicationContext.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
 	}

@@ -55,30 +55,30 @@ public class TextLengthMonitorHelper {
      */
     private static WeakHashMap<Activity, Runnable> map = new WeakHashMap<>();
 
-    public static void onActivityResumed(Activity thisPoint) {
+    public static void onActivityResumed(Activity activity) {
         if (!opened) {
             return;
         }
-        String className = thisPoint.getClass().getName();
+        String className = activity.getClass().getName();
         // H5 container pages are skipped entirely.
         if (className.endsWith("H5Activity")) {
             return;
         }
-        if (map.containsKey(thisPoint)) {
+        if (map.containsKey(activity)) {
             return;
         }
 
-        ViewGroup content = (ViewGroup) thisPoint.findViewById(android.R.id.content);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         // App id, activity name and language are captured now on the calling thread, not when the
         // check runs a second later.
-        Runnable r = new CheckTextLengthRunnable(content, WoodpeckerUtil.getTopAppId(thisPoint), thisPoint.getClass().getName(), WoodpeckerUtil.getAlipayLanguage());
-        map.put(thisPoint, r);
+        Runnable r = new CheckTextLengthRunnable(content, WoodpeckerUtil.getTopAppId(activity), activity.getClass().getName(), WoodpeckerUtil.getAlipayLanguage());
+        map.put(activity, r);
         // The check runs one second later on the background handler thread, giving the layout time
         // to settle; it has the main thread read the view tree.
         handler.postDelayed(r,1000);
     }
 
-    public static void onActivityPaused(Activity thisPoint) {
+    public static void onActivityPaused(Activity activity) {
         if (!opened) {
             return;
         }
@@ -99,13 +99,13 @@ public class TextLengthMonitorHelper {
 
     }
 
-    public static void onActivityDestory(Activity thisPoint) {
+    public static void onActivityDestory(Activity activity) {
         if (handler == null || !opened) {
             return;
         }
 
         // Only removes the pending callback; the map entry stays until the activity is collected.
-        Runnable r = map.get(thisPoint);
+        Runnable r = map.get(activity);
         if (r != null) {
             handler.removeCallbacks(r);
         }
@@ -152,12 +152,12 @@ public class TextLengthMonitorHelper {
     public static void watchMainActivity() {
         // Unregistering first prevents the same callbacks object from being registered twice.
         stopWatchMainActivity();
-        DevLogger.debug("woodpecker", "startWatchMainActivity: ");
+        DevLogger.debug(WoodpeckerConstants.TAG, "startWatchMainActivity: ");
         LauncherApplicationAgent.getInstance().getApplicationContext().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     public static void stopWatchMainActivity() {
-        DevLogger.debug("woodpecker", "stopWatchMainActivity: ");
+        DevLogger.debug(WoodpeckerConstants.TAG, "stopWatchMainActivity: ");
         LauncherApplicationAgent.getInstance().getApplicationContext().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
@@ -172,7 +172,7 @@ public class TextLengthMonitorHelper {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            DevLogger.debug("woodpecker", "[lifecycle] onActivityResumed: " + activity);
+            DevLogger.debug(WoodpeckerConstants.TAG, "[lifecycle] onActivityResumed: " + activity);
             // Only activities whose class name ends in AlipayLogin are monitored through these
             // callbacks.
             if (activity.getClass().getName().endsWith("AlipayLogin")) {
@@ -184,7 +184,7 @@ public class TextLengthMonitorHelper {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            DevLogger.debug("woodpecker", "[lifecycle] onActivityPaused: " + activity);
+            DevLogger.debug(WoodpeckerConstants.TAG, "[lifecycle] onActivityPaused: " + activity);
             if (activity.getClass().getName().endsWith("AlipayLogin")) {
                 TextLengthMonitorHelper.onActivityPaused(activity);
             }
@@ -230,8 +230,8 @@ public class TextLengthMonitorHelper {
     private static void resolveOverlengthWidget(TextView v, HashSet<TextLengthInfo> textInfos) {
         TextLengthInfo textInfo;
 
-        TextLengthInfo.Builder textLengthInfo = new TextLengthInfo.Builder(v);
-        textInfo = textLengthInfo.builder();
+        TextLengthInfo.Builder builder = new TextLengthInfo.Builder(v);
+        textInfo = builder.builder();
 
         try {
             // Widgets with no info or a non-positive measured width are ignored.
@@ -245,7 +245,7 @@ public class TextLengthMonitorHelper {
                 // A widget is flagged when its real width is smaller than the width its text
                 // needs.
                 if (textInfo.realWidth < textInfo.expectedWidth) {
-                    DevLogger.debug("woodpecker", "found overlength widget: "
+                    DevLogger.debug(WoodpeckerConstants.TAG, "found overlength widget: "
                             + getResourcesName(v)
                             + " width=" + textInfo.realWidth
                             + ", expected=" + textInfo.expectedWidth);
@@ -254,7 +254,7 @@ public class TextLengthMonitorHelper {
             }
         } catch (Exception e) {
             // Errors on one widget are logged and the remaining widgets are still checked.
-            DevLogger.error("woodpecker", "", e);
+            DevLogger.error(WoodpeckerConstants.TAG, "", e);
         }
     }
 
@@ -277,7 +277,7 @@ public class TextLengthMonitorHelper {
 
         @Override
         public void run() {
-            DevLogger.debug("woodpecker", "init check page: " + activityName);
+            DevLogger.debug(WoodpeckerConstants.TAG, "init check page: " + activityName);
             final ViewGroup viewGroup = content.get();
             if (viewGroup != null) {
                 // The widgets are measured on the main thread, and filed back on this thread.
@@ -286,7 +286,7 @@ public class TextLengthMonitorHelper {
                     @Override
                     public void run() {
                         final Set<TextLengthInfo> overlengthWidgets = getOverlengthWidgets(viewGroup);
-                        DevLogger.debug("woodpecker", "detected " + overlengthWidgets.size() + " overlength widgets.");
+                        DevLogger.debug(WoodpeckerConstants.TAG, "detected " + overlengthWidgets.size() + " overlength widgets.");
                         worker.post(new Runnable() {
                             @Override
                             public void run() {
@@ -315,11 +315,11 @@ public class TextLengthMonitorHelper {
                 int assignerWorkNo = 0;
                 int testerWorkNo = 0;
                 String bundleName = DefectUtils.getBundleName(appId);
-                List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getAssignerWorkNo(bundleName);
+                List<DefectResponse.ModuleRole> moduleRoles = DefectUtils.getModuleRoles(bundleName);
                 if (!ListUtil.isEmpty(moduleRoles)) {
                     for (DefectResponse.ModuleRole role : moduleRoles) {
-                        // Role 40 supplies the assigner and role 30 the tester; the loop stops
-                        // once both are non-zero.
+                        // The OWER_ROLE member supplies the assigner and the TEST_ROLE member the
+                        // tester; the loop stops once both are non-zero.
                         if (role.getRoleId() == DefectResponse.ModuleRole.OWER_ROLE) {
                             assignerWorkNo = role.getWorkNo();
                         }
@@ -346,14 +346,14 @@ public class TextLengthMonitorHelper {
                         defectTitle, appId, activityName, textLengthInfo, assignerWorkNo, testerWorkNo, bundleName);
                     DefectUtils.createDefect(query);
                 } else {
-                    int currentVersionNum = DefectUtils.compareVersion(WoodpeckerUtil.getSimpleVersionName(), defectItem.getCreateReleaseVersion());
+                    int versionCompare = DefectUtils.compareVersion(WoodpeckerUtil.getSimpleVersionName(), defectItem.getCreateReleaseVersion());
                     // Existing defects are touched only when the current version compares greater
                     // than the defect's creation version.
-                    if (currentVersionNum > 0) {
+                    if (versionCompare > 0) {
                         switch (defectItem.getStatusId()) {
                             case DefectResponse.FIXED:
                             case DefectResponse.CLOSED: {
-                                // fixed or closed: move the defect to status 9 (reopened)
+                                // fixed or closed: move the defect to REOPEN
                                 String queryMap = DefectUtils.getUpdateMapString(defectItem.getDefectId(), DefectResponse.REOPEN);
                                 String api = "https://tracker.example/api/rest?apiCode=defect.updateStatus&appKey=YOUR_APP_KEY" + queryMap;
                                 DefectUtils.defectApi(api);
@@ -392,7 +392,7 @@ public class TextLengthMonitorHelper {
         String classStr = "clazz = " + textInfo.clazz;
 
         String realWidthStr = "realWidth = " + textInfo.realWidth;
-        String minWidthStr = "expectedWidth = " + textInfo.expectedWidth;
+        String expectedWidthStr = "expectedWidth = " + textInfo.expectedWidth;
 
         String boundsStr = "屏幕绝对坐标 bounds = " + textInfo.bounds;
         String textStr = "text = " + textInfo.text;
@@ -406,7 +406,7 @@ public class TextLengthMonitorHelper {
         list.add(viewWidgetStr);
         list.add(classStr);
         list.add(realWidthStr);
-        list.add(minWidthStr);
+        list.add(expectedWidthStr);
         list.add(boundsStr);
         list.add(textStr);
         list.add(appVersion);

@@ -147,14 +147,12 @@ public class WoodpeckerUtil {
     private static ActivityApplication getActivityApplicationByActivity(Activity activity) {
         ActivityApplication app = null;
         if(activity instanceof BaseActivity) {
-            BaseActivity ex = (BaseActivity) activity;
-            app = ex.getActivityApplication();
+            app = ((BaseActivity) activity).getActivityApplication();
         }
         // An activity matching both types takes its application from BaseFragmentActivity, because
         // this check runs second.
         if(activity instanceof BaseFragmentActivity) {
-            BaseFragmentActivity ex = (BaseFragmentActivity) activity;
-            app = ex.getActivityApplication();
+            app = ((BaseFragmentActivity) activity).getActivityApplication();
         }
         return app;
     }
@@ -190,10 +188,9 @@ public class WoodpeckerUtil {
      * 获取App的简要版本号，去掉最后一个'.'之后的部分
      */
     public static String getSimpleVersionName() {
-        String verisonName = getVersionName();
-        int lastDotPos = verisonName.lastIndexOf(".");
-        String simpleVerionName = lastDotPos < 0 ? verisonName : verisonName.substring(0, lastDotPos);
-        return simpleVerionName;
+        String versionName = getVersionName();
+        int lastDotPos = versionName.lastIndexOf(".");
+        return lastDotPos < 0 ? versionName : versionName.substring(0, lastDotPos);
     }
 
     public static String getUserAgent() {
@@ -333,8 +330,7 @@ public class WoodpeckerUtil {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe. The
         // pattern has no year and uses the default locale for the month name.
         SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd HH:mm:ss.SSS");
-        Date resultdate = new Date(timestamp);
-        return sdf.format(resultdate);
+        return sdf.format(new Date(timestamp));
     }
 
     public static int getDimensionSize(int id) {
@@ -361,11 +357,11 @@ public class WoodpeckerUtil {
     public static String generateIdForObject(Object obj) {
         // The id is the current time in milliseconds, "@", and the hex hash, such as
         // "1700000000000@1f". Two ids for one object in the same millisecond are equal.
-        return String.valueOf(System .currentTimeMillis()) + "@" + Integer.toHexString(obj.hashCode());
+        return System.currentTimeMillis() + "@" + Integer.toHexString(obj.hashCode());
     }
 
     public static Resources getBundleResources() {
-        return LauncherApplicationAgent.getInstance().getBundleContext().getResourcesByBundle("com-mpaas-android-dev-helper-devhelper");
+        return LauncherApplicationAgent.getInstance().getBundleContext().getResourcesByBundle(WoodpeckerConstants.GROUPID);
     }
 
     public static Drawable getBundleDrawable(int id) {
@@ -423,7 +419,7 @@ public class WoodpeckerUtil {
                 }
             });
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
             SmoothMonitor.getInstance().resume();
         }
     }
@@ -432,15 +428,14 @@ public class WoodpeckerUtil {
     * 判断是否存在虚拟按键栏
     */
     @SuppressLint("NewApi")
-    public static boolean checkDeviceHasNavigationBar(Context activity) {
-        boolean hasMenuKey = ViewConfiguration.get(activity)
+    public static boolean checkDeviceHasNavigationBar(Context context) {
+        boolean hasMenuKey = ViewConfiguration.get(context)
                 .hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap
                 .deviceHasKey(KeyEvent.KEYCODE_BACK);
         // A navigation bar is assumed only when neither a permanent menu key nor a hardware back
         // key exists.
-        boolean hasNavigation = (!hasMenuKey && !hasBackKey);
-        return hasNavigation;
+        return !hasMenuKey && !hasBackKey;
     }
 
     /**
@@ -463,8 +458,7 @@ public class WoodpeckerUtil {
      */
     public static int getShouldWindowHeight() {
         int height = getWindowHeight();
-        boolean navagation = checkDeviceHasNavigationBar(getApplicationContext());
-        if (navagation) {// 如果存在navagationBar  把高度减去
+        if (checkDeviceHasNavigationBar(getApplicationContext())) {// 如果存在navagationBar  把高度减去
             height -= getNavigationBarHeight(getApplicationContext());
         }
         return height;
@@ -526,7 +520,7 @@ public class WoodpeckerUtil {
                 str = ctx.getResources().getResourceName(id);
             }
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
 
         return str;
@@ -598,7 +592,7 @@ public class WoodpeckerUtil {
             // used.
             result = jsonObject.toString(4);
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
         return result;
     }
@@ -606,10 +600,10 @@ public class WoodpeckerUtil {
     public static String formatJsonArrayString(String jsonStr) {
         String result = jsonStr;
         try {
-            JSONArray jsonObject = new JSONArray(jsonStr);
-            result = jsonObject.toString(4);
+            JSONArray jsonArray = new JSONArray(jsonStr);
+            result = jsonArray.toString(4);
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
         return result;
     }
@@ -653,7 +647,7 @@ public class WoodpeckerUtil {
                     }
                 }
             } catch (Exception ex) {
-                DevLogger.warn("woodpecker", ex);
+                DevLogger.warn(WoodpeckerConstants.TAG, ex);
             }
         }
         return id;
@@ -679,7 +673,7 @@ public class WoodpeckerUtil {
                     id = v.getClass().getSimpleName();
                 }
             } catch (Exception ex) {
-                DevLogger.warn("woodpecker", ex);
+                DevLogger.warn(WoodpeckerConstants.TAG, ex);
                 id = v.getClass().getSimpleName();
             }
         } else {
@@ -695,13 +689,13 @@ public class WoodpeckerUtil {
 
     public static boolean isRunMonkey() {
         ActivityManager activityManager = (ActivityManager) WoodpeckerUtil.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        DevLogger.warn("woodpecker", "running process: ");
+        DevLogger.warn(WoodpeckerConstants.TAG, "running process: ");
         final String PROCESS_NAME = "com.android.commands.monkey";
         // getRunningAppProcesses may return null, which would throw here. A match on the monkey
         // process name returns true at once.
         for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
             if (TextUtils.equals(PROCESS_NAME, processInfo.processName)) {
-                DevLogger.warn("woodpecker", "cellphone has " + PROCESS_NAME + " run, should deactivation woodpecker");
+                DevLogger.warn(WoodpeckerConstants.TAG, "cellphone has " + PROCESS_NAME + " run, should deactivation woodpecker");
                 return true;
             }
         }
@@ -729,18 +723,18 @@ public class WoodpeckerUtil {
 
             if (!CheckDebugModeUtils.checkDebugMode(LauncherApplicationAgent.getInstance().getApplicationContext())) {
                 deactivation = true;
-                DevLogger.error("woodpecker", "DevHelper disabled by release mode");
+                DevLogger.error(WoodpeckerConstants.TAG, "DevHelper disabled by release mode");
                 break;
             }
 
             String woodpeckerDeactivationStr = WoodpeckerUtil.readSetting("content://com.alipay.setting/woodpecker_deactivation", "false");
-            DevLogger.warn("woodpecker", "contentprovider woodpecker_deactivation: " + woodpeckerDeactivationStr);
+            DevLogger.warn(WoodpeckerConstants.TAG, "contentprovider woodpecker_deactivation: " + woodpeckerDeactivationStr);
 
             // Only the exact strings "true" or "1" deactivate. Any other value, including "TRUE"
             // or "yes", leaves the tool active.
             if (TextUtils.equals("true", woodpeckerDeactivationStr) || TextUtils.equals("1", woodpeckerDeactivationStr)) {
                 deactivation = true;
-                DevLogger.warn("woodpecker", "cellphone has content provider setting closed, should deactivation woodpecker");
+                DevLogger.warn(WoodpeckerConstants.TAG, "cellphone has content provider setting closed, should deactivation woodpecker");
             }
         } while(false);
         return deactivation;
@@ -788,7 +782,7 @@ public class WoodpeckerUtil {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        SchemeService schemeService = (SchemeService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(SchemeService.class.getName());
+        SchemeService schemeService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(SchemeService.class.getName());
         Uri uri;
         try {
             uri = Uri.parse(url);
@@ -798,7 +792,7 @@ public class WoodpeckerUtil {
                 return;
             }
         } catch (Exception e) {
-            DevLogger.error("woodpecker", null, e);
+            DevLogger.error(WoodpeckerConstants.TAG, null, e);
             return;
         }
         schemeService.process(uri);
@@ -809,10 +803,9 @@ public class WoodpeckerUtil {
             return;
         }
         MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
-        H5Service h5Service = (H5Service) context.findServiceByInterface(H5Service.class.getName());
+        H5Service h5Service = context.findServiceByInterface(H5Service.class.getName());
         H5Bundle h5Bundle = new H5Bundle();
-        Bundle bundle = new Bundle();
-        h5Bundle.setParams(bundle);
+        h5Bundle.setParams(new Bundle());
         h5Bundle.getParams().putString("u",url);
         // Without an H5Service the call does nothing. The page starts within the currently top
         // running app.
