@@ -163,7 +163,7 @@ public class MainPanel extends PanelBase implements IMainPanelView,IClosePanel {
                 return ((IPanelBean)target).group();
             }
             // Entries without a delegate go into the "OTHER" group.
-            return "OTHER";
+            return GROUP_OTHER;
         }
         public int type(){
             return type;

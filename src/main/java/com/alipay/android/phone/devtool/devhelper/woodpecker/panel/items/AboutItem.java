@@ -40,6 +40,6 @@ public class AboutItem implements IPanelBean {
 
     @Override
     public String group() {
-        return "OTHER";
+        return GROUP_OTHER;
     }
 }

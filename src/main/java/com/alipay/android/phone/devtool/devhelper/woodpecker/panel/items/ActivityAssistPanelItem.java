@@ -31,6 +31,6 @@ public class ActivityAssistPanelItem extends BasePanelBean {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 }

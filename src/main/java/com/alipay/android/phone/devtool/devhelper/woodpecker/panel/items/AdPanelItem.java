@@ -46,6 +46,6 @@ public class AdPanelItem implements IPanelBean {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 }

@@ -25,7 +25,7 @@ public class AlignRulerMarkerFloatPageItem extends DkFloatPermissionItem {
 
     @Override
     public String group() {
-        return "UI";
+        return GROUP_UI;
     }
 
 

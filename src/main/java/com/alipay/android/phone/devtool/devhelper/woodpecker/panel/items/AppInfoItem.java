@@ -29,6 +29,6 @@ public class AppInfoItem extends DkItem {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 }

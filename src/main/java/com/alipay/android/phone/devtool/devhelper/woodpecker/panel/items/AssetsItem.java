@@ -73,7 +73,7 @@ public class AssetsItem implements IPanelBean {
             e.printStackTrace();
         }
         // The fallback group is OTHER, so a broken item still lands in a section.
-        return "OTHER";
+        return GROUP_OTHER;
     }
 
     /**

@@ -39,7 +39,7 @@ public class BundleInfoPanelItem extends BasePanelBean {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 
     @Override

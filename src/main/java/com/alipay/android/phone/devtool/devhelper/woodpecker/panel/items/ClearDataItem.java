@@ -42,7 +42,7 @@ public class ClearDataItem implements IPanelBean {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 
 

@@ -31,6 +31,6 @@ public class ClickAreaDetectFloatWinItem extends BasePanelBean {
 
     @Override
     public String group() {
-        return "UI";
+        return GROUP_UI;
     }
 }

@@ -33,6 +33,6 @@ public class ColorPickerItem extends DkFloatPermissionItem {
 
     @Override
     public String group() {
-        return "UI";
+        return GROUP_UI;
     }
 }

@@ -30,6 +30,6 @@ public class CpuInfoItem extends DkFloatPermissionItem {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 }

@@ -27,6 +27,6 @@ public class CrashItem extends BasePanelBean {
 
     @Override
     public String group() {
-        return "LOG";
+        return GROUP_LOG;
     }
 }

@@ -49,6 +49,6 @@ public class DkLogItem implements IPanelBean {
 
     @Override
     public String group() {
-        return "LOG";
+        return GROUP_LOG;
     }
 }

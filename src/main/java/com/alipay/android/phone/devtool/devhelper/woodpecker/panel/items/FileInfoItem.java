@@ -29,6 +29,6 @@ public class FileInfoItem extends DkItem{
 
     @Override
     public String group() {
-        return "LOG";
+        return GROUP_LOG;
     }
 }

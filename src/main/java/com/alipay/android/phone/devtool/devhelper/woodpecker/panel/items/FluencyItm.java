@@ -27,6 +27,6 @@ public class FluencyItm extends BasePanelBean {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 }

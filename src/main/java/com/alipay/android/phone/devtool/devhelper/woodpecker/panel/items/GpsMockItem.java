@@ -29,6 +29,6 @@ public class GpsMockItem extends DkItem {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 }

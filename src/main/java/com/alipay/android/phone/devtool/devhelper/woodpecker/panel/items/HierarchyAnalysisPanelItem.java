@@ -28,6 +28,6 @@ public class HierarchyAnalysisPanelItem extends BasePanelBean {
 
     @Override
     public String group() {
-        return "UI";
+        return GROUP_UI;
     }
 }

@@ -28,6 +28,6 @@ public class LayoutMarkFloatWinItem extends BasePanelBean{
 
     @Override
     public String group() {
-        return "UI";
+        return GROUP_UI;
     }
 }

@@ -31,6 +31,6 @@ public class LogsItem extends BasePanelBean{
 
     @Override
     public String group() {
-        return "LOG";
+        return GROUP_LOG;
     }
 }

@@ -28,6 +28,6 @@ public class SettingPanelItem extends BasePanelBean {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 }

@@ -59,6 +59,6 @@ public class SpmItem implements IPanelBean {
     }
 
     public String group() {
-        return "OTHER";
+        return GROUP_OTHER;
     }
 }

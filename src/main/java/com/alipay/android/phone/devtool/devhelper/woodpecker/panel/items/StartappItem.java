@@ -27,6 +27,6 @@ public class StartappItem extends BasePanelBean {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 }

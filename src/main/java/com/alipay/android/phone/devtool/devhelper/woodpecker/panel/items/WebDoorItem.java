@@ -23,7 +23,7 @@ public class WebDoorItem extends DkItem {
 
     @Override
     public String group() {
-        return "TOOL";
+        return GROUP_TOOL;
     }
 
     @Override

@@ -39,6 +39,6 @@ public class XPathItem extends BasePanelBean {
 
     @Override
     public String group() {
-        return "UI";
+        return GROUP_UI;
     }
 }
