@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.mpaas.android.dev.helper.MdapReport;
 import com.mpaas.android.dev.helper.MdapTimer;
@@ -42,9 +43,9 @@ public abstract class FloatWinBase implements IEventReceiver {
      * so the window follows the user across activities.
      */
     private String[] events = new String[] {
-            "event_activity_lifecycle_create", // 三个事件处理窗口重新attach时的绑定位置
-            "event_activity_lifecycle_resume",
-            "event_activity_lifecycle_destroy"
+            WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_CREATE, // 三个事件处理窗口重新attach时的绑定位置
+            WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_RESUME,
+            WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_DESTROY
     };
 
     /**
@@ -105,14 +106,14 @@ public abstract class FloatWinBase implements IEventReceiver {
 
     @Override
     public void onEvent(String eventName, Object data) {
-        if (TextUtils.equals(eventName, "event_activity_lifecycle_create")) {
+        if (TextUtils.equals(eventName, WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_CREATE)) {
             //ignore
-        } else if (TextUtils.equals(eventName, "event_activity_lifecycle_resume")) {
+        } else if (TextUtils.equals(eventName, WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_RESUME)) {
             // Event data is expected to be a WeakReference to the activity; a collected reference
             // gives null, which attach ignores.
             Activity act = ((WeakReference<Activity>) data).get();
             attach(act);
-        } else if (TextUtils.equals(eventName, "event_activity_lifecycle_destroy")) {
+        } else if (TextUtils.equals(eventName, WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_DESTROY)) {
             Activity act = ((WeakReference<Activity>) data).get();
             detach(act);
         }

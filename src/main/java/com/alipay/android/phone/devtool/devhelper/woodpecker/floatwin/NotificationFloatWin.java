@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.adapter.WpNoticeListAdapter;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.FloatNotice;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.mpaas.android.dev.helper.events.EventsManager;
 import com.mpaas.android.dev.helper.events.EventsThreadMode;
@@ -39,7 +40,7 @@ public class NotificationFloatWin extends FloatWinBase {
         eventSubscriber = new IEventReceiver() {
             @Override
             public void onEvent(String s, Object o) {
-                if (TextUtils.equals(s, "event_add_float_notify")) {
+                if (TextUtils.equals(s, WoodpeckerConstants.EVENT_ADD_FLOAT_NOTIFY)) {
                     addNotice((FloatNotice) o);
                 }
             }
@@ -47,7 +48,7 @@ public class NotificationFloatWin extends FloatWinBase {
 
         // Callbacks run on the UI thread, so addNotice can touch views directly; onDestroy
         // unregisters.
-        EventsManager.getInstance().register(eventSubscriber, EventsThreadMode.ui, "event_add_float_notify");
+        EventsManager.getInstance().register(eventSubscriber, EventsThreadMode.ui, WoodpeckerConstants.EVENT_ADD_FLOAT_NOTIFY);
     }
 
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.mpaas.android.dev.helper.events.EventsManager;
 import com.mpaas.android.dev.helper.events.EventsThreadMode;
@@ -29,7 +30,7 @@ public class ActivityAssistPanel extends PanelBase implements IEventReceiver {
     protected void onCreate() {
         // Registration happens at creation but is undone in onClose, so resume events stop once
         // the panel has been closed once.
-        EventsManager.getInstance().register(this, EventsThreadMode.ui, "event_activity_lifecycle_resume");
+        EventsManager.getInstance().register(this, EventsThreadMode.ui, WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_RESUME);
     }
 
     @Override
@@ -58,7 +59,7 @@ public class ActivityAssistPanel extends PanelBase implements IEventReceiver {
 
     @Override
     public void onEvent(String eventCode, Object eventObj) {
-        if (TextUtils.equals(eventCode, "event_activity_lifecycle_resume")) {
+        if (TextUtils.equals(eventCode, WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_RESUME)) {
             // The resume event carries the activity in a WeakReference, so the panel never holds
             // the activity itself.
             WeakReference<Activity> activityWeakReference = (WeakReference<Activity>) eventObj;

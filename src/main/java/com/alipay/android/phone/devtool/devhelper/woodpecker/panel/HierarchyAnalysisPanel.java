@@ -14,6 +14,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.ActivityViewStat;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.ViewStatItem;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.ActivityKey;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.view.HierarchyView;
 import com.mpaas.android.dev.helper.events.EventsManager;
@@ -49,7 +50,7 @@ public class HierarchyAnalysisPanel extends PanelBase implements IEventReceiver 
         super.onCreate();
         // Re-profiles whenever an activity resumes; callbacks arrive on the UI thread, so the
         // fields below are touched from one thread.
-        EventsManager.getInstance().register(this, EventsThreadMode.ui, "event_activity_lifecycle_resume");
+        EventsManager.getInstance().register(this, EventsThreadMode.ui, WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_RESUME);
         isProfiling = false;
     }
 
@@ -126,7 +127,7 @@ public class HierarchyAnalysisPanel extends PanelBase implements IEventReceiver 
 
     @Override
     public void onEvent(String eventName, Object val) {
-        if (TextUtils.equals(eventName, "event_activity_lifecycle_resume")) {
+        if (TextUtils.equals(eventName, WoodpeckerConstants.EVENT_ACTIVITY_LIFECYCLE_RESUME)) {
             // The resume event carries the activity in a WeakReference; get() may return null,
             // which performProfile ignores.
             Activity act = ((WeakReference<Activity>) val).get();

@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.FloatNotice;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.view.PanelTitleBar;
 import com.alipay.mobile.common.utils.DensityUtil;
@@ -260,7 +261,7 @@ public abstract class PanelBase {
                 restoreShow();
             }
         };
-        EventsManager.getInstance().post("event_add_float_notify",fn);
+        EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ADD_FLOAT_NOTIFY,fn);
         onMinimize();
     }
 

@@ -12,6 +12,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.SmoothMonitor;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.NotifyUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.mpaas.android.dev.helper.api.MPSharedPreferenceAPI;
 import com.mpaas.android.dev.helper.events.EventsManager;
@@ -50,21 +51,21 @@ public class SettingPanel extends PanelBase {
         generalInitCheck(textLengthBox, false, "setting_text_length_monitor_status", new CheckCallback() {
             @Override
             public void onCheckChanged(boolean isChecked) {
-                EventsManager.getInstance().post("woodpecker_text_length_monitor_status_changed", String.valueOf(isChecked));
+                EventsManager.getInstance().post(WoodpeckerConstants.EVENT_TEXT_LENGTH_MONITOR_STATUS_CHANGED, String.valueOf(isChecked));
             }
         });
 
         generalInitCheck(clickAreaBox, false, "setting_click_area_monitor_status", new CheckCallback() {
             @Override
             public void onCheckChanged(boolean isChecked) {
-                EventsManager.getInstance().post("woodpecker_click_area_monitor_status_changed", String.valueOf(isChecked));
+                EventsManager.getInstance().post(WoodpeckerConstants.EVENT_CLICK_AREA_MONITOR_STATUS_CHANGED, String.valueOf(isChecked));
             }
         });
 
         generalInitCheck(accessibilityViewBox, false, "setting_accessibility_view_monitor_status", new CheckCallback() {
             @Override
             public void onCheckChanged(boolean isChecked) {
-                EventsManager.getInstance().post("woodpecker_accessibility_view_monitor_status_changed", String.valueOf(isChecked));
+                EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ACCESSIBILITY_VIEW_MONITOR_STATUS_CHANGED, String.valueOf(isChecked));
             }
         });
 
