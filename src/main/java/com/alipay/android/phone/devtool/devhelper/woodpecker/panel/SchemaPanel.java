@@ -50,31 +50,31 @@ public class SchemaPanel extends PanelBase {
 
         // Each box pairs a stored preference key with a default and a callback; only the float
         // notice box defaults to on.
-        generalInitCheck(textLengthBox,false,"setting_text_length_monitor_status",new CheckCallback() {
+        generalInitCheck(textLengthBox,false,WoodpeckerConstants.SETTING_TEXT_LENGTH_MONITOR,new CheckCallback() {
             @Override
             public void onCheckChanged(boolean checked) {
                 EventsManager.getInstance().post(WoodpeckerConstants.EVENT_TEXT_LENGTH_MONITOR_STATUS_CHANGED,String.valueOf(checked));
             }
         });
-        generalInitCheck(clickAreaBox,false,"setting_click_area_monitor_status",new CheckCallback() {
+        generalInitCheck(clickAreaBox,false,WoodpeckerConstants.SETTING_CLICK_AREA_MONITOR,new CheckCallback() {
             @Override
             public void onCheckChanged(boolean checked) {
                 EventsManager.getInstance().post(WoodpeckerConstants.EVENT_CLICK_AREA_MONITOR_STATUS_CHANGED,String.valueOf(checked));
             }
         });
-        generalInitCheck(accessibilityViewBox,false,"setting_accessibility_view_monitor_status",new CheckCallback() {
+        generalInitCheck(accessibilityViewBox,false,WoodpeckerConstants.SETTING_ACCESSIBILITY_MONITOR,new CheckCallback() {
             @Override
             public void onCheckChanged(boolean checked) {
                 EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ACCESSIBILITY_VIEW_MONITOR_STATUS_CHANGED,String.valueOf(checked));
             }
         });
-        generalInitCheck(jankFrameBox,false,"setting_jank_frame_monitor_status",new CheckCallback() {
+        generalInitCheck(jankFrameBox,false,WoodpeckerConstants.SETTING_JANK_FRAME_MONITOR,new CheckCallback() {
             @Override
             public void onCheckChanged(boolean checked) {
                 SmoothMonitor.getInstance().setEnabled(checked);
             }
         });
-        generalInitCheck(floatNotifyBox,true,"setting_float_notify",new CheckCallback() {
+        generalInitCheck(floatNotifyBox,true,WoodpeckerConstants.SETTING_FLOAT_NOTIFY,new CheckCallback() {
             @Override
             public void onCheckChanged(boolean checked) {
                 NotifyUtil.setFloatNotifyEnabled(checked);

@@ -48,28 +48,28 @@ public class SettingPanel extends PanelBase {
 
         // Each row keeps its state as the string "true" or "false" under its own key. The callback
         // only runs on later toggles, not for the state restored at open.
-        generalInitCheck(textLengthBox, false, "setting_text_length_monitor_status", new CheckCallback() {
+        generalInitCheck(textLengthBox, false, WoodpeckerConstants.SETTING_TEXT_LENGTH_MONITOR, new CheckCallback() {
             @Override
             public void onCheckChanged(boolean isChecked) {
                 EventsManager.getInstance().post(WoodpeckerConstants.EVENT_TEXT_LENGTH_MONITOR_STATUS_CHANGED, String.valueOf(isChecked));
             }
         });
 
-        generalInitCheck(clickAreaBox, false, "setting_click_area_monitor_status", new CheckCallback() {
+        generalInitCheck(clickAreaBox, false, WoodpeckerConstants.SETTING_CLICK_AREA_MONITOR, new CheckCallback() {
             @Override
             public void onCheckChanged(boolean isChecked) {
                 EventsManager.getInstance().post(WoodpeckerConstants.EVENT_CLICK_AREA_MONITOR_STATUS_CHANGED, String.valueOf(isChecked));
             }
         });
 
-        generalInitCheck(accessibilityViewBox, false, "setting_accessibility_view_monitor_status", new CheckCallback() {
+        generalInitCheck(accessibilityViewBox, false, WoodpeckerConstants.SETTING_ACCESSIBILITY_MONITOR, new CheckCallback() {
             @Override
             public void onCheckChanged(boolean isChecked) {
                 EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ACCESSIBILITY_VIEW_MONITOR_STATUS_CHANGED, String.valueOf(isChecked));
             }
         });
 
-        generalInitCheck(jankFrameBox, false, "setting_jank_frame_monitor_status", new CheckCallback() {
+        generalInitCheck(jankFrameBox, false, WoodpeckerConstants.SETTING_JANK_FRAME_MONITOR, new CheckCallback() {
             @Override
             public void onCheckChanged(boolean isChecked) {
                 SmoothMonitor.getInstance().setEnabled(isChecked);
@@ -77,7 +77,7 @@ public class SettingPanel extends PanelBase {
         });
 
         // Floating notifications are the one switch that defaults on when nothing is saved yet.
-        generalInitCheck(floatNotifyBox, true, "setting_float_notify", new CheckCallback() {
+        generalInitCheck(floatNotifyBox, true, WoodpeckerConstants.SETTING_FLOAT_NOTIFY, new CheckCallback() {
             @Override
             public void onCheckChanged(boolean isChecked) {
                 NotifyUtil.setFloatNotifyEnabled(isChecked);
@@ -87,7 +87,7 @@ public class SettingPanel extends PanelBase {
         //mdh日志设置
         mdh_dk_logging = (ViewGroup) findViewById(R.id.mdh_dk_logging);
         boolean checked = MPSharedPreferenceAPI.INSTANCE.booleanInDKDefault(getContext(), "log_info_open", true);
-        generalInitCheck(mdh_dk_logging, checked, "setting_mdh_dk_logging", new CheckCallback() {
+        generalInitCheck(mdh_dk_logging, checked, WoodpeckerConstants.SETTING_MDH_DK_LOGGING, new CheckCallback() {
             @Override
             public void onCheckChanged(boolean isChecked) {
                 MPSharedPreferenceAPI.INSTANCE.booleanInDK(getContext(), "log_info_open", isChecked);

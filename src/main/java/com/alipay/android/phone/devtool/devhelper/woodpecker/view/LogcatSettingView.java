@@ -24,6 +24,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.LogcatRenderer;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.LogFilter;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.mpaas.android.dev.helper.utils.DevLogger;
@@ -121,11 +122,11 @@ public class LogcatSettingView extends LinearLayout {
                     lf.type = "tag";
                     // A new tag starts unchecked and goes to the end of the list; the whole list,
                     // with its checked flags as they are now, is cached under
-                    // "setting_all_log_filters".
+                    // SETTING_ALL_LOG_FILTERS.
                     lf.checked = false;
                     logFilters.add(lf);
                     filterListAdapter.notifyDataSetChanged();
-                    CacheUtil.putCache("setting_all_log_filters", logFilters);
+                    CacheUtil.putCache(WoodpeckerConstants.SETTING_ALL_LOG_FILTERS, logFilters);
 
                     tagInput.setText("");
                     descInput.setText("");
