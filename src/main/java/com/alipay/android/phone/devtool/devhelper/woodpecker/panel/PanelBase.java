@@ -252,8 +252,8 @@ public abstract class PanelBase {
         }
 
         FloatNotice fn = new FloatNotice();
-        fn.type = "type_panel";
-        fn.aggregationType = "type_agg_single";
+        fn.type = FloatNotice.TYPE_PANEL;
+        fn.aggregationType = FloatNotice.AGG_TYPE_SINGLE;
         fn.content = getTitleString();
         fn.callback = new Runnable() {
             @Override

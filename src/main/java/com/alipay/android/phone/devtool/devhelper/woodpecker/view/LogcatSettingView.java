@@ -119,7 +119,7 @@ public class LogcatSettingView extends LinearLayout {
                     LogFilter lf = new LogFilter();
                     lf.key = tagInput.getText().toString();
                     lf.desc = descInput.getText().toString();
-                    lf.type = "tag";
+                    lf.type = LogFilter.TYPE_TAG;
                     // A new tag starts unchecked and goes to the end of the list; the whole list,
                     // with its checked flags as they are now, is cached under
                     // SETTING_ALL_LOG_FILTERS.
