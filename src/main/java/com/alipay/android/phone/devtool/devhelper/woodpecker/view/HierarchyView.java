@@ -3,6 +3,7 @@ package com.alipay.android.phone.devtool.devhelper.woodpecker.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -609,7 +610,7 @@ public class HierarchyView extends View {
     }
 
     private void performDrawProfileFromNode(Canvas canvas, HierarchyTreeNode node) {
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         rect.left = node.rect.left;
         rect.right = node.rect.right;

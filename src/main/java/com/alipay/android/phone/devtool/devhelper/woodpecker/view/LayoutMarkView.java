@@ -31,7 +31,7 @@ public class LayoutMarkView extends View {
     private int         paddingColor    = 0x7fffff00;
     private int[]       location;
     private Paint       paint;
-    private int         textColor       = 0xff000000;
+    private int         textColor       = Color.BLACK;
 
     public LayoutMarkView(Context context) {
         this(context, null);
