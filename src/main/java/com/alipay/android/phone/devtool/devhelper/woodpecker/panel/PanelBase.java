@@ -270,7 +270,7 @@ public abstract class PanelBase {
      * nothing.
      */
     public void backToMainPanel(){
-        if(!(PanelBase.this instanceof MainPanel)) {
+        if(!(this instanceof MainPanel)) {
             PanelManager.getInstance().start(MainPanel.class);
             closeDialog();
         }

@@ -61,7 +61,7 @@ public class RpcLatencyPanel extends PanelBase {
                 try{
                     // Non-numeric or empty input throws and is only logged; zero or negative
                     // values are ignored without a message.
-                    long value = Long.valueOf(latencyNum.getText().toString());
+                    long value = Long.parseLong(latencyNum.getText().toString());
                     if (value > 0){
                         CacheUtil.putSharedPrefLong(LATENCY_NUM_KEY,value);
                         LauncherApplicationAgent

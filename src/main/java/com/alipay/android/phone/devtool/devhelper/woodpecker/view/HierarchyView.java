@@ -537,8 +537,8 @@ public class HierarchyView extends View {
         if (!TextUtils.isEmpty(node.measure)) {
             s = s + "(measure:" + node.measure + ", layout:" + node.layout + ", draw:" + node.draw + ")";
         }
-        // Float.valueOf throws if the timing string is not numeric.
-        float measureTime = TextUtils.isEmpty(node.measure) ? 0 : Float.valueOf(node.measure);
+        // Float.parseFloat throws if the timing string is not numeric.
+        float measureTime = TextUtils.isEmpty(node.measure) ? 0 : Float.parseFloat(node.measure);
         // Colour priority: a total over 16 ms is treated as an alarm. Next, a RelativeLayout whose
         // measure time alone exceeds 5 ms gets the warning colour. Otherwise the colour reflects
         // visibility.
@@ -668,7 +668,7 @@ public class HierarchyView extends View {
     }
 
     private float getFloatValue(String s) {
-        return TextUtils.isEmpty(s) ? 0 : Float.valueOf(s);
+        return TextUtils.isEmpty(s) ? 0 : Float.parseFloat(s);
     }
     private void flatHierarchyTree(List<HierarchyTreeNode> nodes, HierarchyTreeNode node) {
         nodes.add(node);

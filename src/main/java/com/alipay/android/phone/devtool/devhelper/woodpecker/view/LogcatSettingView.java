@@ -144,9 +144,7 @@ public class LogcatSettingView extends LinearLayout {
         Collections.sort(logFilters, new Comparator<LogFilter>() {
             @Override
             public int compare(LogFilter f, LogFilter s) {
-                Boolean fb = f.checked;
-                Boolean sb = s.checked;
-                return sb.compareTo(fb);
+                return Boolean.compare(s.checked, f.checked);
             }
         });
 

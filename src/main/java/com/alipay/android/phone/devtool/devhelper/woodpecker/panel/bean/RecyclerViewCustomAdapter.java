@@ -82,7 +82,7 @@ public class RecyclerViewCustomAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder = new VHTitleBar(v).context(context);
         } else if (viewType == view_type_content) {
             View v = LayoutInflater.from(context).inflate(R.layout.panel_main_vh_content, viewGroup, false);
-            viewHolder = new VHContentView((v)).context(context);
+            viewHolder = new VHContentView(v).context(context);
         }
         return viewHolder;
     }
