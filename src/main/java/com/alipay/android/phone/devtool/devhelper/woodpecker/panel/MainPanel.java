@@ -110,7 +110,7 @@ public class MainPanel extends PanelBase implements IMainPanelView,IClosePanel {
     }
 
     private void toast(String message){
-        ToastFactory.create().makeToast(getContext(), Toast.LENGTH_SHORT,message , Toast.LENGTH_SHORT).show();
+        ToastFactory.create().makeToast(getContext(), 0,message , Toast.LENGTH_SHORT).show();
     }
     private void log(String message){
         LogUtils.log(message);
