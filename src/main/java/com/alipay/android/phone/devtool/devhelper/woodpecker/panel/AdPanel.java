@@ -42,22 +42,22 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
             @Override
             public void run() {
                 try {
-                    AlertDialog.Builder ad = new AlertDialog.Builder(context);
-                    ad.setTitle(dialogTitle);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(dialogTitle);
                     // The layout is inflated from the panel context, but the dialog itself belongs
                     // to the target activity.
                     ViewGroup viewGroup =(ViewGroup) LayoutInflater.from(getContext())
                             .inflate(R.layout.dialog_scroll_textview, null);
                     TextView tv = (TextView) viewGroup.findViewById(R.id.content);
                     tv.setText(contentMsg);
-                    ad.setView(viewGroup);
-                    ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    builder.setView(viewGroup);
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         // An empty listener still gives the dialog a button that dismisses it.
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    ad.show();
+                    builder.show();
                 } catch (Exception e) {
                    DevLogger.warn("woodpecker", e);
                 }
@@ -143,9 +143,9 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
         showAllTopAd = (Switch) findViewById(R.id.mockAllTopAd);
         showAllTopAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The switch state is forwarded on every change, in both directions.
-                showAllTopAd(b);
+                showAllTopAd(isChecked);
             }
         });
     }
@@ -168,9 +168,9 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
 
     }
 
-    private void showAllTopAd(boolean flag) {
+    private void showAllTopAd(boolean show) {
         // Unlike the activity-based calls, these actions pass no activity and no dialog callback.
-        CdpFactory.create().showAllTopAd(flag);
+        CdpFactory.create().showAllTopAd(show);
     }
 
     private void showNotifyAd() {

@@ -85,11 +85,11 @@ public class BundleInfoPanel extends PanelBase {
                 // An empty query hides the result list and shows the full list again instead of
                 // listing every bundle.
                 if (s != null) {
-                    String ss = s.toString();
-                    if (TextUtils.isEmpty(ss)) {
+                    String keyword = s.toString();
+                    if (TextUtils.isEmpty(keyword)) {
                         toggleShowSearchList(false);
                     } else {
-                        searchBundleList(ss);
+                        searchBundleList(keyword);
                     }
                 }
             }
@@ -221,12 +221,12 @@ public class BundleInfoPanel extends PanelBase {
 
     }
 
-    private void searchBundleList(String s) {
+    private void searchBundleList(String keyword) {
         List<BundleInfo> searchResult = new ArrayList<>();
         if (bundleData.size() > 0) {
             for (BundleInfo bi : bundleData) {
                 // Matching is case-sensitive.
-                if (bi.getName().contains(s)) {
+                if (bi.getName().contains(keyword)) {
                     searchResult.add(bi);
                 }
             }
@@ -239,10 +239,10 @@ public class BundleInfoPanel extends PanelBase {
         toggleShowSearchList(true);
     }
 
-    private void toggleShowSearchList(boolean flag) {
-        searchListView.setVisibility(flag ? View.VISIBLE : View.GONE);
-        searchHeader.setVisibility(flag ? View.VISIBLE : View.GONE);
-        bundleListView.setVisibility(flag ? View.GONE : View.VISIBLE);
+    private void toggleShowSearchList(boolean show) {
+        searchListView.setVisibility(show ? View.VISIBLE : View.GONE);
+        searchHeader.setVisibility(show ? View.VISIBLE : View.GONE);
+        bundleListView.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
 

@@ -25,13 +25,13 @@ public class MockPanel extends PanelBase {
 
     @Override
     protected View createContentView() {
-        String addAdress = "<获取到的IP地址>";
+        String ipPlaceholder = "<获取到的IP地址>";
         View view = LayoutInflater.from(WoodpeckerUtil.getApplicationContext()).inflate(R.layout.panel_mock, getRootView(), false);
         TextView tv = (TextView) view.findViewById(R.id.instruction);
         String ip = getIp();
         // Without Wi-Fi the IP may be empty; the placeholder text is shown instead.
         if (TextUtils.isEmpty(ip)) {
-            ip = addAdress;
+            ip = ipPlaceholder;
         }
         String instructionText = String.format(
 				instruction,

@@ -30,8 +30,8 @@ public class PanelManager {
     private PanelManager() {
     }
 
-    public void start(Class<? extends PanelBase> panelBase){
-        start(panelBase,new Bundle());
+    public void start(Class<? extends PanelBase> panelClass){
+        start(panelClass,new Bundle());
     }
 
     /**
@@ -60,32 +60,32 @@ public class PanelManager {
         }
     }
 
-    public void start(Class<? extends PanelBase> panelBase,String title){
+    public void start(Class<? extends PanelBase> panelClass,String title){
         Bundle bundle = new Bundle();
-        start(panelBase, Constrants.title(bundle,title));
+        start(panelClass, Constrants.title(bundle,title));
     }
 
     /**
      * At most one panel per class: an existing one is restored instead of a new one being created.
      * Any failure is only logged.
      */
-    public void start(Class<? extends PanelBase> panelBase,Bundle bundle){
+    public void start(Class<? extends PanelBase> panelClass,Bundle bundle){
         try{
             boolean hasRunningPanel = false;
             for (PanelBase ps:panels){
-                if (ps.getClass() == panelBase){
+                if (ps.getClass() == panelClass){
                     hasRunningPanel = true;
                     ps.restoreShow();
                 }
             }
             if (!hasRunningPanel){
-                PanelBase instance = panelBase.newInstance();
-                instance.performInit(bundle);
-                instance.open();
+                PanelBase panel = panelClass.newInstance();
+                panel.performInit(bundle);
+                panel.open();
                 // Set after open(), so the title from the bundle becomes the name reported on
                 // close.
-                instance.setClick_item_name(Constrants.title(bundle));
-                panels.add(instance);
+                panel.setClick_item_name(Constrants.title(bundle));
+                panels.add(panel);
             }
         }catch (Exception ex){
             DevLogger.warn("woodpecker",ex);

@@ -55,8 +55,8 @@ public class RealTimeMonitorPanel extends PanelBase {
         });
         memorySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     FloatWinManager.getInstance().start(MemoryRealTimeMonitorFloatWin.class,getTitleString());
                     MemoryRealTimeMonitor.getInstance().start();
                 }else{
@@ -76,8 +76,8 @@ public class RealTimeMonitorPanel extends PanelBase {
         });
         fpsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                         FloatWinManager.getInstance().start(FpsRealTimeMonitorFloatWin.class,getTitleString());
                         FpsRealTimeMonitor.getInstance().start();

@@ -76,8 +76,8 @@ public class RpcLatencyPanel extends PanelBase {
         });
         latencySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     // Turning the switch on only clears the field; nothing is stored until confirm
                     // is pressed.
                     latencyNum.setText("");

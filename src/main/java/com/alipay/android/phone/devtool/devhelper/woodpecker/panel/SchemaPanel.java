@@ -88,30 +88,30 @@ public class SchemaPanel extends PanelBase {
      */
     private void generalInitCheck(ViewGroup viewBox,boolean initDefaultCheckedStatus,final String key,final CheckCallback cb){
         String status = CacheUtil.getSharedPrefString(key);
-        final boolean checkDefaultValue;
+        final boolean checked;
         if (TextUtils.isEmpty(status)){
-            checkDefaultValue = initDefaultCheckedStatus;
+            checked = initDefaultCheckedStatus;
         }else{
             if (TextUtils.equals("true",status)){
-                checkDefaultValue = true;
+                checked = true;
             }else{
-                checkDefaultValue = false;
+                checked = false;
             }
         }
-        Switch tempSwith = null;
+        Switch foundSwitch = null;
         // Only the first Switch among the direct children is used; without one the box is left
         // without listeners.
         for (int i = 0; i < viewBox.getChildCount(); i++) {
             View childView = viewBox.getChildAt(i);
             if (childView instanceof Switch){
-                tempSwith = (Switch)childView;
+                foundSwitch = (Switch)childView;
                 break;
             }
         }
 
-        if (tempSwith != null){
-            final Switch sw = tempSwith;
-            sw.setChecked(checkDefaultValue);
+        if (foundSwitch != null){
+            final Switch sw = foundSwitch;
+            sw.setChecked(checked);
             viewBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -121,12 +121,12 @@ public class SchemaPanel extends PanelBase {
 
             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    String status = String.valueOf(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    String status = String.valueOf(isChecked);
                     // The new value is saved before the callback so listeners see the stored
                     // value.
                     CacheUtil.putSharedPrefString(key,status);
-                    cb.onCheckChanged(b);
+                    cb.onCheckChanged(isChecked);
                 }
             });
         }
