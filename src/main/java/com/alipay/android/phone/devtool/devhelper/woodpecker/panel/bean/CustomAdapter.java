@@ -110,9 +110,9 @@ public class CustomAdapter extends BaseAdapter {
                 if (!enabled) {
                     toast(item.title(context) + "功能因组件缺失未启用");
                 } else {
-                    boolean flag = item.onClick(context);
+                    boolean keepPanel = item.onClick(context);
                     // The entry returns true to keep the panel open; false closes it.
-                    if (!flag) {
+                    if (!keepPanel) {
                         // 返回false表示不保留面板，关闭
                         close();
                     }

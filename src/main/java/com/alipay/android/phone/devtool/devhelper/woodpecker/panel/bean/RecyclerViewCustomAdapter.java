@@ -94,13 +94,13 @@ public class RecyclerViewCustomAdapter extends RecyclerView.Adapter<RecyclerView
 
         // Both checks run, but a holder is only ever one of the two types.
         if (viewHolder instanceof VHTitleBar) {
-            VHTitleBar o = (VHTitleBar) viewHolder;
-            o.bindData(item);
+            VHTitleBar titleHolder = (VHTitleBar) viewHolder;
+            titleHolder.bindData(item);
         }
 
         if (viewHolder instanceof VHContentView) {
-            VHContentView o = (VHContentView) viewHolder;
-            o.bindData(item);
+            VHContentView contentHolder = (VHContentView) viewHolder;
+            contentHolder.bindData(item);
         }
     }
 
@@ -163,10 +163,10 @@ public class RecyclerViewCustomAdapter extends RecyclerView.Adapter<RecyclerView
                         // A disabled entry only shows a toast and never closes the panel.
                         toast(context, item.title(context) + "功能因组件缺失未启用");
                     } else {
-                        boolean flag = item.onClick(context);
+                        boolean keepPanel = item.onClick(context);
                         // The entry returns true to keep the panel open; false closes it through
                         // the IClosePanel, if one is set.
-                        if (!flag) {
+                        if (!keepPanel) {
                             // 返回false表示不保留面板，关闭
                             close();
                         }

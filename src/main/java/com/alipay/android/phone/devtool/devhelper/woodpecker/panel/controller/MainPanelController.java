@@ -93,9 +93,9 @@ public class MainPanelController implements IMainPanelController {
     private List<MainPanel.Entry> getAssetsEntry() {
         // The assets listing needs the context, so setContext must have been called before loading
         // starts.
-        List<String> strings = AssetsUtils.devJsonFiles(context);
-        log(strings.toString());
-        List<DevJsonBean> forms = AssetsUtils.forms(strings, context);
+        List<String> devJsonFiles = AssetsUtils.devJsonFiles(context);
+        log(devJsonFiles.toString());
+        List<DevJsonBean> forms = AssetsUtils.forms(devJsonFiles, context);
         List<MainPanel.Entry> entryList = new ArrayList<>();
         for (DevJsonBean form : forms) {
             //通过代理api 包装配置项

@@ -16,7 +16,7 @@ public class AssetsItem implements IPanelBean {
      * This is the wrapped instance that every method below invokes reflectively. If it is null,
      * each call hits the catch and falls back to its default.
      */
-    private Object object;
+    private Object target;
 
     private String bundleName;
 
@@ -27,7 +27,7 @@ public class AssetsItem implements IPanelBean {
     @Override
     public Drawable icon(Context context) {
         try {
-            return (Drawable) object.getClass().getMethod("icon", Context.class).invoke(object, context);
+            return (Drawable) target.getClass().getMethod("icon", Context.class).invoke(target, context);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -38,7 +38,7 @@ public class AssetsItem implements IPanelBean {
     @Override
     public String title(Context context) {
         try {
-            return (String) object.getClass().getMethod("title", Context.class).invoke(object, context);
+            return (String) target.getClass().getMethod("title", Context.class).invoke(target, context);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -48,7 +48,7 @@ public class AssetsItem implements IPanelBean {
     @Override
     public boolean onClick(Context context) {
         try {
-            return (boolean) object.getClass().getMethod("onClick", Context.class).invoke(object, context);
+            return (boolean) target.getClass().getMethod("onClick", Context.class).invoke(target, context);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class AssetsItem implements IPanelBean {
     @Override
     public boolean enabled(Context context) {
         try {
-            return (boolean) object.getClass().getMethod("enabled", Context.class).invoke(object, context);
+            return (boolean) target.getClass().getMethod("enabled", Context.class).invoke(target, context);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class AssetsItem implements IPanelBean {
     @Override
     public String group() {
         try {
-            return (String) object.getClass().getMethod("group").invoke(object);
+            return (String) target.getClass().getMethod("group").invoke(target);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -80,20 +80,20 @@ public class AssetsItem implements IPanelBean {
      * Returns null if the class is missing or has no accessible no-arg constructor.
      */
     public static Object newInstance(String klass) {
-        Object page = null;
+        Object instance = null;
         try {
             Class<?> aClass = Class.forName(klass);
-            page = aClass.newInstance();
+            instance = aClass.newInstance();
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return page;
+        return instance;
     }
 
 
-    public static AssetsItem create(Object newInstance) {
+    public static AssetsItem create(Object target) {
         AssetsItem assetsItem = new AssetsItem();
-        assetsItem.object = newInstance;
+        assetsItem.target = target;
         return assetsItem;
     }
 
