@@ -26,7 +26,7 @@ public class ClickAreaDetectFloatWin extends FloatWinBase {
     @Override
     protected void onCreate() {
         //检测结果显示逻辑
-        Runnable r = new Runnable() {
+        Runnable postDetect = new Runnable() {
             @Override
             public void run() {
                 if (detectRunnable != null) {
@@ -52,13 +52,13 @@ public class ClickAreaDetectFloatWin extends FloatWinBase {
         globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                r.run();
+                postDetect.run();
             }
         };
         globalScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                r.run();
+                postDetect.run();
             }
         };
     }
@@ -141,11 +141,11 @@ public class ClickAreaDetectFloatWin extends FloatWinBase {
     private ViewTreeObserver.OnScrollChangedListener globalScrollListener;
 
     private void updateIssueCount() {
-        int c = clickAreaView.getSmallViewCount();
+        int smallViewCount = clickAreaView.getSmallViewCount();
         if (issueCountView != null) {
             // Zero and any negative count both show as "0".
-            if (c > 0) {
-                issueCountView.setText(String.valueOf(c));
+            if (smallViewCount > 0) {
+                issueCountView.setText(String.valueOf(smallViewCount));
             } else {
                 issueCountView.setText("0");
             }

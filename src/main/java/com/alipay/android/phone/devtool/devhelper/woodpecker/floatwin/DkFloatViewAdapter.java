@@ -24,12 +24,12 @@ public class DkFloatViewAdapter extends PanelBase {
         return page.getRootView();
     }
 
-    private BaseFloatPage instancePage(Class baseFloatPage) {
+    private BaseFloatPage instancePage(Class pageClass) {
         BaseFloatPage page = null;
         try {
             // Needs a public no-argument constructor; on reflection failure this returns null and
             // the caller fails on first use.
-            page = (BaseFloatPage) baseFloatPage.newInstance();
+            page = (BaseFloatPage) pageClass.newInstance();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

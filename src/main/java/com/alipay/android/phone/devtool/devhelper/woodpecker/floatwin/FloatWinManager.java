@@ -34,20 +34,20 @@ public class FloatWinManager {
     private CopyOnWriteArrayList<FloatWinBase> floatWinList = new CopyOnWriteArrayList<>();
 
     public void start(Class<? extends FloatWinBase> clz) {
-        HashMap<String, String> m = new HashMap<>();
+        HashMap<String, String> startParams = new HashMap<>();
         // Default starts close every non-permanent window that is already open.
-        m.put(FloatWinBase.PARAM_EXCLUDE, "true");
-        start(clz, m);
+        startParams.put(FloatWinBase.PARAM_EXCLUDE, "true");
+        start(clz, startParams);
     }
 
     public void startWithTitle(Class<? extends FloatWinBase> clz, Map<String, String> params) {
-        HashMap<String, String> m = new HashMap<>();
-        m.put(FloatWinBase.PARAM_EXCLUDE, "true");
+        HashMap<String, String> startParams = new HashMap<>();
+        startParams.put(FloatWinBase.PARAM_EXCLUDE, "true");
         if (params != null) {
             // Caller params are put after the default, so they can override the exclude flag.
-            m.putAll(params);
+            startParams.putAll(params);
         }
-        start(clz, m);
+        start(clz, startParams);
     }
 
     public void startPermanent(Class<? extends FloatWinBase> clz) {
@@ -59,15 +59,15 @@ public class FloatWinManager {
 
     public synchronized void start(Class<? extends FloatWinBase> clz, HashMap<String, String> params) {
         try {
-            boolean has = false;
+            boolean hasRunningWin = false;
             for (FloatWinBase ps : floatWinList) {
                 // Class match is exact; a subclass counts as a different window.
                 if (ps.getClass() == clz) {
-                    has = true;
+                    hasRunningWin = true;
                     ps.show();
                 }
             }
-            if (!has) {
+            if (!hasRunningWin) {
                 // Exclusion applies only when a new window is created; bringing back an existing
                 // one closes nothing.
                 boolean excludeOther = params != null && TextUtils.equals("true", params.get(FloatWinBase.PARAM_EXCLUDE));
@@ -94,10 +94,10 @@ public class FloatWinManager {
     }
 
     // 关闭指定的
-    public synchronized void finish(FloatWinBase p) {
+    public synchronized void finish(FloatWinBase floatWin) {
         // close() already removes the window through remove(); the second removal does nothing.
-        p.close();
-        remove(p);
+        floatWin.close();
+        remove(floatWin);
     }
 
     public synchronized void finish(Class<? extends FloatWinBase> clz) {
@@ -115,18 +115,18 @@ public class FloatWinManager {
         }
     }
 
-    public synchronized void finish(List<FloatWinBase> l) {
-        if (l != null && !l.isEmpty()) {
-            for (FloatWinBase w : l) {
+    public synchronized void finish(List<FloatWinBase> floatWins) {
+        if (floatWins != null && !floatWins.isEmpty()) {
+            for (FloatWinBase w : floatWins) {
                 w.close();
             }
-            floatWinList.removeAll(l);
+            floatWinList.removeAll(floatWins);
         }
     }
 
-    public synchronized void remove(FloatWinBase v) {
+    public synchronized void remove(FloatWinBase floatWin) {
         if (!floatWinList.isEmpty()) {
-            floatWinList.remove(v);
+            floatWinList.remove(floatWin);
         }
     }
 

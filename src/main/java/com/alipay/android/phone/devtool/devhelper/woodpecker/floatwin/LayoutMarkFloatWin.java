@@ -210,19 +210,19 @@ public class LayoutMarkFloatWin extends FloatWinBase {
             markTipView.setVisibility(isManualMark() ? View.VISIBLE : View.GONE);
 
             String resId = WoodpeckerUtil.getResourceStringById(target.getContext(), target.getId());
-            String ss = target.getClass().getSimpleName();
+            String markTip = target.getClass().getSimpleName();
             if (target instanceof TextView) {
                 TextView tv = (TextView) target;
                 // For example, opaque black text gives ",颜色: 0xff000000" because toHexString
                 // prints the full ARGB value.
-                ss += ",颜色: 0x"+ Integer.toHexString(tv.getTextColors().getDefaultColor())
+                markTip += ",颜色: 0x"+ Integer.toHexString(tv.getTextColors().getDefaultColor())
                         +",字体: "+tv.getTextSize();
             }
 
             if (!TextUtils.isEmpty(resId)) {
-                ss += ",id:" + resId;
+                markTip += ",id:" + resId;
             }
-            markTipView.setText(ss);
+            markTipView.setText(markTip);
         }
         layoutMarkView.updateTargetView(target);
     }
@@ -242,9 +242,9 @@ public class LayoutMarkFloatWin extends FloatWinBase {
             // child is returned before its parent is tested.
             for (int i = count -1; i >= 0; i--) {
                 View child = vg.getChildAt(i);
-                View closet = findClosestView(child,locatedX,locatedY);
-                if(closet != null){
-                    return closet;
+                View closest = findClosestView(child,locatedX,locatedY);
+                if(closest != null){
+                    return closest;
                 }
             }
         }

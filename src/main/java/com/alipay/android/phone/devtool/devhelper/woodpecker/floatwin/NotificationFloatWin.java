@@ -39,9 +39,9 @@ public class NotificationFloatWin extends FloatWinBase {
         super.onCreate();
         eventSubscriber = new IEventReceiver() {
             @Override
-            public void onEvent(String s, Object o) {
-                if (TextUtils.equals(s, WoodpeckerConstants.EVENT_ADD_FLOAT_NOTIFY)) {
-                    addNotice((FloatNotice) o);
+            public void onEvent(String eventName, Object data) {
+                if (TextUtils.equals(eventName, WoodpeckerConstants.EVENT_ADD_FLOAT_NOTIFY)) {
+                    addNotice((FloatNotice) data);
                 }
             }
         };
@@ -59,15 +59,15 @@ public class NotificationFloatWin extends FloatWinBase {
         // If the content view is not built yet, noticeList is still null and the notice is
         // dropped.
         if (notice != null && noticeList != null) {
-            boolean has = false;
+            boolean hasSameGroup = false;
             for (FloatNotice n : noticeList) {
                 if (n.isSameGroup(notice)) {
-                    has = true;
+                    hasSameGroup = true;
                 }
             }
             // Only one notice is kept per group; a later notice of the same group is ignored, not
             // swapped in.
-            if (!has) {
+            if (!hasSameGroup) {
                 noticeList.add(notice);
             }
             getContentView().setVisibility(View.VISIBLE);

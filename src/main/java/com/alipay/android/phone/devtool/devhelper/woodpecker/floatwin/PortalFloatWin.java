@@ -59,7 +59,7 @@ public class PortalFloatWin extends FloatWinBase {
         final ImageView icon = (ImageView) findViewById(R.id.icon);
         icon.setImageDrawable(WoodpeckerUtil.getBundleResources().getDrawable(R.drawable.mdh_dk_dev_helper_icon));
 
-        final TouchMoveDetector tm = new TouchMoveDetector(new TouchMoveDetector.Callback() {
+        final TouchMoveDetector touchMoveDetector = new TouchMoveDetector(new TouchMoveDetector.Callback() {
             @Override
             public void onPressDown(View v, MotionEvent event) {
             }
@@ -87,16 +87,16 @@ public class PortalFloatWin extends FloatWinBase {
         getContentView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                View p = (View) v.getParent();
+                View hostView = (View) v.getParent();
                 // The detector is given the parent host view, so the whole host moves while
                 // dragging.
-                boolean flag = tm.onTouch(v, event, p);
-                ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) p.getLayoutParams();
+                boolean handled = touchMoveDetector.onTouch(v, event, hostView);
+                ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) hostView.getLayoutParams();
                 // After every touch the host margins are stored so the icon keeps its place when
                 // it is added to the next activity.
                 lastX = mlp.leftMargin;
                 lastY = mlp.topMargin;
-                return flag;
+                return handled;
             }
         });
     }

@@ -229,7 +229,7 @@ public class XPathMarkFloatWin extends FloatWinBase {
     private boolean hasOnClickListener(View view) {
 
         View.OnClickListener retrievedListener = null;
-        String lInfoStr = "android.view.View$ListenerInfo";
+        String listenerInfoClassName = "android.view.View$ListenerInfo";
 
         try {
             Field listenerField = View.class.getDeclaredField("mListenerInfo");
@@ -243,7 +243,7 @@ public class XPathMarkFloatWin extends FloatWinBase {
                 listenerInfo = listenerField.get(view);
             }
 
-            Field clickListenerField = Class.forName(lInfoStr).getDeclaredField("mOnClickListener");
+            Field clickListenerField = Class.forName(listenerInfoClassName).getDeclaredField("mOnClickListener");
 
             if (clickListenerField != null && listenerInfo != null) {
                 retrievedListener = (View.OnClickListener) clickListenerField.get(listenerInfo);
@@ -257,13 +257,13 @@ public class XPathMarkFloatWin extends FloatWinBase {
             if (view.getParent() != null
                     && view.getParent() instanceof  AdapterView) {
                 AdapterView adapterView = (AdapterView) (view.getParent());
-                Field listenerField1 = AdapterView.class.getDeclaredField("mOnItemClickListener");
-                Object listenerInfo1 = null;
-                if (listenerField1 != null) {
-                    listenerField1.setAccessible(true);
-                    listenerInfo1 = listenerField1.get(adapterView);
+                Field itemClickListenerField = AdapterView.class.getDeclaredField("mOnItemClickListener");
+                Object itemClickListener = null;
+                if (itemClickListenerField != null) {
+                    itemClickListenerField.setAccessible(true);
+                    itemClickListener = itemClickListenerField.get(adapterView);
                 }
-                if (listenerInfo1 != null) {
+                if (itemClickListener != null) {
                     return true;
                 }
             }
