@@ -88,15 +88,15 @@ public class HierarchyView extends View {
         }
 
         private boolean collapse;
-        public void setCollapse(boolean v) {
+        public void setCollapse(boolean collapse) {
             boolean changed = false;
-            if (this.collapse != v) {
+            if (this.collapse != collapse) {
                 changed = true;
             }
-            this.collapse = v;
+            this.collapse = collapse;
             // A collapsed node occupies one row. Expanding it restores its full leaf count, even
             // when its descendants are themselves collapsed.
-            if (v) {
+            if (collapse) {
                 this.viewBreadth = 1;
             } else {
                 this.viewBreadth = breadth;
@@ -309,7 +309,7 @@ public class HierarchyView extends View {
      * a collapsed node keep stale rects from an earlier draw, so skipping them keeps hidden rows
      * from being hit.
      */
-    private HierarchyTreeNode findHitNode(HierarchyTreeNode node, float x1, float y1) {
+    private HierarchyTreeNode findHitNode(HierarchyTreeNode node, float x, float y) {
         if (node == null) {
             return null;
         }
@@ -317,33 +317,33 @@ public class HierarchyView extends View {
         if (node.getChildCount() > 0) {
             if (!node.isCollapse()) {
                 for (int i = 0; i < count; i++) {
-                    HierarchyTreeNode n = findHitNode(node.getChildAt(i), x1, y1);
+                    HierarchyTreeNode n = findHitNode(node.getChildAt(i), x, y);
                     if (n != null) {
                         return n;
                     }
                 }
             }
         }
-        if (hitTestView(node, x1, y1)) {
+        if (hitTestView(node, x, y)) {
             return node;
         }
         return null;
     }
 
-    private boolean hitTestView(HierarchyTreeNode node, float x1, float y1) {
+    private boolean hitTestView(HierarchyTreeNode node, float x, float y) {
         hitRect.set(node.rect);
-        return hitRect.contains((int) x1, (int) y1);
+        return hitRect.contains((int) x, (int) y);
     }
 
     /**
      * Matches the band of profileOffsetY pixels directly above each node's row. Unlike findHitNode
      * it descends into collapsed subtrees and does not guard against a null node.
      */
-    private HierarchyTreeNode findProfileHitNode(HierarchyTreeNode node, float x1, float y1) {
+    private HierarchyTreeNode findProfileHitNode(HierarchyTreeNode node, float x, float y) {
         int count = node.getChildCount();
         if (node.getChildCount() > 0) {
             for (int i = 0; i < count; i++) {
-                HierarchyTreeNode n = findProfileHitNode(node.getChildAt(i), x1, y1);
+                HierarchyTreeNode n = findProfileHitNode(node.getChildAt(i), x, y);
                 if (n != null) {
                     return n;
                 }
@@ -354,7 +354,7 @@ public class HierarchyView extends View {
         hitRect.top = node.rect.top - profileOffsetY;
         hitRect.bottom = node.rect.top;
 
-        if (hitRect.contains((int)x1, (int)y1)) {
+        if (hitRect.contains((int)x, (int)y)) {
             return node;
         }
         return null;
@@ -516,9 +516,9 @@ public class HierarchyView extends View {
                 layoutType = "F";
             }
             if (!TextUtils.isEmpty(layoutType)) {
-                float ll = paint.measureText(layoutType, 0, layoutType.length());
+                float layoutTypeWidth = paint.measureText(layoutType, 0, layoutType.length());
                 int layoutLeft = textLeft;
-                int layoutRight = layoutLeft + (int)Math.max(layoutTypeSize, ll);
+                int layoutRight = layoutLeft + (int)Math.max(layoutTypeSize, layoutTypeWidth);
                 int layoutTop = top + (nodeHeight - layoutTypeSize)/2;
                 int layoutBottom = layoutTop + layoutTypeSize;
 
@@ -572,17 +572,17 @@ public class HierarchyView extends View {
         // The dash effect must be cleared at the end, or every later stroke, including the next
         // frame's indicators, would be dashed.
         paint.setPathEffect(new DashPathEffect(new float[]{10, 10}, 5));
-        for (List<HierarchyTreeNode> nn : nodeGroup) {
+        for (List<HierarchyTreeNode> mergeNodes : nodeGroup) {
             // Groups with fewer than two nodes found in the tree are skipped, because there is
             // nothing to merge.
-            if (nn.size() < 2) {
+            if (mergeNodes.size() < 2) {
                 continue;
             }
             int left = Integer.MAX_VALUE;
             int right = Integer.MIN_VALUE;
             int top = Integer.MAX_VALUE;
             int bottom = Integer.MIN_VALUE;
-            for (HierarchyTreeNode n : nn) {
+            for (HierarchyTreeNode n : mergeNodes) {
                 // Only nodes not hidden by a collapsed ancestor contribute. If every node is
                 // hidden, left stays at MAX_VALUE and the frame is skipped.
                 if (n.isShow()) {
@@ -688,9 +688,9 @@ public class HierarchyView extends View {
             mergeNodesGroup = new ArrayList<List<HierarchyTreeNode>>();
         }
         mergeNodesGroup.clear();
-        for (List<View> vv : list) {
+        for (List<View> views : list) {
             List<HierarchyTreeNode> nodes = new ArrayList<HierarchyTreeNode>();
-            for (View v : vv) {
+            for (View v : views) {
                 HierarchyTreeNode node = findNodeByView(hierarchyTreeRoot, v);
                 if (node != null) {
                     nodes.add(node);
@@ -721,7 +721,7 @@ public class HierarchyView extends View {
         return node;
     }
 
-    public void setCallback(Callback c) {
-        this.callback = c;
+    public void setCallback(Callback callback) {
+        this.callback = callback;
     }
 }

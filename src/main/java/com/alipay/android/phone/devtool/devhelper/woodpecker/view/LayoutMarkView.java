@@ -158,8 +158,8 @@ public class LayoutMarkView extends View {
         return v.getParent() != null && v.getLeft() < sameWithParentOffset && v.getTop() < sameWithParentOffset;
     }
 
-    private String getDimensionString(int v) {
-        return String.valueOf(DensityUtil.px2dip(getContext(), v));
+    private String getDimensionString(int px) {
+        return String.valueOf(DensityUtil.px2dip(getContext(), px));
     }
 
     private void drawRectWithText(Canvas canvas, int left, int top, int right, int bottom, String s, int color, boolean isMargin, int direction, boolean showDimension) {

@@ -85,8 +85,8 @@ public class PanelTitleBar extends RelativeLayout {
     public TextView getTitleTv() {
         return titleTv;
     }
-    public void setTitleText(String v) {
-        titleTv.setText(v);
+    public void setTitleText(String title) {
+        titleTv.setText(title);
     }
 
     public View getMinView() {

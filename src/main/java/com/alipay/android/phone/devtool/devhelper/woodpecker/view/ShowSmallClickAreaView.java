@@ -71,9 +71,9 @@ public class ShowSmallClickAreaView extends View {
     private void generateSmallViews() {
         smallViews.clear();
         if (rootView != null) {
-            List<View> vs =  ClickableAreaMonitorHelper.getSmallClickAreaViews(rootView);
-            if (vs != null) {
-                smallViews.addAll(vs);
+            List<View> views =  ClickableAreaMonitorHelper.getSmallClickAreaViews(rootView);
+            if (views != null) {
+                smallViews.addAll(views);
             }
         }
     }
