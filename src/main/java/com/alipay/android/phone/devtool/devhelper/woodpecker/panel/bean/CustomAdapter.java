@@ -133,8 +133,8 @@ public class CustomAdapter extends BaseAdapter {
         return mIClosePanel;
     }
 
-    public CustomAdapter setIClosePanel(IClosePanel IClosePanel) {
-        mIClosePanel = IClosePanel;
+    public CustomAdapter setIClosePanel(IClosePanel closePanel) {
+        mIClosePanel = closePanel;
         return this;
     }
 

@@ -39,8 +39,8 @@ public class RecyclerViewCustomAdapter extends RecyclerView.Adapter<RecyclerView
         return mIClosePanel;
     }
 
-    public void setIClosePanel(IClosePanel IClosePanel) {
-        mIClosePanel = IClosePanel;
+    public void setIClosePanel(IClosePanel closePanel) {
+        mIClosePanel = closePanel;
     }
 
 

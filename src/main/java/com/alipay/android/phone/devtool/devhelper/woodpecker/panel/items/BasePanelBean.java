@@ -36,15 +36,15 @@ public abstract class BasePanelBean implements IPanelBean {
      * All panels are closed first so that the float window is not covered by them. The title is
      * passed to the window through the map.
      */
-    public void floatItem(Class<? extends FloatWinBase> c, String title) {
+    public void floatItem(Class<? extends FloatWinBase> floatWinClass, String title) {
         PanelManager.getInstance().closeAllPanels();
         Map<String, String> map = new HashMap<>();
         map = FloatWinBase.addFloatWinName(map, title);
-        FloatWinManager.getInstance().startWithTitle(c, map);
+        FloatWinManager.getInstance().startWithTitle(floatWinClass, map);
     }
 
-    public void panelItem(Class<? extends PanelBase> c, String title) {
-        PanelManager.getInstance().start(c, title);
+    public void panelItem(Class<? extends PanelBase> panelClass, String title) {
+        PanelManager.getInstance().start(panelClass, title);
     }
 
     /**
