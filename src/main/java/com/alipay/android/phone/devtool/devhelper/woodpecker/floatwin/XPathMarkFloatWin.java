@@ -256,7 +256,7 @@ public class XPathMarkFloatWin extends FloatWinBase {
             //--父View为AdapterView时，检查其OnItemClickListener
             if (view.getParent() != null
                     && view.getParent() instanceof  AdapterView) {
-                AdapterView adapterView = (AdapterView) (view.getParent());
+                AdapterView adapterView = (AdapterView) view.getParent();
                 Field itemClickListenerField = AdapterView.class.getDeclaredField("mOnItemClickListener");
                 Object itemClickListener = null;
                 if (itemClickListenerField != null) {

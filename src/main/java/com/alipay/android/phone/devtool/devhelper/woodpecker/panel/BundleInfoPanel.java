@@ -164,7 +164,7 @@ public class BundleInfoPanel extends PanelBase {
             BundleInfo info = data.get(position);
             if (info != null) {
                 // Rows are numbered from 1, e.g. position 0 shows "1.Bundle名:...".
-                holder.name.setText(String.valueOf((position + 1)) + ".Bundle名:" + info.getName());
+                holder.name.setText(String.valueOf(position + 1) + ".Bundle名:" + info.getName());
                 holder.version.setText("版本号" + info.getVersion());
             }
 
