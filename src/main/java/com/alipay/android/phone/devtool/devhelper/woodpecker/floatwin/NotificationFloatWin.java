@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.adapter.WpNoticeListAdapter;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.FloatNotice;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.mpaas.android.dev.helper.events.EventsManager;
 import com.mpaas.android.dev.helper.events.EventsThreadMode;
@@ -38,16 +39,16 @@ public class NotificationFloatWin extends FloatWinBase {
         super.onCreate();
         eventSubscriber = new IEventReceiver() {
             @Override
-            public void onEvent(String s, Object o) {
-                if (TextUtils.equals(s, "event_add_float_notify")) {
-                    addNotice((FloatNotice) o);
+            public void onEvent(String eventName, Object data) {
+                if (TextUtils.equals(eventName, WoodpeckerConstants.EVENT_ADD_FLOAT_NOTIFY)) {
+                    addNotice((FloatNotice) data);
                 }
             }
         };
 
         // Callbacks run on the UI thread, so addNotice can touch views directly; onDestroy
         // unregisters.
-        EventsManager.getInstance().register(eventSubscriber, EventsThreadMode.ui, "event_add_float_notify");
+        EventsManager.getInstance().register(eventSubscriber, EventsThreadMode.ui, WoodpeckerConstants.EVENT_ADD_FLOAT_NOTIFY);
     }
 
 
@@ -58,15 +59,15 @@ public class NotificationFloatWin extends FloatWinBase {
         // If the content view is not built yet, noticeList is still null and the notice is
         // dropped.
         if (notice != null && noticeList != null) {
-            boolean has = false;
+            boolean hasSameGroup = false;
             for (FloatNotice n : noticeList) {
                 if (n.isSameGroup(notice)) {
-                    has = true;
+                    hasSameGroup = true;
                 }
             }
             // Only one notice is kept per group; a later notice of the same group is ignored, not
             // swapped in.
-            if (!has) {
+            if (!hasSameGroup) {
                 noticeList.add(notice);
             }
             getContentView().setVisibility(View.VISIBLE);

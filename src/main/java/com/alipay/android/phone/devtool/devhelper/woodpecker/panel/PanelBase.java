@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.FloatNotice;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.view.PanelTitleBar;
 import com.alipay.mobile.common.utils.DensityUtil;
@@ -251,8 +252,8 @@ public abstract class PanelBase {
         }
 
         FloatNotice fn = new FloatNotice();
-        fn.type = "type_panel";
-        fn.aggregationType = "type_agg_single";
+        fn.type = FloatNotice.TYPE_PANEL;
+        fn.aggregationType = FloatNotice.AGG_TYPE_SINGLE;
         fn.content = getTitleString();
         fn.callback = new Runnable() {
             @Override
@@ -260,7 +261,7 @@ public abstract class PanelBase {
                 restoreShow();
             }
         };
-        EventsManager.getInstance().post("event_add_float_notify",fn);
+        EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ADD_FLOAT_NOTIFY,fn);
         onMinimize();
     }
 
@@ -269,7 +270,7 @@ public abstract class PanelBase {
      * nothing.
      */
     public void backToMainPanel(){
-        if(!(PanelBase.this instanceof MainPanel)) {
+        if(!(this instanceof MainPanel)) {
             PanelManager.getInstance().start(MainPanel.class);
             closeDialog();
         }

@@ -61,7 +61,7 @@ public class RpcLatencyPanel extends PanelBase {
                 try{
                     // Non-numeric or empty input throws and is only logged; zero or negative
                     // values are ignored without a message.
-                    long value = Long.valueOf(latencyNum.getText().toString());
+                    long value = Long.parseLong(latencyNum.getText().toString());
                     if (value > 0){
                         CacheUtil.putSharedPrefLong(LATENCY_NUM_KEY,value);
                         LauncherApplicationAgent
@@ -76,8 +76,8 @@ public class RpcLatencyPanel extends PanelBase {
         });
         latencySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     // Turning the switch on only clears the field; nothing is stored until confirm
                     // is pressed.
                     latencyNum.setText("");

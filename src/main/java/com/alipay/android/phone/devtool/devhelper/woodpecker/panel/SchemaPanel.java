@@ -11,6 +11,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.SmoothMonitor;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.NotifyUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.mpaas.android.dev.helper.events.EventsManager;
 
@@ -49,31 +50,31 @@ public class SchemaPanel extends PanelBase {
 
         // Each box pairs a stored preference key with a default and a callback; only the float
         // notice box defaults to on.
-        generalInitCheck(textLengthBox,false,"setting_text_length_monitor_status",new CheckCallback() {
+        generalInitCheck(textLengthBox,false,WoodpeckerConstants.SETTING_TEXT_LENGTH_MONITOR,new CheckCallback() {
             @Override
             public void onCheckChanged(boolean checked) {
-                EventsManager.getInstance().post("woodpecker_text_length_monitor_status_changed",String.valueOf(checked));
+                EventsManager.getInstance().post(WoodpeckerConstants.EVENT_TEXT_LENGTH_MONITOR_STATUS_CHANGED,String.valueOf(checked));
             }
         });
-        generalInitCheck(clickAreaBox,false,"setting_click_area_monitor_status",new CheckCallback() {
+        generalInitCheck(clickAreaBox,false,WoodpeckerConstants.SETTING_CLICK_AREA_MONITOR,new CheckCallback() {
             @Override
             public void onCheckChanged(boolean checked) {
-                EventsManager.getInstance().post("woodpecker_click_area_monitor_status_changed",String.valueOf(checked));
+                EventsManager.getInstance().post(WoodpeckerConstants.EVENT_CLICK_AREA_MONITOR_STATUS_CHANGED,String.valueOf(checked));
             }
         });
-        generalInitCheck(accessibilityViewBox,false,"setting_accessibility_view_monitor_status",new CheckCallback() {
+        generalInitCheck(accessibilityViewBox,false,WoodpeckerConstants.SETTING_ACCESSIBILITY_MONITOR,new CheckCallback() {
             @Override
             public void onCheckChanged(boolean checked) {
-                EventsManager.getInstance().post("woodpecker_accessibility_view_monitor_status_changed",String.valueOf(checked));
+                EventsManager.getInstance().post(WoodpeckerConstants.EVENT_ACCESSIBILITY_VIEW_MONITOR_STATUS_CHANGED,String.valueOf(checked));
             }
         });
-        generalInitCheck(jankFrameBox,false,"setting_jank_frame_monitor_status",new CheckCallback() {
+        generalInitCheck(jankFrameBox,false,WoodpeckerConstants.SETTING_JANK_FRAME_MONITOR,new CheckCallback() {
             @Override
             public void onCheckChanged(boolean checked) {
                 SmoothMonitor.getInstance().setEnabled(checked);
             }
         });
-        generalInitCheck(floatNotifyBox,true,"setting_float_notify",new CheckCallback() {
+        generalInitCheck(floatNotifyBox,true,WoodpeckerConstants.SETTING_FLOAT_NOTIFY,new CheckCallback() {
             @Override
             public void onCheckChanged(boolean checked) {
                 NotifyUtil.setFloatNotifyEnabled(checked);
@@ -87,30 +88,30 @@ public class SchemaPanel extends PanelBase {
      */
     private void generalInitCheck(ViewGroup viewBox,boolean initDefaultCheckedStatus,final String key,final CheckCallback cb){
         String status = CacheUtil.getSharedPrefString(key);
-        final boolean checkDefaultValue;
+        final boolean checked;
         if (TextUtils.isEmpty(status)){
-            checkDefaultValue = initDefaultCheckedStatus;
+            checked = initDefaultCheckedStatus;
         }else{
             if (TextUtils.equals("true",status)){
-                checkDefaultValue = true;
+                checked = true;
             }else{
-                checkDefaultValue = false;
+                checked = false;
             }
         }
-        Switch tempSwith = null;
+        Switch foundSwitch = null;
         // Only the first Switch among the direct children is used; without one the box is left
         // without listeners.
         for (int i = 0; i < viewBox.getChildCount(); i++) {
             View childView = viewBox.getChildAt(i);
             if (childView instanceof Switch){
-                tempSwith = (Switch)childView;
+                foundSwitch = (Switch)childView;
                 break;
             }
         }
 
-        if (tempSwith != null){
-            final Switch sw = tempSwith;
-            sw.setChecked(checkDefaultValue);
+        if (foundSwitch != null){
+            final Switch sw = foundSwitch;
+            sw.setChecked(checked);
             viewBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -120,12 +121,12 @@ public class SchemaPanel extends PanelBase {
 
             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    String status = String.valueOf(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    String status = String.valueOf(isChecked);
                     // The new value is saved before the callback so listeners see the stored
                     // value.
                     CacheUtil.putSharedPrefString(key,status);
-                    cb.onCheckChanged(b);
+                    cb.onCheckChanged(isChecked);
                 }
             });
         }

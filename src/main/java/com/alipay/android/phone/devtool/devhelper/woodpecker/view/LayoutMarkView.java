@@ -31,7 +31,7 @@ public class LayoutMarkView extends View {
     private int         paddingColor    = 0x7fffff00;
     private int[]       location;
     private Paint       paint;
-    private int         textColor       = 0xff000000;
+    private int         textColor       = Color.BLACK;
 
     public LayoutMarkView(Context context) {
         this(context, null);
@@ -158,8 +158,8 @@ public class LayoutMarkView extends View {
         return v.getParent() != null && v.getLeft() < sameWithParentOffset && v.getTop() < sameWithParentOffset;
     }
 
-    private String getDimensionString(int v) {
-        return String.valueOf(DensityUtil.px2dip(getContext(), v));
+    private String getDimensionString(int px) {
+        return String.valueOf(DensityUtil.px2dip(getContext(), px));
     }
 
     private void drawRectWithText(Canvas canvas, int left, int top, int right, int bottom, String s, int color, boolean isMargin, int direction, boolean showDimension) {

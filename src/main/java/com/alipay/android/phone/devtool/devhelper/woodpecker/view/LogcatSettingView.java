@@ -24,6 +24,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.misc.LogcatRenderer;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.LogFilter;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.mpaas.android.dev.helper.utils.DevLogger;
@@ -118,14 +119,14 @@ public class LogcatSettingView extends LinearLayout {
                     LogFilter lf = new LogFilter();
                     lf.key = tagInput.getText().toString();
                     lf.desc = descInput.getText().toString();
-                    lf.type = "tag";
+                    lf.type = LogFilter.TYPE_TAG;
                     // A new tag starts unchecked and goes to the end of the list; the whole list,
                     // with its checked flags as they are now, is cached under
-                    // "setting_all_log_filters".
+                    // SETTING_ALL_LOG_FILTERS.
                     lf.checked = false;
                     logFilters.add(lf);
                     filterListAdapter.notifyDataSetChanged();
-                    CacheUtil.putCache("setting_all_log_filters", logFilters);
+                    CacheUtil.putCache(WoodpeckerConstants.SETTING_ALL_LOG_FILTERS, logFilters);
 
                     tagInput.setText("");
                     descInput.setText("");
@@ -143,9 +144,7 @@ public class LogcatSettingView extends LinearLayout {
         Collections.sort(logFilters, new Comparator<LogFilter>() {
             @Override
             public int compare(LogFilter f, LogFilter s) {
-                Boolean fb = f.checked;
-                Boolean sb = s.checked;
-                return sb.compareTo(fb);
+                return Boolean.compare(s.checked, f.checked);
             }
         });
 
