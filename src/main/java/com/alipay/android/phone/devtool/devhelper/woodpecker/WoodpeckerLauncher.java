@@ -22,6 +22,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ClickableAreaM
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.FPSMonitorHelper;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.TextLengthMonitorHelper;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ViewClickMonitorHelper;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.aspect.FrameworkPointCutManager;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
@@ -62,10 +63,10 @@ public class WoodpeckerLauncher implements IEventReceiver {
      * 启动的监控开关配置，第一个值是持久化key，第二个值是发出的消息名字
      */
     public Pair<String, String>[] startMonitorOptions = new Pair[]{
-            new Pair<String, String>("setting_accessibility_view_monitor_status", "woodpecker_accessibility_view_monitor_status_changed"),
-            new Pair<String, String>("setting_text_length_monitor_status", "woodpecker_text_length_monitor_status_changed"),
-            new Pair<String, String>("setting_collectspm_view_monitor_status", "woodpecker_collectspm_view_monitor_status_changed"),
-            new Pair<String, String>("setting_click_area_monitor_status", "woodpecker_click_area_monitor_status_changed"),
+            new Pair<String, String>(WoodpeckerConstants.SETTING_ACCESSIBILITY_MONITOR, WoodpeckerConstants.EVENT_ACCESSIBILITY_VIEW_MONITOR_STATUS_CHANGED),
+            new Pair<String, String>(WoodpeckerConstants.SETTING_TEXT_LENGTH_MONITOR, WoodpeckerConstants.EVENT_TEXT_LENGTH_MONITOR_STATUS_CHANGED),
+            new Pair<String, String>(WoodpeckerConstants.SETTING_COLLECTSPM_MONITOR, WoodpeckerConstants.EVENT_COLLECTSPM_VIEW_MONITOR_STATUS_CHANGED),
+            new Pair<String, String>(WoodpeckerConstants.SETTING_CLICK_AREA_MONITOR, WoodpeckerConstants.EVENT_CLICK_AREA_MONITOR_STATUS_CHANGED),
     };
 
     private WoodpeckerLauncher() {
@@ -367,10 +368,10 @@ public class WoodpeckerLauncher implements IEventReceiver {
     private void registerEvent() {
         EventsManager.getInstance().register(this, "woodpecker_fps_monitor_status_changed");
         EventsManager.getInstance().register(this, "woodpecker_appIdChanged");
-        EventsManager.getInstance().register(this, "woodpecker_collectspm_view_monitor_status_changed");
-        EventsManager.getInstance().register(this, "woodpecker_accessibility_view_monitor_status_changed");
-        EventsManager.getInstance().register(this, "woodpecker_text_length_monitor_status_changed");
-        EventsManager.getInstance().register(this, "woodpecker_click_area_monitor_status_changed");
+        EventsManager.getInstance().register(this, WoodpeckerConstants.EVENT_COLLECTSPM_VIEW_MONITOR_STATUS_CHANGED);
+        EventsManager.getInstance().register(this, WoodpeckerConstants.EVENT_ACCESSIBILITY_VIEW_MONITOR_STATUS_CHANGED);
+        EventsManager.getInstance().register(this, WoodpeckerConstants.EVENT_TEXT_LENGTH_MONITOR_STATUS_CHANGED);
+        EventsManager.getInstance().register(this, WoodpeckerConstants.EVENT_CLICK_AREA_MONITOR_STATUS_CHANGED);
         // App start events are delivered on a background thread because gotAppStart writes to
         // SQLite. The other events use the default thread mode.
         EventsManager.getInstance().register(this, EventsThreadMode.backgroud,"woodpecker_got_app_start");
@@ -387,13 +388,13 @@ public class WoodpeckerLauncher implements IEventReceiver {
                 handleFpsMonitorSwitch((String) message);
             } else if ("woodpecker_appIdChanged".equals(eventType)) {
                 appIdChanged((String) message);
-            } else if ("woodpecker_collectspm_view_monitor_status_changed".equals(eventType)) {
+            } else if (WoodpeckerConstants.EVENT_COLLECTSPM_VIEW_MONITOR_STATUS_CHANGED.equals(eventType)) {
                 handleCollectspmViewMonitorSwitch((String) message);
-            } else if ("woodpecker_accessibility_view_monitor_status_changed".equals(eventType)) {
+            } else if (WoodpeckerConstants.EVENT_ACCESSIBILITY_VIEW_MONITOR_STATUS_CHANGED.equals(eventType)) {
                 handleAccessibilityViewMonitorSwitch((String) message);
-            } else if ("woodpecker_text_length_monitor_status_changed".equals(eventType)) {
+            } else if (WoodpeckerConstants.EVENT_TEXT_LENGTH_MONITOR_STATUS_CHANGED.equals(eventType)) {
                 handleTextLengthMonitorSwitch((String) message);
-            } else if ("woodpecker_click_area_monitor_status_changed".equals(eventType)) {
+            } else if (WoodpeckerConstants.EVENT_CLICK_AREA_MONITOR_STATUS_CHANGED.equals(eventType)) {
                 clickAreaMonitorStatusChanged((String) message);
             }else if("woodpecker_got_app_start".equals(eventType)){
                 gotAppStart((HashMap<String, Object>) message);
