@@ -15,6 +15,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.mock.MockServer;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.ActivityMonitor;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.RpcRecorder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.SmoothMonitor;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.StartAppActivity;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.WoodpeckerAdvice;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.AccessibilityCheckMonitorHelper;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
@@ -76,7 +77,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
         registerEvent();
         // The app to record is restored from the shared preference at construction. It changes
         // later only through the woodpecker_appIdChanged event.
-        recordAppId = CacheUtil.getSharedPrefString("woodpecker_appid");
+        recordAppId = CacheUtil.getSharedPrefString(StartAppActivity.WOODPECKER_APPID);
     }
 
     /**
@@ -257,7 +258,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
 
         String appId = (String) runningInfo.get("appId");
         // Starts of the devhelper app itself are never recorded.
-        if ("devhelper".equals(appId)) {
+        if (Constant.APPID.equals(appId)) {
             // devhelper时不记录启动耗时
             return;
         }
