@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alibaba.fastjson.TypeReference;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.LogFilter;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
 import java.io.BufferedReader;
@@ -55,7 +56,7 @@ public class LogcatRenderer {
 
     private LogcatRenderer() {
         //初始化时间戳
-        String ts = CacheUtil.getSharedPrefString("setting_log_clear_timestamp");
+        String ts = CacheUtil.getSharedPrefString(WoodpeckerConstants.SETTING_LOG_CLEAR_TIMESTAMP);
         if (TextUtils.isEmpty(ts)) {
             lastClearTimestamp = 0L;
         } else {
@@ -64,7 +65,7 @@ public class LogcatRenderer {
         }
 
         //初始化Log可选列表
-        allFilterList = CacheUtil.getCache("setting_all_log_filters", new TypeReference<List<LogFilter>>() {});
+        allFilterList = CacheUtil.getCache(WoodpeckerConstants.SETTING_ALL_LOG_FILTERS, new TypeReference<List<LogFilter>>() {});
         // An empty cached list is treated like a missing one and replaced by the built-in
         // defaults.
         if (allFilterList == null || allFilterList.isEmpty()) {
@@ -81,14 +82,14 @@ public class LogcatRenderer {
         }
 
         //初始化选中的LogTag
-        selectedFilterList = CacheUtil.getCache("setting_selected_log_filters",
+        selectedFilterList = CacheUtil.getCache(WoodpeckerConstants.SETTING_SELECTED_LOG_FILTERS,
                 new TypeReference<List<LogFilter>>() {});
         if (selectedFilterList == null) {
             selectedFilterList = new ArrayList<LogFilter>();
         }
 
         //初始化需要过滤的级别
-        level = CacheUtil.getSharedPrefString("setting_log_level");
+        level = CacheUtil.getSharedPrefString(WoodpeckerConstants.SETTING_LOG_LEVEL);
         if (TextUtils.isEmpty(level)) {
             // Only the first letter of the level is used as the logcat priority, so "Info" becomes
             // "I".
@@ -163,7 +164,7 @@ public class LogcatRenderer {
         // Lines stamped before this moment are skipped by the reader, so old buffered logcat
         // output stays hidden after a restart.
         lastClearTimestamp = System.currentTimeMillis();
-        CacheUtil.putSharedPrefString("setting_log_clear_timestamp",
+        CacheUtil.putSharedPrefString(WoodpeckerConstants.SETTING_LOG_CLEAR_TIMESTAMP,
                 String.valueOf(lastClearTimestamp));
         flushLog(new ArrayList<String>());
         // Restart is delayed by one second, after the empty flush posted above reaches the
@@ -257,7 +258,7 @@ public class LogcatRenderer {
                     for (LogFilter lf : logFilters) {
                         // Only filters whose type is "tag" become tag:level arguments, such as
                         // "HttpCaller:I".
-                        if (TextUtils.equals("tag", lf.type)) {
+                        if (TextUtils.equals(LogFilter.TYPE_TAG, lf.type)) {
                             cmdList.add(lf.key + ":" + renderer.getLevel().substring(0, 1));
                         }
                     }
@@ -308,7 +309,7 @@ public class LogcatRenderer {
 
     public void updateLevel(String level) {
         this.level = level;
-        CacheUtil.putSharedPrefString("setting_log_level", level);
+        CacheUtil.putSharedPrefString(WoodpeckerConstants.SETTING_LOG_LEVEL, level);
         // clearLog restarts the reader so the new level takes effect.
         clearLog();
     }
@@ -328,7 +329,7 @@ public class LogcatRenderer {
     public synchronized void updateLogTagList(List<LogFilter> list) {
         selectedFilterList.clear();
         selectedFilterList.addAll(list);
-        CacheUtil.putCache("setting_selected_log_filters", selectedFilterList);
+        CacheUtil.putCache(WoodpeckerConstants.SETTING_SELECTED_LOG_FILTERS, selectedFilterList);
         clearLog();
     }
 }
