@@ -61,7 +61,7 @@ public class LogcatRenderer {
             lastClearTimestamp = 0L;
         } else {
             // A stored value that is not a number throws here and fails construction.
-            lastClearTimestamp = Long.valueOf(ts);
+            lastClearTimestamp = Long.parseLong(ts);
         }
 
         //初始化Log可选列表
@@ -155,8 +155,8 @@ public class LogcatRenderer {
         });
     }
 
-    public void setRenderer(Renderer r) {
-        this.renderer = r;
+    public void setRenderer(Renderer renderer) {
+        this.renderer = renderer;
     }
 
     public void clearLog() {
