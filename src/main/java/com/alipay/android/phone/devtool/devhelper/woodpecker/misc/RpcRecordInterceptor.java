@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.RpcRecord;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.RpcRecorder;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.RpcLatencyPanel;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.common.rpc.RpcException;
@@ -82,11 +83,11 @@ public class RpcRecordInterceptor implements RpcInterceptor {
                 // Removed once recorded; exceptionHandle removes the records it ends as well.
                 rpcRecordBuffer.remove(r);
             }
-            long rpcLatency = CacheUtil.getSharedPrefLong("latency_num_key");
+            long rpcLatency = CacheUtil.getSharedPrefLong(RpcLatencyPanel.LATENCY_NUM_KEY);
             DevLogger.debug("woodpecker", "rpc latency: " + rpcLatency);
             if (rpcLatency > 0) {
-                // Artificial delay from the "latency_num_key" setting, spent on the calling RPC
-                // thread after each response.
+                // Artificial delay from the RpcLatencyPanel.LATENCY_NUM_KEY setting, spent on the
+                // calling RPC thread after each response.
                 Thread.sleep(rpcLatency);
             }
         } catch (Exception e) {
