@@ -33,15 +33,15 @@ public class RpcRecordInterceptor implements RpcInterceptor {
                              Class<?> iface, Method method, Object[] parameters, Annotation clazzAnnotation,
                              ThreadLocal<Map<String, Object>> contextHolder) throws RpcException {
         try {
-            RpcRecord r = new RpcRecord();
+            RpcRecord record = new RpcRecord();
             // The id is the hash of the argument array, so two calls with equal arguments and the
             // same operation type match the same pending record.
-            r.id = toRecordId(parameters);
-            r.operationType = getOperationType(method);
-            r.startTimestamp = System.currentTimeMillis();
-            r.request = WoodpeckerUtil.formatJsonArrayString(JSON.toJSONString(parameters));
+            record.id = toRecordId(parameters);
+            record.operationType = getOperationType(method);
+            record.startTimestamp = System.currentTimeMillis();
+            record.request = WoodpeckerUtil.formatJsonArrayString(JSON.toJSONString(parameters));
 
-            rpcRecordBuffer.add(r);
+            rpcRecordBuffer.add(record);
 
             //clear record
             if (rpcRecordBuffer.size() > bufSize) {
@@ -61,27 +61,27 @@ public class RpcRecordInterceptor implements RpcInterceptor {
     public boolean postHandle(Object target, ThreadLocal<Object> resultHolder, byte[] response,
                               Class<?> iface, Method method, Object[] parameters, Annotation clazzAnnotation) throws RpcException {
         try {
-            RpcRecord r = findRpcRecord(parameters, method);
-            if (r != null) {
-                r.endTimestamp = System.currentTimeMillis();
+            RpcRecord record = findRpcRecord(parameters, method);
+            if (record != null) {
+                record.endTimestamp = System.currentTimeMillis();
 
-                Object obj = resultHolder.get();
-                if (obj != null) {
-                    if (obj instanceof Message) {
-                        r.response = WoodpeckerUtil.formatJsonString(JSON.toJSONString(obj));
-                    } else if (obj instanceof String) {
-                        r.response = (String) obj;
+                Object result = resultHolder.get();
+                if (result != null) {
+                    if (result instanceof Message) {
+                        record.response = WoodpeckerUtil.formatJsonString(JSON.toJSONString(result));
+                    } else if (result instanceof String) {
+                        record.response = (String) result;
                     } else {
-                        r.response = WoodpeckerUtil.formatJsonString(new String(response, "UTF-8"));
+                        record.response = WoodpeckerUtil.formatJsonString(new String(response, "UTF-8"));
                     }
                 }
                 // Throws when response is null; the catch skips adding the record and the latency
                 // sleep.
-                r.responseLength = response.length;
-                RpcRecorder.getInstance().addRecord(r);
+                record.responseLength = response.length;
+                RpcRecorder.getInstance().addRecord(record);
 
                 // Removed once recorded; exceptionHandle removes the records it ends as well.
-                rpcRecordBuffer.remove(r);
+                rpcRecordBuffer.remove(record);
             }
             long rpcLatency = CacheUtil.getSharedPrefLong(RpcLatencyPanel.LATENCY_NUM_KEY);
             DevLogger.debug("woodpecker", "rpc latency: " + rpcLatency);
@@ -101,11 +101,11 @@ public class RpcRecordInterceptor implements RpcInterceptor {
                                    Class<?> iface, Method method, Object[] parameters, RpcException e, Annotation clazzAnnotation)
             throws RpcException {
         try {
-            RpcRecord r = findRpcRecord(parameters, method);
-            if (r != null) {
-                r.exception = e;
-                RpcRecorder.getInstance().addRecord(r);
-                rpcRecordBuffer.remove(r);
+            RpcRecord record = findRpcRecord(parameters, method);
+            if (record != null) {
+                record.exception = e;
+                RpcRecorder.getInstance().addRecord(record);
+                rpcRecordBuffer.remove(record);
             }
         } catch (Exception e1) {
             DevLogger.warn("woodpecker", e1);
@@ -113,10 +113,10 @@ public class RpcRecordInterceptor implements RpcInterceptor {
         return false;
     }
 
-    private RpcRecord findRpcRecord(Object[] parameters, Method m) {
+    private RpcRecord findRpcRecord(Object[] parameters, Method method) {
         for (RpcRecord record : rpcRecordBuffer) {
             if (TextUtils.equals(record.id, toRecordId(parameters))
-                    && TextUtils.equals(record.operationType, getOperationType(m))) {
+                    && TextUtils.equals(record.operationType, getOperationType(method))) {
                 return record;
             }
         }
@@ -124,8 +124,7 @@ public class RpcRecordInterceptor implements RpcInterceptor {
     }
 
     private String toRecordId(Object[] parameters) {
-        int hc = Arrays.hashCode(parameters);
-        return Integer.toHexString(hc);
+        return Integer.toHexString(Arrays.hashCode(parameters));
     }
 
     private String getOperationType(Method method) {
