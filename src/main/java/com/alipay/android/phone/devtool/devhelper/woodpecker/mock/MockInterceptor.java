@@ -36,7 +36,7 @@ public class MockInterceptor implements DevInterceptor {
             try {
                 record.latch.await();
             } catch (InterruptedException e) {
-                DevLogger.debug("mockit", e.getMessage());
+                DevLogger.debug(Constants.TAG, e.getMessage());
             }
         }
         if (record.isOverflow) {
@@ -60,7 +60,7 @@ public class MockInterceptor implements DevInterceptor {
         // Only these three error codes are swallowed, so DevRpcInvoker goes on to postHandle with
         // a null result.
         if (ex.getCode() == 3000 || ex.getCode() == 6001 || ex.getCode() == 6000) {
-            DevLogger.info("mockit", "mock rpc method:" + method);
+            DevLogger.info(Constants.TAG, "mock rpc method:" + method);
             consume = true;
         }
         return consume;

@@ -246,7 +246,7 @@ public class MockServer extends NanoHTTPD {
         try {
             session.parseBody(files);
         } catch (Exception ex) {
-            DevLogger.error("mockit", "mock server parse request body error!");
+            DevLogger.error(Constants.TAG, "mock server parse request body error!");
         }
         if (uri.startsWith("/upload")) {
             return response(new Page(
@@ -358,12 +358,12 @@ public class MockServer extends NanoHTTPD {
             if (!hasMockData) {
                 RpcHook.hookRpcInvoker();
             }
-            DevLogger.info("mockit", "init mock server...");
+            DevLogger.info(Constants.TAG, "init mock server...");
             try {
                 start(SOCKET_READ_TIMEOUT, false);
             } catch (IOException e) {
                 started = false;
-                DevLogger.error("mockit", "failed to init mock server.");
+                DevLogger.error(Constants.TAG, "failed to init mock server.");
             }
         }
 

@@ -91,7 +91,7 @@ public class RecordInterceptor implements DevInterceptor {
             f.setAccessible(true);
             requestHeader = (Map<String, String>) f.get(invokeContext);
         } catch (Exception e) {
-            DevLogger.error("mockit", "failed to access InnerRpcInvokeContext: " + e);
+            DevLogger.error(Constants.TAG, "failed to access InnerRpcInvokeContext: " + e);
         }
         return requestHeader;
     }

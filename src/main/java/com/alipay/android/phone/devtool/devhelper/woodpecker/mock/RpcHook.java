@@ -47,7 +47,7 @@ public class RpcHook {
             // The original invoker is saved before any hook so restoreRpcInvoker can put it back.
             backup = (RpcInvoker)rpcInvokerField.get(rpcFactory);
         } catch (Exception e) {
-            DevLogger.error("mockit", "RpcHook -> " + e.getMessage());
+            DevLogger.error(Constants.TAG, "RpcHook -> " + e.getMessage());
         }
     }
 
@@ -55,7 +55,7 @@ public class RpcHook {
         try {
             rpcInvokerField.set(rpcFactory, devInvoker);
         } catch (Exception e) {
-            DevLogger.error("mockit", "hookRpcInvoker() -> " + e.getMessage());
+            DevLogger.error(Constants.TAG, "hookRpcInvoker() -> " + e.getMessage());
         }
     }
 
@@ -70,7 +70,7 @@ public class RpcHook {
 
             rpcInvokerField.set(rpcFactory, backup);
         } catch (Exception e) {
-            DevLogger.error("mockit", "restoreRpcInvoker() -> " + e.getMessage());
+            DevLogger.error(Constants.TAG, "restoreRpcInvoker() -> " + e.getMessage());
         }
     }
 
@@ -92,7 +92,7 @@ public class RpcHook {
             invoker = new RpcInvoker(rpcFactory);
             LogCatLog.d("devhelper", "Create RpcInvoker: [type" + invoker.getClass() + ", object=" + invoker);
         } catch (Exception e) {
-            DevLogger.error("mockit", "createRpcInvoker() -> " + e.getMessage());
+            DevLogger.error(Constants.TAG, "createRpcInvoker() -> " + e.getMessage());
         }
 
         return invoker;
