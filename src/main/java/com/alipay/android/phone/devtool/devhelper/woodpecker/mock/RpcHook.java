@@ -1,5 +1,6 @@
 package com.alipay.android.phone.devtool.devhelper.woodpecker.mock;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.Constant;
 import com.alipay.mobile.common.logging.LogCatLog;
 import com.alipay.mobile.common.rpc.RpcFactory;
 import com.alipay.mobile.common.rpc.RpcInvoker;
@@ -76,7 +77,7 @@ public class RpcHook {
 
 
     private static RpcInvoker createRpcInvoker() {
-        LogCatLog.d("devhelper", "==========>> createRpcInvoker() <<==========");
+        LogCatLog.d(Constant.TAG, "==========>> createRpcInvoker() <<==========");
         RpcInvoker invoker = null;
 
         try {
@@ -90,7 +91,7 @@ public class RpcHook {
             RpcFactory rpcFactory = (RpcFactory)f.get(rpcService);
 
             invoker = new RpcInvoker(rpcFactory);
-            LogCatLog.d("devhelper", "Create RpcInvoker: [type" + invoker.getClass() + ", object=" + invoker);
+            LogCatLog.d(Constant.TAG, "Create RpcInvoker: [type" + invoker.getClass() + ", object=" + invoker);
         } catch (Exception e) {
             DevLogger.error(Constants.TAG, "createRpcInvoker() -> " + e.getMessage());
         }
