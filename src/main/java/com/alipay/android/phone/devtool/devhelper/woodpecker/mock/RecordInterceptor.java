@@ -87,9 +87,9 @@ public class RecordInterceptor implements DevInterceptor {
         try {
             // getField only finds public fields, so a non-public requestHeaders fails here and is
             // logged rather than thrown.
-            Field f = InnerRpcInvokeContext.class.getField("requestHeaders");
-            f.setAccessible(true);
-            requestHeader = (Map<String, String>) f.get(invokeContext);
+            Field headersField = InnerRpcInvokeContext.class.getField("requestHeaders");
+            headersField.setAccessible(true);
+            requestHeader = (Map<String, String>) headersField.get(invokeContext);
         } catch (Exception e) {
             DevLogger.error(Constants.TAG, "failed to access InnerRpcInvokeContext: " + e);
         }

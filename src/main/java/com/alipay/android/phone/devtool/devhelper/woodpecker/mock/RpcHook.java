@@ -34,9 +34,9 @@ public class RpcHook {
 
             // The factory is reached through private fields, so renaming mRpcFactory or
             // mRpcInvoker makes every hook a logged no-op.
-            Field f = rpcService.getClass().getDeclaredField("mRpcFactory");
-            f.setAccessible(true);
-            rpcFactory = (RpcFactory)f.get(rpcService);
+            Field factoryField = rpcService.getClass().getDeclaredField("mRpcFactory");
+            factoryField.setAccessible(true);
+            rpcFactory = (RpcFactory)factoryField.get(rpcService);
 
             devInvoker = new DevRpcInvoker(rpcFactory);
             // Interceptors are added in this order, so recording sees a call before mocking does.
@@ -86,9 +86,9 @@ public class RpcHook {
             RpcService rpcService = (RpcService)mAppContext
                     .findServiceByInterface(RpcService.class.getName());
 
-            Field f = rpcService.getClass().getDeclaredField("mRpcFactory");
-            f.setAccessible(true);
-            RpcFactory rpcFactory = (RpcFactory)f.get(rpcService);
+            Field factoryField = rpcService.getClass().getDeclaredField("mRpcFactory");
+            factoryField.setAccessible(true);
+            RpcFactory rpcFactory = (RpcFactory)factoryField.get(rpcService);
 
             invoker = new RpcInvoker(rpcFactory);
             LogCatLog.d(Constant.TAG, "Create RpcInvoker: [type" + invoker.getClass() + ", object=" + invoker);
