@@ -90,12 +90,12 @@ public class BackTraceRecord {
     }
 
     /**
-     * True when the two times lie within 8,335,000 ns (about 8.3 ms) of each other in either
-     * direction.
+     * True when the two times lie within one sampling interval, TRACE_THREAD_MAX_SLEEP_TIME
+     * (8,335,000 ns, about 8.3 ms), of each other in either direction.
      */
     public boolean isTimestampNearFrame(long timeNs, long frameTimeNs) {
-        return timeNs <= 8335000l + frameTimeNs &&
-                timeNs >= frameTimeNs - 8335000l;
+        return timeNs <= WoodpeckerConstants.TRACE_THREAD_MAX_SLEEP_TIME + frameTimeNs &&
+                timeNs >= frameTimeNs - WoodpeckerConstants.TRACE_THREAD_MAX_SLEEP_TIME;
     }
 
 }
