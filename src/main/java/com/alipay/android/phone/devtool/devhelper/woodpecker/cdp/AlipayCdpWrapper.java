@@ -117,10 +117,10 @@ class AlipayCdpWrapper implements ICdpWrapper {
                 // The cache singleton is reached by reflection, looked up by name; if the class or
                 // method is missing, the exception is swallowed and no toast is shown.
                 Class cls = Class.forName("com.alipay.android.phone.businesscommon.advertisement.db.AdDBCacheSingleton");
-                Method constructMethod = cls.getDeclaredMethod("getInstance");
-                Object obj = constructMethod.invoke(cls);
-                Method m = cls.getDeclaredMethod("insertSpaceInfoList", List.class);
-                m.invoke(obj, list);
+                Method getInstanceMethod = cls.getDeclaredMethod("getInstance");
+                Object cache = getInstanceMethod.invoke(cls);
+                Method insertMethod = cls.getDeclaredMethod("insertSpaceInfoList", List.class);
+                insertMethod.invoke(cache, list);
 
                 // The space is written to the cache before the ad is shown so checkAndShowAd can
                 // pick it up.
@@ -133,12 +133,12 @@ class AlipayCdpWrapper implements ICdpWrapper {
         } else {
             try {
                 Class cls = Class.forName("com.alipay.android.phone.businesscommon.advertisement.db.AdDBCacheSingleton");
-                Method constructMethod = cls.getDeclaredMethod("getInstance");
-                Object obj = constructMethod.invoke(cls);
-                Method m = cls.getDeclaredMethod("deleteSpaceInfo", String.class);
+                Method getInstanceMethod = cls.getDeclaredMethod("getInstance");
+                Object cache = getInstanceMethod.invoke(cls);
+                Method deleteMethod = cls.getDeclaredMethod("deleteSpaceInfo", String.class);
                 // The cache entry is deleted first, and the notice is then taken off the current
                 // page.
-                m.invoke(obj, "localMockAd");
+                deleteMethod.invoke(cache, "localMockAd");
 
                 advertisementService.removeAdvertisement("", activity, "localMockAd");
                 Toast.makeText(activity, "已在所有页面删除top公告", Toast.LENGTH_SHORT).show();
@@ -158,15 +158,15 @@ class AlipayCdpWrapper implements ICdpWrapper {
         }
         String appId = adImpl.getAppId(activity);
         String viewId = activity.getClass().getSimpleName();
-        SpaceInfo obj = new SpaceInfo();
+        SpaceInfo spaceInfo = new SpaceInfo();
         // The space code reuses the activity's simple name, giving one mock space per page class.
-        obj.spaceCode = activity.getClass().getSimpleName();
-        obj.height = 36;
-        obj.location = "FLOATTOP";
-        obj.appId = appId;
-        obj.androidViewId = viewId;
-        obj.multiStyle = "NOTIFY";
-        obj.updatePolicy = "NEVER";
+        spaceInfo.spaceCode = activity.getClass().getSimpleName();
+        spaceInfo.height = 36;
+        spaceInfo.location = "FLOATTOP";
+        spaceInfo.appId = appId;
+        spaceInfo.androidViewId = viewId;
+        spaceInfo.multiStyle = "NOTIFY";
+        spaceInfo.updatePolicy = "NEVER";
 
 
         SpaceObjectInfo soi = new SpaceObjectInfo();
@@ -178,9 +178,9 @@ class AlipayCdpWrapper implements ICdpWrapper {
         sob.behavior = "CLOSE_AFTER_SHUT";
         soi.behaviors.add(sob);
 
-        obj.spaceObjectList = new ArrayList<SpaceObjectInfo>();
-        obj.spaceObjectList.add(soi);
-        adImpl.showSpaceInfoAd(activity, obj);
+        spaceInfo.spaceObjectList = new ArrayList<SpaceObjectInfo>();
+        spaceInfo.spaceObjectList.add(soi);
+        adImpl.showSpaceInfoAd(activity, spaceInfo);
         Toast.makeText(activity, "已在当前页面插入半透明float公告", Toast.LENGTH_SHORT).show();
     }
 
@@ -195,13 +195,13 @@ class AlipayCdpWrapper implements ICdpWrapper {
         String appId = adImpl.getAppId(activity);
         String viewId = activity.getClass().getSimpleName();
 
-        SpaceInfo obj = new SpaceInfo();
-        obj.spaceCode = activity.getClass().getSimpleName();
-        obj.location = "FULL";
-        obj.appId = appId;
-        obj.androidViewId = viewId;
-        obj.multiStyle = "BANNER";
-        obj.updatePolicy = "NEVER";
+        SpaceInfo spaceInfo = new SpaceInfo();
+        spaceInfo.spaceCode = activity.getClass().getSimpleName();
+        spaceInfo.location = "FULL";
+        spaceInfo.appId = appId;
+        spaceInfo.androidViewId = viewId;
+        spaceInfo.multiStyle = "BANNER";
+        spaceInfo.updatePolicy = "NEVER";
 
         SpaceObjectInfo soi = new SpaceObjectInfo();
         soi.objectId = activity.getClass().getSimpleName();
@@ -213,10 +213,10 @@ class AlipayCdpWrapper implements ICdpWrapper {
         soi.content = "查看详情";
         soi.priority = 490;
 
-        obj.spaceObjectList = new ArrayList<SpaceObjectInfo>();
-        obj.spaceObjectList.add(soi);
+        spaceInfo.spaceObjectList = new ArrayList<SpaceObjectInfo>();
+        spaceInfo.spaceObjectList.add(soi);
 
-        adImpl.showSpaceInfoAd(activity, obj);
+        adImpl.showSpaceInfoAd(activity, spaceInfo);
     }
 
     @Override
@@ -232,14 +232,14 @@ class AlipayCdpWrapper implements ICdpWrapper {
         advertisementService.removeAnnouncement(activity);
         String appId = adImpl.getAppId(activity);
         String viewId = activity.getClass().getSimpleName();
-        SpaceInfo obj = new SpaceInfo();
-        obj.spaceCode = activity.getClass().getSimpleName();
-        obj.height = 36;
-        obj.location = "FLOATTOP";
-        obj.appId = appId;
-        obj.androidViewId = viewId;
-        obj.multiStyle = "ANNOUNCEMENT";
-        obj.updatePolicy = "NEVER";
+        SpaceInfo spaceInfo = new SpaceInfo();
+        spaceInfo.spaceCode = activity.getClass().getSimpleName();
+        spaceInfo.height = 36;
+        spaceInfo.location = "FLOATTOP";
+        spaceInfo.appId = appId;
+        spaceInfo.androidViewId = viewId;
+        spaceInfo.multiStyle = "ANNOUNCEMENT";
+        spaceInfo.updatePolicy = "NEVER";
 
         SpaceObjectInfo soi = new SpaceObjectInfo();
         soi.objectId = activity.getClass().getSimpleName();
@@ -250,9 +250,9 @@ class AlipayCdpWrapper implements ICdpWrapper {
         sob.behavior = "CLOSE_AFTER_SHUT";
         soi.behaviors.add(sob);
 
-        obj.spaceObjectList = new ArrayList<SpaceObjectInfo>();
-        obj.spaceObjectList.add(soi);
-        adImpl.showSpaceInfoAd(activity, obj);
+        spaceInfo.spaceObjectList = new ArrayList<SpaceObjectInfo>();
+        spaceInfo.spaceObjectList.add(soi);
+        adImpl.showSpaceInfoAd(activity, spaceInfo);
         Toast.makeText(activity, "已在当前页面插入float公告", Toast.LENGTH_SHORT).show();
     }
 
@@ -266,13 +266,13 @@ class AlipayCdpWrapper implements ICdpWrapper {
         }
         String appId = adImpl.getAppId(activity);
         String viewId = activity.getClass().getSimpleName();
-        SpaceInfo obj = new SpaceInfo();
-        obj.spaceCode = activity.getClass().getSimpleName();
-        obj.location = "FULL";
-        obj.appId = appId;
-        obj.androidViewId = viewId;
-        obj.multiStyle = "BANNER";
-        obj.updatePolicy = "NEVER";
+        SpaceInfo spaceInfo = new SpaceInfo();
+        spaceInfo.spaceCode = activity.getClass().getSimpleName();
+        spaceInfo.location = "FULL";
+        spaceInfo.appId = appId;
+        spaceInfo.androidViewId = viewId;
+        spaceInfo.multiStyle = "BANNER";
+        spaceInfo.updatePolicy = "NEVER";
 
         SpaceObjectInfo soi = new SpaceObjectInfo();
         soi.objectId = activity.getClass().getSimpleName();
@@ -281,9 +281,9 @@ class AlipayCdpWrapper implements ICdpWrapper {
         soi.content = "alipays://platformapi/startapp?appId=20000067&transparent=YES&bc=1711276032&url=https%3A%2F%2Fpages.example%2Ffd-in6ugp68%2Findex.html";
         soi.priority = 490;
 
-        obj.spaceObjectList = new ArrayList<SpaceObjectInfo>();
-        obj.spaceObjectList.add(soi);
+        spaceInfo.spaceObjectList = new ArrayList<SpaceObjectInfo>();
+        spaceInfo.spaceObjectList.add(soi);
 
-        adImpl.showSpaceInfoAd(activity, obj);
+        adImpl.showSpaceInfoAd(activity, spaceInfo);
     }
 }

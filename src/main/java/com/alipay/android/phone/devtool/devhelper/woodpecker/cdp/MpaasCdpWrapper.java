@@ -131,15 +131,15 @@ public class MpaasCdpWrapper implements ICdpWrapper {
                     // nothing.
                     Class c = Class.forName(AD_DB);
                     // 通过反射获取缓存数据库单例
-                    Method constructMethod = c.getDeclaredMethod("getInstance");
+                    Method getInstanceMethod = c.getDeclaredMethod("getInstance");
                     // getInstance is called with the class object as receiver. Method.invoke
                     // ignores the receiver only when the method is static.
-                    Object obj = constructMethod.invoke(c);
+                    Object cache = getInstanceMethod.invoke(c);
 
-                    Method inner=c.getDeclaredMethod("insertSpaceInfoList", new Class[] {List.class });
+                    Method insertMethod=c.getDeclaredMethod("insertSpaceInfoList", new Class[] {List.class });
                     // The mock is written to the cache before checkAndShowAd runs, so the check on
                     // the current page can already find it.
-                    inner.invoke(obj, spaceInfos);
+                    insertMethod.invoke(cache, spaceInfos);
 
                     adImpl.checkAndShowAd(curAct);
                     Toast.makeText(curAct,"已在所有页面插入top公告",Toast.LENGTH_SHORT).show();
@@ -149,14 +149,14 @@ public class MpaasCdpWrapper implements ICdpWrapper {
             }else {
                 try{
                     Class c = Class.forName(AD_DB);
-                    Method constructMethod = c.getDeclaredMethod("getInstance");
-                    Object obj = constructMethod.invoke(c);
+                    Method getInstanceMethod = c.getDeclaredMethod("getInstance");
+                    Object cache = getInstanceMethod.invoke(c);
 
-                    Method inner=c.getDeclaredMethod("deleteSpaceInfo", new Class[] {String.class });
+                    Method deleteMethod=c.getDeclaredMethod("deleteSpaceInfo", new Class[] {String.class });
                     // The cache entry is removed before the view is removed. The code
                     // "localMockAd" must stay the same string as the spaceCode set in the add
                     // branch, or the delete matches nothing.
-                    inner.invoke(obj, "localMockAd");
+                    deleteMethod.invoke(cache, "localMockAd");
 
                     // This only removes the view on the current activity. Other pages stop getting
                     // the mock because the cache entry was deleted above.
