@@ -106,7 +106,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
                 // The object id, like the view-based ids elsewhere, is the current activity's
                 // simple class name.
                 soi.objectId=curAct.getClass().getSimpleName();
-                soi.content="[全局公告]mock本地公告测试,公告小黄条相关问题请查看文档!内容要长长长长^_^";
+                soi.content="[全局公告]"+AD_TEXT;
                 // Each mock uses its own priority value: 489 here, 490 for notify and full-screen,
                 // 491 for float.
                 soi.priority=489;
