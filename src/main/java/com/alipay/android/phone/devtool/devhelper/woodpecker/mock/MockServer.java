@@ -126,9 +126,9 @@ public class MockServer extends NanoHTTPD {
         if ("alipay.client.executerpc.bytes".equals(operationType)) {
             try {
                 JSONArray array = JSON.parseArray(mockReq);
-                String _operationType = array.getString(0);
+                String executedOperationType = array.getString(0);
                 SimpleRpcService simpleRpcService = rpcService.getRpcProxy(SimpleRpcService.class);
-                simpleRpcService.executeRPC(_operationType, Base64.decode(array.getString(1), Base64.NO_WRAP),
+                simpleRpcService.executeRPC(executedOperationType, Base64.decode(array.getString(1), Base64.NO_WRAP),
                     JSON.parseObject(array.getString(2), Map.class));
                 response = SUCCESS(operationType);
             } catch (Exception e) {
@@ -137,10 +137,10 @@ public class MockServer extends NanoHTTPD {
         } else if ("alipay.client.executerpc".equals(operationType)) {
             try {
                 JSONArray array = JSON.parseArray(mockReq);
-                String _operationType = array.getString(0);
+                String executedOperationType = array.getString(0);
                 String data = array.getString(1);
                 SimpleRpcService simpleRpcService = rpcService.getRpcProxy(SimpleRpcService.class);
-                simpleRpcService.executeRPC(_operationType, data, JSON.parseObject(array.getString(2), Map.class));
+                simpleRpcService.executeRPC(executedOperationType, data, JSON.parseObject(array.getString(2), Map.class));
                 response = SUCCESS(operationType);
             } catch (Exception e) {
                 response = FAIL(e.getMessage());
@@ -150,19 +150,18 @@ public class MockServer extends NanoHTTPD {
             if (rpcRecord != null) {
                 Class<?> interfaceClass = rpcRecord.clazz;
                 java.lang.reflect.Method method = rpcRecord.method;
-                Class<?>[] params = method.getParameterTypes();
-                Object object = rpcService.getRpcProxy(interfaceClass);
+                Class<?>[] paramTypes = method.getParameterTypes();
+                Object proxy = rpcService.getRpcProxy(interfaceClass);
                 try {
-                    if (params != null && params.length > 0) {
+                    if (paramTypes != null && paramTypes.length > 0) {
                         JSONArray array = JSON.parseArray(mockReq);
-                        Object[] objects = new Object[params.length];
-                        for (int i = 0, length = params.length; i < length; i++) {
-                            String obj = array.getString(i);
-                            objects[i] = JSONObject.parseObject(obj, params[i]);
+                        Object[] args = new Object[paramTypes.length];
+                        for (int i = 0, length = paramTypes.length; i < length; i++) {
+                            args[i] = JSONObject.parseObject(array.getString(i), paramTypes[i]);
                         }
-                        method.invoke(object, objects);
+                        method.invoke(proxy, args);
                     } else {
-                        method.invoke(object);
+                        method.invoke(proxy);
                     }
                     response = SUCCESS(operationType);
                 } catch (Exception e) {
