@@ -141,8 +141,8 @@ public class ViewElement {
         if(view == null){
             return false;
         }
-        Rect rectf = new Rect();
-        boolean globalVisibleRect = view.getGlobalVisibleRect(rectf);
+        Rect visibleRect = new Rect();
+        boolean globalVisibleRect = view.getGlobalVisibleRect(visibleRect);
         if(!globalVisibleRect){
             return false;
         }
@@ -349,9 +349,9 @@ public class ViewElement {
             return null;
         }
         // Only the tag stored under SourceDocument.TAG_ID is read, converted with toString.
-        Object obj = view.getTag(SourceDocument.TAG_ID);
-        if(obj != null){
-            ret = obj.toString();
+        Object tag = view.getTag(SourceDocument.TAG_ID);
+        if(tag != null){
+            ret = tag.toString();
         }
         return ret;
     }

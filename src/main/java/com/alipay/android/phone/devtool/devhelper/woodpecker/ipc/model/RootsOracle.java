@@ -55,9 +55,9 @@ public class RootsOracle {
             try {
                 Field lockField = globalClass.getDeclaredField("mLock");
                 lockField.setAccessible(true);
-                Object l = lockField.get(global);
-                if (l != null) {
-                    lock = l;
+                Object globalLock = lockField.get(global);
+                if (globalLock != null) {
+                    lock = globalLock;
                 }
             } catch (NoSuchFieldException ignored) {
             }
