@@ -188,10 +188,10 @@ public class BackTraceRecorder {
             while (!isInterrupted()) {
                 try {
                     long timestamp = System.nanoTime();
-                    long current = timestamp - lastTimestamp;
+                    long elapsed = timestamp - lastTimestamp;
                     // The interval of 8,335,000 ns is about 8.3 ms, or roughly 120 samples per
                     // second. Before it elapses, the thread sleeps for the remaining time.
-                    if (current >= recorder.getTraceInterval()) {
+                    if (elapsed >= recorder.getTraceInterval()) {
                         // Captures all threads, but only the main looper thread's stack is kept.
                         Map<Thread, StackTraceElement[]> map = getAllStackTraces();
                         for (Thread thread : map.keySet()) {
@@ -207,7 +207,7 @@ public class BackTraceRecorder {
                         // Updated even when the trace was filtered, so the interval is still kept.
                         lastTimestamp = timestamp;
                     } else {
-                        ThreadUtil.sleepToNextTrace(current, recorder.getTraceInterval());
+                        ThreadUtil.sleepToNextTrace(elapsed, recorder.getTraceInterval());
                     }
                 } catch (InterruptedException e) {
                     Log.w(TAG, e);

@@ -187,10 +187,10 @@ public class ScrollAndScaleDetector {
         }
     }
 
-    private void dispatchScale(float focusX, float focusY, float mScaleFactor) {
+    private void dispatchScale(float focusX, float focusY, float scaleFactor) {
         if (scalableList != null) {
             for (IGestureScalable s : scalableList) {
-                s.onScale(focusX, focusY, mScaleFactor);
+                s.onScale(focusX, focusY, scaleFactor);
             }
         }
     }
