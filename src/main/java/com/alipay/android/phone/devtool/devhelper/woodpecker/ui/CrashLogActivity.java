@@ -82,11 +82,11 @@ public class CrashLogActivity extends BaseFragmentActivity {
 		}
 
 		// 查找历史主线程crash
-		File crashLogDir = WoodpeckerUtil.getExternalFilesDir("mdap/upload");
-		if (crashLogDir.exists()) {
+		File uploadDir = WoodpeckerUtil.getExternalFilesDir("mdap/upload");
+		if (uploadDir.exists()) {
 			// Only names ending in "_crash" are taken, and listFiles may return null if the
 			// directory cannot be read.
-			File[] listFiles = crashLogDir.listFiles(new FilenameFilter() {
+			File[] listFiles = uploadDir.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String filename) {
 					return filename.endsWith("_crash");

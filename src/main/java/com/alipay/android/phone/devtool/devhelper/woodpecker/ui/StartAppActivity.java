@@ -91,8 +91,8 @@ public class StartAppActivity extends BaseActivity {
 	void clearAllBtn() {
 		try {
 			// A delete builder with no where clause removes every row, for all app ids.
-			DeleteBuilder<StartAppPerf, Integer> db = woodpeckSqliteHelper.getStartAppDao().deleteBuilder();
-			db.delete();
+			DeleteBuilder<StartAppPerf, Integer> deleteBuilder = woodpeckSqliteHelper.getStartAppDao().deleteBuilder();
+			deleteBuilder.delete();
 			queryPerfList();
 		} catch (SQLException e) {
 			toast(this.getString(R.string.clear_error), Toast.LENGTH_LONG);
@@ -125,7 +125,7 @@ public class StartAppActivity extends BaseActivity {
 		List<StartAppPerfItem> list = new ArrayList<StartAppPerfItem>();
 		try {
 			// Uses a 12-hour clock ("hh") with no AM/PM marker, so 13:05 appears as 01:05.
-			SimpleDateFormat ss = new SimpleDateFormat("MM-dd hh:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd hh:mm:ss");
 			QueryBuilder<StartAppPerf, Integer> queryBuilder = woodpeckSqliteHelper.getStartAppDao().queryBuilder();
 			Where<StartAppPerf, Integer> where = queryBuilder.where();
 			where.eq("appId", appid.getInputedText().trim());
@@ -152,7 +152,7 @@ public class StartAppActivity extends BaseActivity {
 				String date = "";
 				Date opTime = perf.getOpTime();
 				if (null != opTime) {
-					date = ss.format(opTime);
+					date = dateFormat.format(opTime);
 				}
 
 				isFirstStart = perf.isFirstStart();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 public class DevToast implements IDevToast {
 
     @Override
-    public Toast makeToast(Context context, int resId, String str, int time_length) {
-        return  Toast.makeText(context,str,time_length);
+    public Toast makeToast(Context context, int resId, String str, int duration) {
+        return  Toast.makeText(context,str,duration);
     }
 }
