@@ -117,14 +117,14 @@ public class ActivityViewStat {
      */
     public boolean canMerge(View v) {
         if (v instanceof ViewGroup) {
-            boolean one = ((ViewGroup) v).getChildCount() == 1;
+            boolean hasOneChild = ((ViewGroup) v).getChildCount() == 1;
 
             // getChildAt(0) yields null for an empty group, which fails instanceof, so no
             // exception is thrown here.
-            boolean child = ((ViewGroup) v).getChildAt(0) instanceof ViewGroup;
+            boolean childIsGroup = ((ViewGroup) v).getChildAt(0) instanceof ViewGroup;
             boolean notScrollView = !(v instanceof ScrollView);
 
-            return one && child && notScrollView;
+            return hasOneChild && childIsGroup && notScrollView;
         }
 
         return false;

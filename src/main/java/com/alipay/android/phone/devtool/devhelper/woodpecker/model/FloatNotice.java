@@ -25,12 +25,12 @@ public class FloatNotice {
      * Grouping needs an equal type and this notice's aggregationType set to one of the two
      * aggregation constants; task-label notices must also have equal content.
      */
-    public boolean isSameGroup(FloatNotice f) {
+    public boolean isSameGroup(FloatNotice other) {
 
-        if (!TextUtils.equals(f.type, type)) {
+        if (!TextUtils.equals(other.type, type)) {
             return false;
         } else if (TextUtils.equals(type, TYPE_TASK_LABEL)) {
-            return TextUtils.equals(content, f.content) &&
+            return TextUtils.equals(content, other.content) &&
                     (TextUtils.equals(AGG_TYPE_SINGLE_WITH_COUNT, aggregationType) ||
                             TextUtils.equals(AGG_TYPE_SINGLE, aggregationType));
 
