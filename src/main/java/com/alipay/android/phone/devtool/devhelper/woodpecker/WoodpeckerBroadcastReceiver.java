@@ -9,6 +9,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.util.AccessibilityC
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.FPSMonitorHelper;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.StartupPerformanceHelper;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.TextLengthMonitorHelper;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
@@ -42,7 +43,7 @@ public class WoodpeckerBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
-                DevLogger.debug("woodpecker", e.toString());
+                DevLogger.debug(WoodpeckerConstants.TAG, e.toString());
             }
         } else if ("com.alipay.mobile.framework.USERLEAVEHINT".equals(intent.getAction())){
             // Frame-rate monitoring stops when the user leaves the app.

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.NotificationUtil;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.StartupPerformanceHelper;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.mobile.common.helper.ReadSettingServerUrl;
 import com.alipay.mobile.common.helper.UserInfoHelper;
 import com.alipay.mobile.common.rpc.RpcException;
@@ -47,7 +48,7 @@ public class WoodpeckerExceptionHandlerAgent implements LauncherApplicationAgent
             shouldDispatch = true;
         }
         if( mainThread || shouldDispatch ) {
-            DevLogger.debug("woodpecker", thread.getName() + throwable.getLocalizedMessage());
+            DevLogger.debug(WoodpeckerConstants.TAG, thread.getName() + throwable.getLocalizedMessage());
             File crashLogDirFile = LauncherApplicationAgent.getInstance().getApplicationContext().getExternalFilesDir("crashlog");
             // getExternalFilesDir returns null when external storage is unavailable: no crash file
             // then, only the framework agent.
@@ -64,7 +65,7 @@ public class WoodpeckerExceptionHandlerAgent implements LauncherApplicationAgent
             try {
                 crashFile.createNewFile();
             } catch (IOException e) {
-                DevLogger.error("woodpecker", e.getLocalizedMessage());
+                DevLogger.error(WoodpeckerConstants.TAG, e.getLocalizedMessage());
             }
             PrintStream crashOutPrint = null;
             MicroApplicationContext microApplicationContext =
@@ -85,7 +86,7 @@ public class WoodpeckerExceptionHandlerAgent implements LauncherApplicationAgent
                 crashOutPrint.println();
                 throwable.printStackTrace(crashOutPrint);
             }catch(IOException ex) {
-                DevLogger.error("woodpecker", ex.getLocalizedMessage());
+                DevLogger.error(WoodpeckerConstants.TAG, ex.getLocalizedMessage());
             }finally {
                 IOUtil.closeStream(crashOutPrint);
             }

@@ -178,7 +178,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
 
                 Class<?> type = field.getType();
                 if (type == LauncherApplicationAgent.ExceptionHandlerAgent.class) {
-                    DevLogger.debug("woodpecker", "" + field.getName() + field.getType());
+                    DevLogger.debug(WoodpeckerConstants.TAG, "" + field.getName() + field.getType());
                     field.setAccessible(true);
                     // Every declared field of type ExceptionHandlerAgent on the framework handler
                     // singleton is replaced with a wrapper around AlipayExceptionHandlerAgent.
@@ -192,13 +192,13 @@ public class WoodpeckerLauncher implements IEventReceiver {
 
 
         } catch (Throwable e) {
-            DevLogger.error("woodpecker", "woodpecker加载浮层出错:", e);
+            DevLogger.error(WoodpeckerConstants.TAG, "woodpecker加载浮层出错:", e);
         }
 
         try {
             MockServer.getInstance().start();   //启动Mock服务
         } catch (Exception e) {
-            DevLogger.error("woodpecker", "woodpecker启动mock出错:", e);
+            DevLogger.error(WoodpeckerConstants.TAG, "woodpecker启动mock出错:", e);
         }
 
         //默认打开所有的监控
@@ -288,7 +288,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
                 }
                 startDao.create(startAppPerf);
             } catch (SQLException e) {
-                DevLogger.warn("woodpecker", e.getLocalizedMessage());
+                DevLogger.warn(WoodpeckerConstants.TAG, e.getLocalizedMessage());
 
             } finally {
                 // The helper is closed on every path, including after a SQLException, which is

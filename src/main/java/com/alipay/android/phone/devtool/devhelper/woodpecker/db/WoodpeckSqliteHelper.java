@@ -3,6 +3,7 @@ package com.alipay.android.phone.devtool.devhelper.woodpecker.db;
 import android.content.Context;
 
 import android.database.sqlite.SQLiteDatabase;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -57,7 +58,7 @@ public class WoodpeckSqliteHelper extends OrmLiteSqliteOpenHelper {
 			// uses the helper's own connection source
 			TableUtils.createTable(this.connectionSource, StartAppPerf.class);
 		} catch (SQLException e) {
-            DevLogger.warn("woodpecker", e);
+            DevLogger.warn(WoodpeckerConstants.TAG, e);
 		}
 	}
 
@@ -72,7 +73,7 @@ public class WoodpeckSqliteHelper extends OrmLiteSqliteOpenHelper {
 				TableUtils.dropTable(connectionSource, StartAppPerf.class, true);
 				onCreate(sqLiteDatabase, connectionSource);
 			} catch (SQLException e) {
-                DevLogger.warn("woodpecker", e);
+                DevLogger.warn(WoodpeckerConstants.TAG, e);
 			}
 		}
 	}

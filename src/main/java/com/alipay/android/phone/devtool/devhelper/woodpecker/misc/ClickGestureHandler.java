@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.mobile.common.utils.DensityUtil;
 
 /**
@@ -51,11 +52,11 @@ public class ClickGestureHandler {
                     };
                 }
                 uiHandler.postDelayed(longPressCallback, 800);
-                Log.w("woodpecker", "LayoutViewer postDelayed long click");
+                Log.w(WoodpeckerConstants.TAG, "LayoutViewer postDelayed long click");
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                Log.w("woodpecker", "LayoutViewer cancel long click");
+                Log.w(WoodpeckerConstants.TAG, "LayoutViewer cancel long click");
                 cancelLongClick();
                 long clickDuration = System.currentTimeMillis() - clickStartTime;
                 // Both conditions are needed. A quick release after moving out of range is not a

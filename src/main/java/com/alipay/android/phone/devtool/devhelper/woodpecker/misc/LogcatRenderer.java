@@ -186,7 +186,7 @@ public class LogcatRenderer {
                 logOutputThread.interrupt();
                 logOutputThread = null;
             } catch (Exception e) {
-                DevLogger.warn("woodpecker", e);
+                DevLogger.warn(WoodpeckerConstants.TAG, e);
             }
         }
     }
@@ -222,7 +222,7 @@ public class LogcatRenderer {
                 timestamp = date.getTime();
             }
         } catch (Exception e) {
-            DevLogger.warn("woodpecker", e);
+            DevLogger.warn(WoodpeckerConstants.TAG, e);
         }
         return timestamp;
     }
@@ -286,13 +286,13 @@ public class LogcatRenderer {
                     }
                 }
             } catch (Exception e) {
-                Log.w("woodpecker", e);
+                Log.w(WoodpeckerConstants.TAG, e);
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
                 } catch (Exception e) {
-                    Log.w("woodpecker", e);
+                    Log.w(WoodpeckerConstants.TAG, e);
                 }
             }
             if (process != null) {

@@ -7,6 +7,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.model.RpcRecord;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.RpcRecorder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.RpcLatencyPanel;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.common.rpc.RpcException;
 import com.alipay.mobile.common.rpc.RpcInterceptor;
@@ -51,7 +52,7 @@ public class RpcRecordInterceptor implements RpcInterceptor {
                 }
             }
         } catch (Exception e) {
-            DevLogger.warn("woodpecker", e);
+            DevLogger.warn(WoodpeckerConstants.TAG, e);
         }
         // Returns false from every hook; the return value goes to the RPC framework.
         return false;
@@ -84,14 +85,14 @@ public class RpcRecordInterceptor implements RpcInterceptor {
                 rpcRecordBuffer.remove(record);
             }
             long rpcLatency = CacheUtil.getSharedPrefLong(RpcLatencyPanel.LATENCY_NUM_KEY);
-            DevLogger.debug("woodpecker", "rpc latency: " + rpcLatency);
+            DevLogger.debug(WoodpeckerConstants.TAG, "rpc latency: " + rpcLatency);
             if (rpcLatency > 0) {
                 // Artificial delay from the RpcLatencyPanel.LATENCY_NUM_KEY setting, spent on the
                 // calling RPC thread after each response.
                 Thread.sleep(rpcLatency);
             }
         } catch (Exception e) {
-            DevLogger.warn("woodpecker", e);
+            DevLogger.warn(WoodpeckerConstants.TAG, e);
         }
         return false;
     }
@@ -108,7 +109,7 @@ public class RpcRecordInterceptor implements RpcInterceptor {
                 rpcRecordBuffer.remove(record);
             }
         } catch (Exception e1) {
-            DevLogger.warn("woodpecker", e1);
+            DevLogger.warn(WoodpeckerConstants.TAG, e1);
         }
         return false;
     }

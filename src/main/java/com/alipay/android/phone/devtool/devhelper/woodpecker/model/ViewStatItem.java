@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
 /**
@@ -42,7 +43,7 @@ public class ViewStatItem {
                     this.token = v.getResources().getResourceName(v.getId());
                 }
             } catch (Exception e) {
-                DevLogger.warn("woodpecker", e);
+                DevLogger.warn(WoodpeckerConstants.TAG, e);
             }
         } else {
             // Views without an id are marked by their identity hash in hex.

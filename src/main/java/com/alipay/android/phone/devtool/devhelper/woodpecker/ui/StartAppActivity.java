@@ -16,6 +16,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.db.StartAppPerf;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.db.WoodpeckSqliteHelper;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.view.PerfermanceRecordItem;
 import com.alipay.mobile.common.utils.StringUtils;
 import com.alipay.mobile.commonui.widget.APInputBox;
@@ -181,7 +182,7 @@ public class StartAppActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-			DevLogger.warn("woodpecker", e.getLocalizedMessage());
+			DevLogger.warn(WoodpeckerConstants.TAG, e.getLocalizedMessage());
 		}
 	}
 
