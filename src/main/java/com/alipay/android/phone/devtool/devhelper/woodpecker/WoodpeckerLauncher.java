@@ -107,10 +107,10 @@ public class WoodpeckerLauncher implements IEventReceiver {
      */
     public synchronized void init() {//hook activity，注册监听；开启默认开启的服务
         DevLogger.debug(TAG, "init");
-        Handler handle = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         // The posted run is delayed by 200 ms on the main looper, so delayInit runs after onInit
         // has finished, on the main thread, even when init is called from another thread.
-        handle.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 delayInit();
