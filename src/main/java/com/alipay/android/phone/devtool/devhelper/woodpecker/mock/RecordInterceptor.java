@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class RecordInterceptor implements DevInterceptor {
     @Override
-    public boolean preHandle(Object object, Class<?> interfaceClz, Method method,
-                             Object[] req, RpcInvokeContext invokeContext) throws RpcException {
+    public boolean preHandle(Object proxy, Class<?> interfaceClass, Method method,
+                             Object[] rpcArgs, RpcInvokeContext invokeContext) throws RpcException {
 
         // The annotation is read without a null check, so a method without OperationType throws a
         // NullPointerException here.
@@ -35,8 +35,8 @@ public class RecordInterceptor implements DevInterceptor {
         }
 
         record.reqTime = System.currentTimeMillis();
-        record.reqContent = JSON.toJSONString(req);
-        record.clazz = interfaceClz;
+        record.reqContent = JSON.toJSONString(rpcArgs);
+        record.clazz = interfaceClass;
         record.method = method;
         RpcManager.getInstance().addRecord(operation, record);
         // Returning false lets the call continue to the next interceptor and the real invocation
@@ -45,8 +45,8 @@ public class RecordInterceptor implements DevInterceptor {
     }
 
     @Override
-    public Object postHandle(Object object, Class<?> interfaceClz, Method method, Object[] req,
-                             RpcInvokeContext invokeContext, Object res) throws RpcException {
+    public Object postHandle(Object proxy, Class<?> interfaceClass, Method method, Object[] rpcArgs,
+                             RpcInvokeContext invokeContext, Object result) throws RpcException {
         OperationType operationType = method.getAnnotation(OperationType.class);
         String operation = operationType.value();
         RpcRecord record = RpcManager.getInstance().getRpcRecordByOperationType(operation);
@@ -60,7 +60,7 @@ public class RecordInterceptor implements DevInterceptor {
             RpcManager.getInstance().addRecord(operation, record);
         }
         record.respTime = System.currentTimeMillis();
-        record.respContent = JSON.toJSONString(res);
+        record.respContent = JSON.toJSONString(result);
         Map<String, String> requestHeader = getRpcRequestHeader(invokeContext);
         record.reqHeader = JSON.toJSONString(requestHeader);
         // Headers are read after the response, when the invoke context holds them.
@@ -68,11 +68,11 @@ public class RecordInterceptor implements DevInterceptor {
         record.respHeader = JSON.toJSONString(responseHeaders);
         // The response is passed through unchanged; recording never alters what the caller
         // receives.
-        return res;
+        return result;
     }
 
     @Override
-    public boolean exceptionHandle(Object object, Class<?> interfaceClz, Method method, Object[] req,
+    public boolean exceptionHandle(Object proxy, Class<?> interfaceClass, Method method, Object[] rpcArgs,
                                    RpcInvokeContext invokeContext, RpcException exception) throws RpcException {
         return false;
     }
