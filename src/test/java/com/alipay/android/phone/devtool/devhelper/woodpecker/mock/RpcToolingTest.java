@@ -21,6 +21,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.RpcLatencyPan
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.items.FuzzPanelItem;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.items.RpcLatencyPanelItem;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.mobile.common.rpc.RpcException;
 import com.alipay.mobile.common.rpc.RpcGateway;
 import com.alipay.mobile.common.rpc.transport.InnerRpcInvokeContext;
@@ -150,7 +151,7 @@ public class RpcToolingTest {
                 posted.add(content);
             }
         };
-        EventsManager.getInstance().register(receiver, EventsThreadMode.current, "event_add_rpc_record");
+        EventsManager.getInstance().register(receiver, EventsThreadMode.current, WoodpeckerConstants.EVENT_ADD_RPC_RECORD);
         try {
             shop.price(new OrderReq("cake", 2));
             try {
