@@ -178,7 +178,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
 
                 Class<?> type = field.getType();
                 if (type == LauncherApplicationAgent.ExceptionHandlerAgent.class) {
-                    DevLogger.debug(WoodpeckerConstants.TAG, "" + field.getName() + field.getType());
+                    DevLogger.debug(WoodpeckerConstants.TAG, field.getName() + field.getType());
                     field.setAccessible(true);
                     // Every declared field of type ExceptionHandlerAgent on the framework handler
                     // singleton is replaced with a wrapper around AlipayExceptionHandlerAgent.
