@@ -93,8 +93,8 @@ public class FuzzManager {
             // Entries are trimmed but not filtered, so an input such as "a,,b" stores an empty
             // method name.
             String[] methods = methodsNameString.split(",");
-            for (String str: methods) {
-                fuzzMethods.add(str.trim());
+            for (String method: methods) {
+                fuzzMethods.add(method.trim());
             }
         }
 
@@ -135,8 +135,8 @@ public class FuzzManager {
         fuzzMethods.clear();
         if (fuzzMethodsString != null) {
             String[] methods = fuzzMethodsString.split(",");
-            for (String str: methods) {
-                fuzzMethods.add(str.trim());
+            for (String method: methods) {
+                fuzzMethods.add(method.trim());
             }
         }
         putSharedPrefString(CONFIG_FUZZ_METHODS, fuzzMethodsString);
@@ -145,8 +145,8 @@ public class FuzzManager {
     public synchronized String getFuzzedMethods() {
         StringBuilder sb = new StringBuilder();
         if (fuzzMethods != null) {
-            for (String str: fuzzMethods) {
-                sb.append(str);
+            for (String method: fuzzMethods) {
+                sb.append(method);
                 sb.append("\n");
             }
         }

@@ -384,7 +384,7 @@ public class MockServer extends NanoHTTPD {
         }
 
         @Override
-        public TempFile createTempFile(String s) throws Exception {
+        public TempFile createTempFile(String filenameHint) throws Exception {
             TempFile tempFile = new DefaultTempFile(tmpdir);
             tempFiles.add(tempFile);
             return tempFile;
