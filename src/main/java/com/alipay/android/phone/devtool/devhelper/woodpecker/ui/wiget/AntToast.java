@@ -14,11 +14,11 @@ import java.lang.reflect.Method;
 public class AntToast implements IDevToast {
 
     @Override
-    public Toast makeToast(Context context, int resId, String str, int duration) {
+    public Toast makeToast(Context context, int resId, String text, int duration) {
         // The lookup names the declared parameter types: Context and primitive ints.
         Method method = ReflectUtils.getMethod("com.alipay.mobile.antui.basic.AUToast", "makeToast", Context.class, int.class, String.class, int.class);
         try {
-            return (Toast) method.invoke(null, context,resId,str,duration);
+            return (Toast) method.invoke(null, context,resId,text,duration);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Plain platform toast; resId is ignored and only str is shown.
+ * Plain platform toast; resId is ignored and only text is shown.
  */
 public class DevToast implements IDevToast {
 
     @Override
-    public Toast makeToast(Context context, int resId, String str, int duration) {
-        return  Toast.makeText(context,str,duration);
+    public Toast makeToast(Context context, int resId, String text, int duration) {
+        return  Toast.makeText(context,text,duration);
     }
 }

@@ -7,5 +7,5 @@ import android.widget.Toast;
  * Common toast builder so callers can swap toast styles.
  */
 public interface IDevToast {
-    Toast makeToast(Context context, int resId,String str, int duration);
+    Toast makeToast(Context context, int resId,String text, int duration);
 }
