@@ -25,8 +25,8 @@ public class ClickGestureHandler {
     private boolean stayedWithinClickDistance;
     private Runnable longPressCallback;
 
-    public ClickGestureHandler(Callback listener) {
-        this.callback = listener;
+    public ClickGestureHandler(Callback callback) {
+        this.callback = callback;
         this.uiHandler = new Handler(Looper.getMainLooper());
     }
 

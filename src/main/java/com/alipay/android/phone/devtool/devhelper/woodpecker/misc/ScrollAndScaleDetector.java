@@ -248,8 +248,8 @@ public class ScrollAndScaleDetector {
             targets = new ArrayList<IGestureScrollable>();
         }
 
-        public void addTarget(IGestureScrollable v) {
-            targets.add(v);
+        public void addTarget(IGestureScrollable target) {
+            targets.add(target);
         }
 
         private void dispatchFlingScroll(float deltaX, float deltaY) {
