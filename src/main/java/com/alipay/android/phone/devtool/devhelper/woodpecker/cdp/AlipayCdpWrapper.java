@@ -27,7 +27,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showCurrentAd(final Activity activity, final ICdpDialogWrapper dialogWrapper) {
-        AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
+        AdvertisementService advertisementService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         final AdvertisementServiceImpl adImpl = (AdvertisementServiceImpl) advertisementService;
         final String appId = adImpl.getAppId(activity);
         final String viewId = activity.getClass().getSimpleName();
@@ -50,7 +50,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showSpaceCodeAd(final Activity activity, final ICdpDialogWrapper dialogWrapper, final String spaceCode) {
-        AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
+        AdvertisementService advertisementService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         advertisementService.getSpaceInfoByCode(spaceCode, new AdvertisementService.IAdGetSingleSpaceInfoCallBack() {
             @Override
             public void onSuccess(SpaceInfo spaceInfo) {
@@ -66,7 +66,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showTopAd(Activity topActivity, ICdpDialogWrapper dialogWrapper) {
-        AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
+        AdvertisementService advertisementService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         if (topActivity != null) {
             advertisementService.addAnnouncement(topActivity, AD_TEXT);
             Toast.makeText(topActivity, "已在当前页面插入top公告", Toast.LENGTH_SHORT).show();
@@ -75,7 +75,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showAllTopAd(boolean show) {
-        AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
+        AdvertisementService advertisementService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         // The top activity is held by a reference that may already be cleared; a finishing page is
         // skipped.
         Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
@@ -150,7 +150,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showNotifyAd() {
-        AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
+        AdvertisementService advertisementService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         final AdvertisementServiceImpl adImpl = (AdvertisementServiceImpl) advertisementService;
         Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {
@@ -186,7 +186,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showNativeFullAd() {
-        AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
+        AdvertisementService advertisementService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         final AdvertisementServiceImpl adImpl = (AdvertisementServiceImpl) advertisementService;
         Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {
@@ -221,7 +221,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showFloatAd() {
-        AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
+        AdvertisementService advertisementService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         final AdvertisementServiceImpl adImpl = (AdvertisementServiceImpl) advertisementService;
         Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {
@@ -258,7 +258,7 @@ class AlipayCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showH5FullAd() {
-        AdvertisementService advertisementService = (AdvertisementService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
+        AdvertisementService advertisementService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(AdvertisementService.class.getName());
         final AdvertisementServiceImpl adImpl = (AdvertisementServiceImpl) advertisementService;
         Activity activity = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
         if (activity == null || activity.isFinishing()) {

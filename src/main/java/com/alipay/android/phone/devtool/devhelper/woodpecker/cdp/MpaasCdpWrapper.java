@@ -22,7 +22,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showCurrentAd(Activity activity,ICdpDialogWrapper dialogWrapper) {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         // The service found through the interface must be the concrete implementation. Any other
         // type throws ClassCastException here, and a null lookup result fails on the next call.
@@ -48,7 +48,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showSpaceCodeAd(Activity activity,ICdpDialogWrapper dialogWrapper,final String spaceCode) {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         adService.getSpaceInfoByCode(spaceCode,new CdpAdvertisementService.IAdGetSingleSpaceInfoCallBack() {
             @Override
@@ -67,7 +67,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showTopAd(Activity curAct, ICdpDialogWrapper dialogWrapper) {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         // Without an activity there is nothing to attach the announcement to, so a null activity
         // skips both the insert and the toast.
@@ -79,7 +79,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showAllTopAd(boolean toadd) {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         // The target is the top activity of the framework, not a caller-supplied one. A finishing
@@ -172,7 +172,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showNotifyAd() {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
@@ -211,7 +211,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showFloatAd() {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
@@ -253,7 +253,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showH5FullAd() {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
@@ -287,7 +287,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showNativeFullAd() {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();

@@ -121,7 +121,7 @@ public class MockServer extends NanoHTTPD {
 
     private static NanoHTTPD.Response invokeRpc(String operationType, String mockReq) {
         NanoHTTPD.Response response;
-        RpcService rpcService = (RpcService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        RpcService rpcService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(RpcService.class.getName());
         if ("alipay.client.executerpc.bytes".equals(operationType)) {
             try {

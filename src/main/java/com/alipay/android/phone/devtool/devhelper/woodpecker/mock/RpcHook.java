@@ -29,7 +29,7 @@ public class RpcHook {
         try {
             MicroApplicationContext mAppContext = LauncherApplicationAgent.getInstance()
                     .getMicroApplicationContext();
-            RpcService rpcService = (RpcService)mAppContext
+            RpcService rpcService = mAppContext
                     .findServiceByInterface(RpcService.class.getName());
 
             // The factory is reached through private fields, so renaming mRpcFactory or
@@ -83,7 +83,7 @@ public class RpcHook {
         try {
             MicroApplicationContext mAppContext = LauncherApplicationAgent.getInstance()
                     .getMicroApplicationContext();
-            RpcService rpcService = (RpcService)mAppContext
+            RpcService rpcService = mAppContext
                     .findServiceByInterface(RpcService.class.getName());
 
             Field factoryField = rpcService.getClass().getDeclaredField("mRpcFactory");
