@@ -15,6 +15,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.mock.MockServer;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.ActivityMonitor;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.RpcRecorder;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.SmoothMonitor;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.StartAppActivity;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.ui.WoodpeckerAdvice;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.AccessibilityCheckMonitorHelper;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
@@ -22,6 +23,7 @@ import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ClickableAreaM
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.FPSMonitorHelper;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.TextLengthMonitorHelper;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.ViewClickMonitorHelper;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.aspect.FrameworkPointCutManager;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
@@ -62,10 +64,10 @@ public class WoodpeckerLauncher implements IEventReceiver {
      * 启动的监控开关配置，第一个值是持久化key，第二个值是发出的消息名字
      */
     public Pair<String, String>[] startMonitorOptions = new Pair[]{
-            new Pair<String, String>("setting_accessibility_view_monitor_status", "woodpecker_accessibility_view_monitor_status_changed"),
-            new Pair<String, String>("setting_text_length_monitor_status", "woodpecker_text_length_monitor_status_changed"),
-            new Pair<String, String>("setting_collectspm_view_monitor_status", "woodpecker_collectspm_view_monitor_status_changed"),
-            new Pair<String, String>("setting_click_area_monitor_status", "woodpecker_click_area_monitor_status_changed"),
+            new Pair<String, String>(WoodpeckerConstants.SETTING_ACCESSIBILITY_MONITOR, WoodpeckerConstants.EVENT_ACCESSIBILITY_VIEW_MONITOR_STATUS_CHANGED),
+            new Pair<String, String>(WoodpeckerConstants.SETTING_TEXT_LENGTH_MONITOR, WoodpeckerConstants.EVENT_TEXT_LENGTH_MONITOR_STATUS_CHANGED),
+            new Pair<String, String>(WoodpeckerConstants.SETTING_COLLECTSPM_MONITOR, WoodpeckerConstants.EVENT_COLLECTSPM_VIEW_MONITOR_STATUS_CHANGED),
+            new Pair<String, String>(WoodpeckerConstants.SETTING_CLICK_AREA_MONITOR, WoodpeckerConstants.EVENT_CLICK_AREA_MONITOR_STATUS_CHANGED),
     };
 
     private WoodpeckerLauncher() {
@@ -75,7 +77,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
         registerEvent();
         // The app to record is restored from the shared preference at construction. It changes
         // later only through the woodpecker_appIdChanged event.
-        recordAppId = CacheUtil.getSharedPrefString("woodpecker_appid");
+        recordAppId = CacheUtil.getSharedPrefString(StartAppActivity.WOODPECKER_APPID);
     }
 
     /**
@@ -105,10 +107,10 @@ public class WoodpeckerLauncher implements IEventReceiver {
      */
     public synchronized void init() {//hook activity，注册监听；开启默认开启的服务
         DevLogger.debug(TAG, "init");
-        Handler handle = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         // The posted run is delayed by 200 ms on the main looper, so delayInit runs after onInit
         // has finished, on the main thread, even when init is called from another thread.
-        handle.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 delayInit();
@@ -176,7 +178,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
 
                 Class<?> type = field.getType();
                 if (type == LauncherApplicationAgent.ExceptionHandlerAgent.class) {
-                    DevLogger.debug("woodpecker", "" + field.getName() + field.getType());
+                    DevLogger.debug(WoodpeckerConstants.TAG, field.getName() + field.getType());
                     field.setAccessible(true);
                     // Every declared field of type ExceptionHandlerAgent on the framework handler
                     // singleton is replaced with a wrapper around AlipayExceptionHandlerAgent.
@@ -190,13 +192,13 @@ public class WoodpeckerLauncher implements IEventReceiver {
 
 
         } catch (Throwable e) {
-            DevLogger.error("woodpecker", "woodpecker加载浮层出错:", e);
+            DevLogger.error(WoodpeckerConstants.TAG, "woodpecker加载浮层出错:", e);
         }
 
         try {
             MockServer.getInstance().start();   //启动Mock服务
         } catch (Exception e) {
-            DevLogger.error("woodpecker", "woodpecker启动mock出错:", e);
+            DevLogger.error(WoodpeckerConstants.TAG, "woodpecker启动mock出错:", e);
         }
 
         //默认打开所有的监控
@@ -256,7 +258,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
 
         String appId = (String) runningInfo.get("appId");
         // Starts of the devhelper app itself are never recorded.
-        if ("devhelper".equals(appId)) {
+        if (Constant.APPID.equals(appId)) {
             // devhelper时不记录启动耗时
             return;
         }
@@ -286,7 +288,7 @@ public class WoodpeckerLauncher implements IEventReceiver {
                 }
                 startDao.create(startAppPerf);
             } catch (SQLException e) {
-                DevLogger.warn("woodpecker", e.getLocalizedMessage());
+                DevLogger.warn(WoodpeckerConstants.TAG, e.getLocalizedMessage());
 
             } finally {
                 // The helper is closed on every path, including after a SQLException, which is
@@ -367,10 +369,10 @@ public class WoodpeckerLauncher implements IEventReceiver {
     private void registerEvent() {
         EventsManager.getInstance().register(this, "woodpecker_fps_monitor_status_changed");
         EventsManager.getInstance().register(this, "woodpecker_appIdChanged");
-        EventsManager.getInstance().register(this, "woodpecker_collectspm_view_monitor_status_changed");
-        EventsManager.getInstance().register(this, "woodpecker_accessibility_view_monitor_status_changed");
-        EventsManager.getInstance().register(this, "woodpecker_text_length_monitor_status_changed");
-        EventsManager.getInstance().register(this, "woodpecker_click_area_monitor_status_changed");
+        EventsManager.getInstance().register(this, WoodpeckerConstants.EVENT_COLLECTSPM_VIEW_MONITOR_STATUS_CHANGED);
+        EventsManager.getInstance().register(this, WoodpeckerConstants.EVENT_ACCESSIBILITY_VIEW_MONITOR_STATUS_CHANGED);
+        EventsManager.getInstance().register(this, WoodpeckerConstants.EVENT_TEXT_LENGTH_MONITOR_STATUS_CHANGED);
+        EventsManager.getInstance().register(this, WoodpeckerConstants.EVENT_CLICK_AREA_MONITOR_STATUS_CHANGED);
         // App start events are delivered on a background thread because gotAppStart writes to
         // SQLite. The other events use the default thread mode.
         EventsManager.getInstance().register(this, EventsThreadMode.backgroud,"woodpecker_got_app_start");
@@ -387,13 +389,13 @@ public class WoodpeckerLauncher implements IEventReceiver {
                 handleFpsMonitorSwitch((String) message);
             } else if ("woodpecker_appIdChanged".equals(eventType)) {
                 appIdChanged((String) message);
-            } else if ("woodpecker_collectspm_view_monitor_status_changed".equals(eventType)) {
+            } else if (WoodpeckerConstants.EVENT_COLLECTSPM_VIEW_MONITOR_STATUS_CHANGED.equals(eventType)) {
                 handleCollectspmViewMonitorSwitch((String) message);
-            } else if ("woodpecker_accessibility_view_monitor_status_changed".equals(eventType)) {
+            } else if (WoodpeckerConstants.EVENT_ACCESSIBILITY_VIEW_MONITOR_STATUS_CHANGED.equals(eventType)) {
                 handleAccessibilityViewMonitorSwitch((String) message);
-            } else if ("woodpecker_text_length_monitor_status_changed".equals(eventType)) {
+            } else if (WoodpeckerConstants.EVENT_TEXT_LENGTH_MONITOR_STATUS_CHANGED.equals(eventType)) {
                 handleTextLengthMonitorSwitch((String) message);
-            } else if ("woodpecker_click_area_monitor_status_changed".equals(eventType)) {
+            } else if (WoodpeckerConstants.EVENT_CLICK_AREA_MONITOR_STATUS_CHANGED.equals(eventType)) {
                 clickAreaMonitorStatusChanged((String) message);
             }else if("woodpecker_got_app_start".equals(eventType)){
                 gotAppStart((HashMap<String, Object>) message);

@@ -22,7 +22,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showCurrentAd(Activity activity,ICdpDialogWrapper dialogWrapper) {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         // The service found through the interface must be the concrete implementation. Any other
         // type throws ClassCastException here, and a null lookup result fails on the next call.
@@ -48,7 +48,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showSpaceCodeAd(Activity activity,ICdpDialogWrapper dialogWrapper,final String spaceCode) {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         adService.getSpaceInfoByCode(spaceCode,new CdpAdvertisementService.IAdGetSingleSpaceInfoCallBack() {
             @Override
@@ -67,7 +67,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showTopAd(Activity curAct, ICdpDialogWrapper dialogWrapper) {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         // Without an activity there is nothing to attach the announcement to, so a null activity
         // skips both the insert and the toast.
@@ -79,7 +79,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showAllTopAd(boolean toadd) {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         // The target is the top activity of the framework, not a caller-supplied one. A finishing
@@ -106,7 +106,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
                 // The object id, like the view-based ids elsewhere, is the current activity's
                 // simple class name.
                 soi.objectId=curAct.getClass().getSimpleName();
-                soi.content="[全局公告]mock本地公告测试,公告小黄条相关问题请查看文档!内容要长长长长^_^";
+                soi.content="[全局公告]"+AD_TEXT;
                 // Each mock uses its own priority value: 489 here, 490 for notify and full-screen,
                 // 491 for float.
                 soi.priority=489;
@@ -131,15 +131,15 @@ public class MpaasCdpWrapper implements ICdpWrapper {
                     // nothing.
                     Class c = Class.forName(AD_DB);
                     // 通过反射获取缓存数据库单例
-                    Method constructMethod = c.getDeclaredMethod("getInstance");
+                    Method getInstanceMethod = c.getDeclaredMethod("getInstance");
                     // getInstance is called with the class object as receiver. Method.invoke
                     // ignores the receiver only when the method is static.
-                    Object obj = constructMethod.invoke(c);
+                    Object cache = getInstanceMethod.invoke(c);
 
-                    Method inner=c.getDeclaredMethod("insertSpaceInfoList", new Class[] {List.class });
+                    Method insertMethod=c.getDeclaredMethod("insertSpaceInfoList", new Class[] {List.class });
                     // The mock is written to the cache before checkAndShowAd runs, so the check on
                     // the current page can already find it.
-                    inner.invoke(obj, spaceInfos);
+                    insertMethod.invoke(cache, spaceInfos);
 
                     adImpl.checkAndShowAd(curAct);
                     Toast.makeText(curAct,"已在所有页面插入top公告",Toast.LENGTH_SHORT).show();
@@ -149,14 +149,14 @@ public class MpaasCdpWrapper implements ICdpWrapper {
             }else {
                 try{
                     Class c = Class.forName(AD_DB);
-                    Method constructMethod = c.getDeclaredMethod("getInstance");
-                    Object obj = constructMethod.invoke(c);
+                    Method getInstanceMethod = c.getDeclaredMethod("getInstance");
+                    Object cache = getInstanceMethod.invoke(c);
 
-                    Method inner=c.getDeclaredMethod("deleteSpaceInfo", new Class[] {String.class });
+                    Method deleteMethod=c.getDeclaredMethod("deleteSpaceInfo", new Class[] {String.class });
                     // The cache entry is removed before the view is removed. The code
                     // "localMockAd" must stay the same string as the spaceCode set in the add
                     // branch, or the delete matches nothing.
-                    inner.invoke(obj, "localMockAd");
+                    deleteMethod.invoke(cache, "localMockAd");
 
                     // This only removes the view on the current activity. Other pages stop getting
                     // the mock because the cache entry was deleted above.
@@ -172,7 +172,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showNotifyAd() {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
@@ -211,7 +211,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showFloatAd() {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
@@ -253,7 +253,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showH5FullAd() {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();
@@ -287,7 +287,7 @@ public class MpaasCdpWrapper implements ICdpWrapper {
 
     @Override
     public void showNativeFullAd() {
-        CdpAdvertisementService adService=(CdpAdvertisementService)LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        CdpAdvertisementService adService=LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(CdpAdvertisementService.class.getName());
         CdpAdvertisementServiceImpl adImpl=(CdpAdvertisementServiceImpl)adService;
         Activity curAct=LauncherApplicationAgent.getInstance().getMicroApplicationContext().getTopActivity().get();

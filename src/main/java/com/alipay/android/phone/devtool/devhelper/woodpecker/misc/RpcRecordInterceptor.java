@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.RpcRecord;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.monitor.RpcRecorder;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.panel.RpcLatencyPanel;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.common.rpc.RpcException;
 import com.alipay.mobile.common.rpc.RpcInterceptor;
@@ -32,15 +34,15 @@ public class RpcRecordInterceptor implements RpcInterceptor {
                              Class<?> iface, Method method, Object[] parameters, Annotation clazzAnnotation,
                              ThreadLocal<Map<String, Object>> contextHolder) throws RpcException {
         try {
-            RpcRecord r = new RpcRecord();
+            RpcRecord record = new RpcRecord();
             // The id is the hash of the argument array, so two calls with equal arguments and the
             // same operation type match the same pending record.
-            r.id = toRecordId(parameters);
-            r.operationType = getOperationType(method);
-            r.startTimestamp = System.currentTimeMillis();
-            r.request = WoodpeckerUtil.formatJsonArrayString(JSON.toJSONString(parameters));
+            record.id = toRecordId(parameters);
+            record.operationType = getOperationType(method);
+            record.startTimestamp = System.currentTimeMillis();
+            record.request = WoodpeckerUtil.formatJsonArrayString(JSON.toJSONString(parameters));
 
-            rpcRecordBuffer.add(r);
+            rpcRecordBuffer.add(record);
 
             //clear record
             if (rpcRecordBuffer.size() > bufSize) {
@@ -50,7 +52,7 @@ public class RpcRecordInterceptor implements RpcInterceptor {
                 }
             }
         } catch (Exception e) {
-            DevLogger.warn("woodpecker", e);
+            DevLogger.warn(WoodpeckerConstants.TAG, e);
         }
         // Returns false from every hook; the return value goes to the RPC framework.
         return false;
@@ -60,37 +62,37 @@ public class RpcRecordInterceptor implements RpcInterceptor {
     public boolean postHandle(Object target, ThreadLocal<Object> resultHolder, byte[] response,
                               Class<?> iface, Method method, Object[] parameters, Annotation clazzAnnotation) throws RpcException {
         try {
-            RpcRecord r = findRpcRecord(parameters, method);
-            if (r != null) {
-                r.endTimestamp = System.currentTimeMillis();
+            RpcRecord record = findRpcRecord(parameters, method);
+            if (record != null) {
+                record.endTimestamp = System.currentTimeMillis();
 
-                Object obj = resultHolder.get();
-                if (obj != null) {
-                    if (obj instanceof Message) {
-                        r.response = WoodpeckerUtil.formatJsonString(JSON.toJSONString(obj));
-                    } else if (obj instanceof String) {
-                        r.response = (String) obj;
+                Object result = resultHolder.get();
+                if (result != null) {
+                    if (result instanceof Message) {
+                        record.response = WoodpeckerUtil.formatJsonString(JSON.toJSONString(result));
+                    } else if (result instanceof String) {
+                        record.response = (String) result;
                     } else {
-                        r.response = WoodpeckerUtil.formatJsonString(new String(response, "UTF-8"));
+                        record.response = WoodpeckerUtil.formatJsonString(new String(response, "UTF-8"));
                     }
                 }
                 // Throws when response is null; the catch skips adding the record and the latency
                 // sleep.
-                r.responseLength = response.length;
-                RpcRecorder.getInstance().addRecord(r);
+                record.responseLength = response.length;
+                RpcRecorder.getInstance().addRecord(record);
 
                 // Removed once recorded; exceptionHandle removes the records it ends as well.
-                rpcRecordBuffer.remove(r);
+                rpcRecordBuffer.remove(record);
             }
-            long rpcLatency = CacheUtil.getSharedPrefLong("latency_num_key");
-            DevLogger.debug("woodpecker", "rpc latency: " + rpcLatency);
+            long rpcLatency = CacheUtil.getSharedPrefLong(RpcLatencyPanel.LATENCY_NUM_KEY);
+            DevLogger.debug(WoodpeckerConstants.TAG, "rpc latency: " + rpcLatency);
             if (rpcLatency > 0) {
-                // Artificial delay from the "latency_num_key" setting, spent on the calling RPC
-                // thread after each response.
+                // Artificial delay from the RpcLatencyPanel.LATENCY_NUM_KEY setting, spent on the
+                // calling RPC thread after each response.
                 Thread.sleep(rpcLatency);
             }
         } catch (Exception e) {
-            DevLogger.warn("woodpecker", e);
+            DevLogger.warn(WoodpeckerConstants.TAG, e);
         }
         return false;
     }
@@ -100,22 +102,22 @@ public class RpcRecordInterceptor implements RpcInterceptor {
                                    Class<?> iface, Method method, Object[] parameters, RpcException e, Annotation clazzAnnotation)
             throws RpcException {
         try {
-            RpcRecord r = findRpcRecord(parameters, method);
-            if (r != null) {
-                r.exception = e;
-                RpcRecorder.getInstance().addRecord(r);
-                rpcRecordBuffer.remove(r);
+            RpcRecord record = findRpcRecord(parameters, method);
+            if (record != null) {
+                record.exception = e;
+                RpcRecorder.getInstance().addRecord(record);
+                rpcRecordBuffer.remove(record);
             }
         } catch (Exception e1) {
-            DevLogger.warn("woodpecker", e1);
+            DevLogger.warn(WoodpeckerConstants.TAG, e1);
         }
         return false;
     }
 
-    private RpcRecord findRpcRecord(Object[] parameters, Method m) {
+    private RpcRecord findRpcRecord(Object[] parameters, Method method) {
         for (RpcRecord record : rpcRecordBuffer) {
             if (TextUtils.equals(record.id, toRecordId(parameters))
-                    && TextUtils.equals(record.operationType, getOperationType(m))) {
+                    && TextUtils.equals(record.operationType, getOperationType(method))) {
                 return record;
             }
         }
@@ -123,8 +125,7 @@ public class RpcRecordInterceptor implements RpcInterceptor {
     }
 
     private String toRecordId(Object[] parameters) {
-        int hc = Arrays.hashCode(parameters);
-        return Integer.toHexString(hc);
+        return Integer.toHexString(Arrays.hashCode(parameters));
     }
 
     private String getOperationType(Method method) {

@@ -187,10 +187,10 @@ public class ScrollAndScaleDetector {
         }
     }
 
-    private void dispatchScale(float focusX, float focusY, float mScaleFactor) {
+    private void dispatchScale(float focusX, float focusY, float scaleFactor) {
         if (scalableList != null) {
             for (IGestureScalable s : scalableList) {
-                s.onScale(focusX, focusY, mScaleFactor);
+                s.onScale(focusX, focusY, scaleFactor);
             }
         }
     }
@@ -248,8 +248,8 @@ public class ScrollAndScaleDetector {
             targets = new ArrayList<IGestureScrollable>();
         }
 
-        public void addTarget(IGestureScrollable v) {
-            targets.add(v);
+        public void addTarget(IGestureScrollable target) {
+            targets.add(target);
         }
 
         private void dispatchFlingScroll(float deltaX, float deltaY) {

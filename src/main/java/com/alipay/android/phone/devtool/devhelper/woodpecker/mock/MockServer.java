@@ -121,14 +121,14 @@ public class MockServer extends NanoHTTPD {
 
     private static NanoHTTPD.Response invokeRpc(String operationType, String mockReq) {
         NanoHTTPD.Response response;
-        RpcService rpcService = (RpcService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        RpcService rpcService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(RpcService.class.getName());
         if ("alipay.client.executerpc.bytes".equals(operationType)) {
             try {
                 JSONArray array = JSON.parseArray(mockReq);
-                String _operationType = array.getString(0);
+                String executedOperationType = array.getString(0);
                 SimpleRpcService simpleRpcService = rpcService.getRpcProxy(SimpleRpcService.class);
-                simpleRpcService.executeRPC(_operationType, Base64.decode(array.getString(1), Base64.NO_WRAP),
+                simpleRpcService.executeRPC(executedOperationType, Base64.decode(array.getString(1), Base64.NO_WRAP),
                     JSON.parseObject(array.getString(2), Map.class));
                 response = SUCCESS(operationType);
             } catch (Exception e) {
@@ -137,10 +137,10 @@ public class MockServer extends NanoHTTPD {
         } else if ("alipay.client.executerpc".equals(operationType)) {
             try {
                 JSONArray array = JSON.parseArray(mockReq);
-                String _operationType = array.getString(0);
+                String executedOperationType = array.getString(0);
                 String data = array.getString(1);
                 SimpleRpcService simpleRpcService = rpcService.getRpcProxy(SimpleRpcService.class);
-                simpleRpcService.executeRPC(_operationType, data, JSON.parseObject(array.getString(2), Map.class));
+                simpleRpcService.executeRPC(executedOperationType, data, JSON.parseObject(array.getString(2), Map.class));
                 response = SUCCESS(operationType);
             } catch (Exception e) {
                 response = FAIL(e.getMessage());
@@ -150,19 +150,18 @@ public class MockServer extends NanoHTTPD {
             if (rpcRecord != null) {
                 Class<?> interfaceClass = rpcRecord.clazz;
                 java.lang.reflect.Method method = rpcRecord.method;
-                Class<?>[] params = method.getParameterTypes();
-                Object object = rpcService.getRpcProxy(interfaceClass);
+                Class<?>[] paramTypes = method.getParameterTypes();
+                Object proxy = rpcService.getRpcProxy(interfaceClass);
                 try {
-                    if (params != null && params.length > 0) {
+                    if (paramTypes != null && paramTypes.length > 0) {
                         JSONArray array = JSON.parseArray(mockReq);
-                        Object[] objects = new Object[params.length];
-                        for (int i = 0, length = params.length; i < length; i++) {
-                            String obj = array.getString(i);
-                            objects[i] = JSONObject.parseObject(obj, params[i]);
+                        Object[] args = new Object[paramTypes.length];
+                        for (int i = 0, length = paramTypes.length; i < length; i++) {
+                            args[i] = JSONObject.parseObject(array.getString(i), paramTypes[i]);
                         }
-                        method.invoke(object, objects);
+                        method.invoke(proxy, args);
                     } else {
-                        method.invoke(object);
+                        method.invoke(proxy);
                     }
                     response = SUCCESS(operationType);
                 } catch (Exception e) {
@@ -246,7 +245,7 @@ public class MockServer extends NanoHTTPD {
         try {
             session.parseBody(files);
         } catch (Exception ex) {
-            DevLogger.error("mockit", "mock server parse request body error!");
+            DevLogger.error(Constants.TAG, "mock server parse request body error!");
         }
         if (uri.startsWith("/upload")) {
             return response(new Page(
@@ -358,12 +357,12 @@ public class MockServer extends NanoHTTPD {
             if (!hasMockData) {
                 RpcHook.hookRpcInvoker();
             }
-            DevLogger.info("mockit", "init mock server...");
+            DevLogger.info(Constants.TAG, "init mock server...");
             try {
                 start(SOCKET_READ_TIMEOUT, false);
             } catch (IOException e) {
                 started = false;
-                DevLogger.error("mockit", "failed to init mock server.");
+                DevLogger.error(Constants.TAG, "failed to init mock server.");
             }
         }
 
@@ -385,7 +384,7 @@ public class MockServer extends NanoHTTPD {
         }
 
         @Override
-        public TempFile createTempFile(String s) throws Exception {
+        public TempFile createTempFile(String filenameHint) throws Exception {
             TempFile tempFile = new DefaultTempFile(tmpdir);
             tempFiles.add(tempFile);
             return tempFile;

@@ -1,5 +1,6 @@
 package com.alipay.android.phone.devtool.devhelper.woodpecker.mock;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.Constant;
 import com.alipay.mobile.common.logging.LogCatLog;
 import com.alipay.mobile.common.rpc.RpcFactory;
 import com.alipay.mobile.common.rpc.RpcInvoker;
@@ -28,14 +29,14 @@ public class RpcHook {
         try {
             MicroApplicationContext mAppContext = LauncherApplicationAgent.getInstance()
                     .getMicroApplicationContext();
-            RpcService rpcService = (RpcService)mAppContext
+            RpcService rpcService = mAppContext
                     .findServiceByInterface(RpcService.class.getName());
 
             // The factory is reached through private fields, so renaming mRpcFactory or
             // mRpcInvoker makes every hook a logged no-op.
-            Field f = rpcService.getClass().getDeclaredField("mRpcFactory");
-            f.setAccessible(true);
-            rpcFactory = (RpcFactory)f.get(rpcService);
+            Field factoryField = rpcService.getClass().getDeclaredField("mRpcFactory");
+            factoryField.setAccessible(true);
+            rpcFactory = (RpcFactory)factoryField.get(rpcService);
 
             devInvoker = new DevRpcInvoker(rpcFactory);
             // Interceptors are added in this order, so recording sees a call before mocking does.
@@ -47,7 +48,7 @@ public class RpcHook {
             // The original invoker is saved before any hook so restoreRpcInvoker can put it back.
             backup = (RpcInvoker)rpcInvokerField.get(rpcFactory);
         } catch (Exception e) {
-            DevLogger.error("mockit", "RpcHook -> " + e.getMessage());
+            DevLogger.error(Constants.TAG, "RpcHook -> " + e.getMessage());
         }
     }
 
@@ -55,7 +56,7 @@ public class RpcHook {
         try {
             rpcInvokerField.set(rpcFactory, devInvoker);
         } catch (Exception e) {
-            DevLogger.error("mockit", "hookRpcInvoker() -> " + e.getMessage());
+            DevLogger.error(Constants.TAG, "hookRpcInvoker() -> " + e.getMessage());
         }
     }
 
@@ -70,29 +71,29 @@ public class RpcHook {
 
             rpcInvokerField.set(rpcFactory, backup);
         } catch (Exception e) {
-            DevLogger.error("mockit", "restoreRpcInvoker() -> " + e.getMessage());
+            DevLogger.error(Constants.TAG, "restoreRpcInvoker() -> " + e.getMessage());
         }
     }
 
 
     private static RpcInvoker createRpcInvoker() {
-        LogCatLog.d("devhelper", "==========>> createRpcInvoker() <<==========");
+        LogCatLog.d(Constant.TAG, "==========>> createRpcInvoker() <<==========");
         RpcInvoker invoker = null;
 
         try {
             MicroApplicationContext mAppContext = LauncherApplicationAgent.getInstance()
                     .getMicroApplicationContext();
-            RpcService rpcService = (RpcService)mAppContext
+            RpcService rpcService = mAppContext
                     .findServiceByInterface(RpcService.class.getName());
 
-            Field f = rpcService.getClass().getDeclaredField("mRpcFactory");
-            f.setAccessible(true);
-            RpcFactory rpcFactory = (RpcFactory)f.get(rpcService);
+            Field factoryField = rpcService.getClass().getDeclaredField("mRpcFactory");
+            factoryField.setAccessible(true);
+            RpcFactory rpcFactory = (RpcFactory)factoryField.get(rpcService);
 
             invoker = new RpcInvoker(rpcFactory);
-            LogCatLog.d("devhelper", "Create RpcInvoker: [type" + invoker.getClass() + ", object=" + invoker);
+            LogCatLog.d(Constant.TAG, "Create RpcInvoker: [type" + invoker.getClass() + ", object=" + invoker);
         } catch (Exception e) {
-            DevLogger.error("mockit", "createRpcInvoker() -> " + e.getMessage());
+            DevLogger.error(Constants.TAG, "createRpcInvoker() -> " + e.getMessage());
         }
 
         return invoker;
