@@ -190,7 +190,7 @@ public abstract class FloatWinBase implements IEventReceiver {
      */
     public void attach(Activity context) {
         if (context == null) {
-            DevLogger.debug("woodpecker", getClass().getSimpleName() + " attach failed for context null");
+            DevLogger.debug(WoodpeckerConstants.TAG, getClass().getSimpleName() + " attach failed for context null");
             return;
         }
         // Windows never attach to the tool's own activities, so they never cover its UI.
@@ -270,7 +270,7 @@ public abstract class FloatWinBase implements IEventReceiver {
             }
 
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
     }
 
@@ -290,7 +290,7 @@ public abstract class FloatWinBase implements IEventReceiver {
                 }
             }
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
     }
 

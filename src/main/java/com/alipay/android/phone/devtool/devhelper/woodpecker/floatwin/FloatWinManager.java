@@ -2,6 +2,7 @@ package com.alipay.android.phone.devtool.devhelper.woodpecker.floatwin;
 
 import android.text.TextUtils;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class FloatWinManager {
     }
 
     public void startPermanent(Class<? extends FloatWinBase> clz) {
-        DevLogger.debug("woodpecker", "startPermanent " + clz.getSimpleName());
+        DevLogger.debug(WoodpeckerConstants.TAG, "startPermanent " + clz.getSimpleName());
         HashMap<String, String> params = new HashMap<>();
         params.put(FloatWinBase.PARAM_PERMANENT, "true");
         start(clz, params);
@@ -89,7 +90,7 @@ public class FloatWinManager {
                 floatWinList.add(target);
             }
         } catch (Exception e) {
-            DevLogger.warn("woodpecker", e);
+            DevLogger.warn(WoodpeckerConstants.TAG, e);
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.cdp.CdpFactory;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.cdp.ICdpDialogWrapper;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.mpaas.android.dev.helper.utils.DevLogger;
@@ -59,7 +60,7 @@ public class AdPanel extends PanelBase implements ICdpDialogWrapper {
                     });
                     builder.show();
                 } catch (Exception e) {
-                   DevLogger.warn("woodpecker", e);
+                   DevLogger.warn(WoodpeckerConstants.TAG, e);
                 }
 
             }

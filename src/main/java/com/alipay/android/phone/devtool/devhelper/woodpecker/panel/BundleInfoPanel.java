@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.BundleInfo;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.common.utils.IOUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
@@ -189,7 +190,7 @@ public class BundleInfoPanel extends PanelBase {
                 }
             }
         } catch (IOException e) {
-            DevLogger.error("woodpecker", "parse bundle data meet exception");
+            DevLogger.error(WoodpeckerConstants.TAG, "parse bundle data meet exception");
         } finally {
             IOUtil.closeStream(is);
         }
@@ -215,7 +216,7 @@ public class BundleInfoPanel extends PanelBase {
             // A size difference means at least one bundle had no version line; only one error is
             // logged for all of them.
             if (bundleNames.size() != bundleData.size()) {
-                DevLogger.error("woodpecker", "regular expression match failed!");
+                DevLogger.error(WoodpeckerConstants.TAG, "regular expression match failed!");
             }
         }
 

@@ -342,7 +342,7 @@ public abstract class PanelBase {
                 attachDialog = dialog;
             }
         }catch (Exception ex){
-            DevLogger.warn("woodpecker",ex);
+            DevLogger.warn(WoodpeckerConstants.TAG,ex);
         }
     }
 
@@ -393,7 +393,7 @@ public abstract class PanelBase {
                 disposeRunnable.run();
             }
         }catch (Exception ex){
-            DevLogger.warn("woodpecker",ex);
+            DevLogger.warn(WoodpeckerConstants.TAG,ex);
         }
     }
 

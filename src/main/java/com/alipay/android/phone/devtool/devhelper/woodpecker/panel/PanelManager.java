@@ -2,6 +2,7 @@ package com.alipay.android.phone.devtool.devhelper.woodpecker.panel;
 
 import android.os.Bundle;
 
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.mpaas.android.dev.helper.api.Constrants;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
@@ -88,7 +89,7 @@ public class PanelManager {
                 panels.add(panel);
             }
         }catch (Exception ex){
-            DevLogger.warn("woodpecker",ex);
+            DevLogger.warn(WoodpeckerConstants.TAG,ex);
         }
 
     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.CacheUtil;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.mpaas.android.dev.helper.utils.DevLogger;
@@ -70,7 +71,7 @@ public class RpcLatencyPanel extends PanelBase {
                                 .Toast("设置成功",Toast.LENGTH_SHORT);
                     }
                 }catch (Exception ex){
-                    DevLogger.error("woodpecker",null,ex);
+                    DevLogger.error(WoodpeckerConstants.TAG,null,ex);
                 }
             }
         });

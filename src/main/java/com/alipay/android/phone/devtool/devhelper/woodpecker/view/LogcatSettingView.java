@@ -235,7 +235,7 @@ public class LogcatSettingView extends LinearLayout {
                 settingDialog = new WeakReference<Dialog>(dialog);
             }
         } catch (Exception ex) {
-            DevLogger.warn("woodpecker", ex);
+            DevLogger.warn(WoodpeckerConstants.TAG, ex);
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.model.MonitorChartDataSet;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.mobile.common.utils.DensityUtil;
 import com.mpaas.android.dev.helper.utils.DevLogger;
 
@@ -190,7 +191,7 @@ public class RealTimeMonitorChart extends SurfaceView implements
                 // nothing
             }
         }
-        DevLogger.debug("woodpecker",
+        DevLogger.debug(WoodpeckerConstants.TAG,
                 "surface view worker thread: " + Thread.currentThread().getId() + " terminated");
     }
 

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.alipay.android.phone.devtool.devhelper.woodpecker.R;
+import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerConstants;
 import com.alipay.android.phone.devtool.devhelper.woodpecker.util.WoodpeckerUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.mpaas.android.dev.helper.api.IPanelBean;
@@ -95,7 +96,7 @@ public class ClearDataItem implements IPanelBean {
             }
             return true;
         } catch (Exception e) {
-            DevLogger.error("woodpecker", null, e);
+            DevLogger.error(WoodpeckerConstants.TAG, null, e);
         }
         return false;
     }
